@@ -22,6 +22,9 @@ import java.util.ArrayList;
  */
 public class UpdateCheckerWebActivity extends AppCompatActivity {
 
+    /** Where QUESTIONS and ANSWERS are read from; the start and the tests point it at this machine. */
+    public static String CONTENT_URL = "https://content.example/";
+
     Typeface alicem_font_regular;
     Typeface alicem_font_medium;
     Typeface alicem_font_bold;
@@ -85,7 +88,7 @@ public class UpdateCheckerWebActivity extends AppCompatActivity {
 
             // [1] READ QUESTIONS
             URL url_questions = null;
-            url_questions = new URL("https://content.example/QUESTIONS");
+            url_questions = new URL(CONTENT_URL + "QUESTIONS");
             BufferedReader bufferedReader_questions = new BufferedReader(new InputStreamReader(url_questions.openStream()));
 
             String question_line;
@@ -99,7 +102,7 @@ public class UpdateCheckerWebActivity extends AppCompatActivity {
 
             // [2] READ ANSWERS
             URL url_answers = null;
-            url_answers = new URL("https://content.example/ANSWERS");
+            url_answers = new URL(CONTENT_URL + "ANSWERS");
             BufferedReader bufferedReader_answers = new BufferedReader(new InputStreamReader(url_answers.openStream()));
 
             String answers_line;

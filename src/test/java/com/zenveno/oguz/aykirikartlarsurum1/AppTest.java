@@ -1,0 +1,90 @@
+package com.zenveno.oguz.aykirikartlarsurum1;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import standin.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as its host would: the stand-in backend seeded and serving content, every job
+ * started from MainActivity. Each test begins signed out with an empty content cache.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected final Backend backend = new Backend();
+
+    @Before
+    public void startBackend() throws Exception {
+        // A new process: fresh database and auth, without the listeners of earlier tests.
+        for (Class<?> service : new Class<?>[]{FirebaseDatabase.class, FirebaseAuth.class}) {
+            Field instance = service.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        QAResources.questions = new ArrayList<String>();
+        QAResources.answers = new ArrayList<String>();
+        Backend.seed();
+        UpdateCheckerWebActivity.CONTENT_URL = backend.startContentServer();
+        idle();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stopContentServer();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static MainActivity startApp() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps a sign-in row and lets its fade-out end, which starts the sign-in. */
+    protected static void tapRow(MainActivity main, int rowId) {
+        main.findViewById(rowId).performClick();
+        idleFor(1500);
+    }
+
+    /** Opens the screen that {@code from} started last, as the host would, and checks its type. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Signs in through the anonymous row and follows the app to the profile screen. */
+    protected static ProfileActivity signInAnonymously() {
+        MainActivity main = startApp();
+        tapRow(main, R.id.mainanonim);
+        UpdateCheckerWebActivity loader = next(main, UpdateCheckerWebActivity.class);
+        return next(loader, ProfileActivity.class);
+    }
+}

@@ -1,0 +1,121 @@
+package com.zenveno.oguz.aykirikartlarsurum1;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SignInTest extends AppTest {
+
+    static Player storedPlayer(String uid) {
+        final Player[] player = new Player[1];
+        FirebaseDatabase.getInstance().getReference("USERS").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                player[0] = dataSnapshot.getValue(Player.class);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return player[0];
+    }
+
+    @Test
+    public void anonymousSignInReachesProfileWithContentFromTheContentServer() {
+        ProfileActivity profile = signInAnonymously();
+
+        Session session = new Session(profile);
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertEquals(uid, session.getItem("firebase_uid"));
+        Player stored = storedPlayer(uid);
+        assertEquals("ANON", stored.type);
+        assertEquals("aykırı_" + uid, stored.name);
+        assertEquals(30, QAResources.questions.size());
+        assertEquals(100, QAResources.answers.size());
+        assertEquals("aykırı_" + uid, ((TextView) profile.findViewById(R.id.profile_name_txt)).getText().toString());
+        assertEquals("10", ((TextView) profile.findViewById(R.id.profile_coin_txt)).getText().toString());
+    }
+
+    @Test
+    public void offlineAnonymousSignInShowsTheErrorDialog() {
+        MainActivity main = startApp();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        tapRow(main, R.id.mainanonim);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("İnternete bağlı değilsiniz"));
+        assertEquals(null, FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void twitterSignInStoresATwitterPlayer() {
+        MainActivity main = startApp();
+        tapRow(main, R.id.maintwitter);
+        next(next(main, UpdateCheckerWebActivity.class), ProfileActivity.class);
+
+        Player stored = storedPlayer(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        assertEquals("TWT", stored.type);
+        assertEquals("10", stored.coin_count);
+    }
+
+    @Test
+    public void facebookSignInStartsTheFacebookLoginScreen() {
+        MainActivity main = startApp();
+        tapRow(main, R.id.mainfacebook);
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.facebook.FacebookActivity", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void questionRowOpensTheHelpVideo() {
+        MainActivity main = startApp();
+        main.findViewById(R.id.mainquestion).performClick();
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertTrue(started.getDataString().contains("youtube.com/watch"));
+    }
+
+    @Test
+    public void signedInPlayerSkipsTheSignInScreen() {
+        signInAnonymously();
+        MainActivity again = startApp();
+
+        assertTrue(again.isFinishing());
+        assertEquals(UpdateCheckerWebActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void contentComesFromTheDatabaseWhenTheContentServerIsDown() {
+        backend.stopContentServer();
+        MainActivity main = startApp();
+        tapRow(main, R.id.mainanonim);
+        UpdateCheckerWebActivity web = next(main, UpdateCheckerWebActivity.class);
+        UpdateCheckerActivity fallback = next(web, UpdateCheckerActivity.class);
+        next(fallback, ProfileActivity.class);
+
+        assertEquals(30, QAResources.questions.size());
+        assertEquals(100, QAResources.answers.size());
+    }
+}

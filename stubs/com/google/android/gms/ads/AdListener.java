@@ -1,0 +1,21 @@
+// Stand-in for the AdMob ad event listener; WinnerActivity overrides onAdLoaded and
+// onAdFailedToLoad on its interstitial. Every method is empty by default.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdLeftApplication() {
+    }
+}
