@@ -1,11 +1,14 @@
 package com.zenveno.oguz.aykirikartlarsurum1;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,6 +38,7 @@ public class ProfileActivity extends Activity {
     TextView name_txt;
     TextView coin_txt;
     GridView grid;
+    Dialog select_play_mode_popup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,9 +62,24 @@ public class ProfileActivity extends Activity {
         name_txt.setTypeface(alicem_font_bold);
         coin_txt.setTypeface(alicem_font_medium);
         grid.setAdapter(new ImageAdapter(this));
+        // The grid holds oyna, guncel, basari and kazan, in ImageAdapter's order.
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position == 0) {
+                    showPlayModePopup();
+                }
+            }
+        });
 
         mAdView = (AdView) findViewById(R.id.adView);
         new ProfileActivityLoader(this).execute();
+    }
+
+    void showPlayModePopup() {
+        select_play_mode_popup = new Dialog(this);
+        select_play_mode_popup.setContentView(R.layout.play_mode_popup);
+        select_play_mode_popup.show();
     }
 
     /**
