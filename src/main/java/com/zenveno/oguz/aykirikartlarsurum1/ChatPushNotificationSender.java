@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class ChatPushNotificationSender {
     String API_KEY = "YOUR_FCM_SERVER_KEY";
-    String FCM_MESSAGE_URL = "https://fcm.googleapis.com/fcm/send";
+    public static String FCM_MESSAGE_URL = "https://fcm.googleapis.com/fcm/send";
 
     String firebase_uid;
     String notificator_name;

@@ -2,6 +2,7 @@ package com.zenveno.oguz.aykirikartlarsurum1;
 
 import android.util.Log;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -29,16 +30,20 @@ public class MyFireBaseInstanceIDService extends FirebaseInstanceIdService {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d(TAG, "Refreshed token received");
 
-        // This is the only place the token is kept, because sendRegistrationToServer does nothing.
         REGISTRATION_TOKEN = refreshedToken;
         sendRegistrationToServer(refreshedToken);
     }
 
     /**
-     * Does nothing; the token is only kept in REGISTRATION_TOKEN.
+     * Stores the token under REGISTRATION_TOKENS/<my uid>, where the push senders read it. Signed
+     * out there is no uid, and nothing is stored.
      *
      * @param token The new token.
      */
     private void sendRegistrationToServer(String token) {
+        Session session = new Session(this);
+        if (session.isSessioned()) {
+            FirebaseDatabase.getInstance().getReference("REGISTRATION_TOKENS").child(session.getItem("firebase_uid")).setValue(token);
+        }
     }
 }

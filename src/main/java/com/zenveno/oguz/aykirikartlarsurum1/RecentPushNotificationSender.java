@@ -27,7 +27,7 @@ public class RecentPushNotificationSender{
     String title;
     String publicRegistrationToken;
     String API_KEY = "YOUR_FCM_SERVER_KEY";
-    String FCM_MESSAGE_URL = "https://fcm.googleapis.com/fcm/send";
+    String FCM_MESSAGE_URL = ChatPushNotificationSender.FCM_MESSAGE_URL;
     public RecentPushNotificationSender(String firebase_uid, String notificator_name, String notification_type){
         this.firebase_uid = firebase_uid;
         this.notificator_name = notificator_name;

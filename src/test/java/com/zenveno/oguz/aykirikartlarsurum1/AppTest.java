@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import standin.Backend;
+import standin.PushReceiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     protected final Backend backend = new Backend();
+    protected final PushReceiver push = new PushReceiver();
 
     @Before
     public void startBackend() throws Exception {
@@ -44,12 +46,14 @@ public abstract class AppTest {
         QAResources.answers = new ArrayList<String>();
         Backend.seed();
         UpdateCheckerWebActivity.CONTENT_URL = backend.startContentServer();
+        ChatPushNotificationSender.FCM_MESSAGE_URL = push.start();
         idle();
     }
 
     @After
     public void stopBackend() {
         backend.stopContentServer();
+        push.stop();
     }
 
     protected static void idle() {
