@@ -635,9 +635,6 @@ public class FriendlyGameActivity extends AppCompatActivity {
             } catch (Exception e) { e.printStackTrace(); }
         }
         if (myScoreForLastRound == (total_player_count - 1) ){ infoText = "Tüm oyları sen aldın!";
-            try {
-                dailyCompetitionsUtils.receiveActionData(curSession, "VOTE "+String.valueOf(myScoreForLastRound));
-            } catch (Exception e) { e.printStackTrace(); }
         }
             LayoutInflater layoutInflater = getLayoutInflater();
             View layout = layoutInflater.inflate(R.layout.vote_info,
@@ -1448,8 +1445,8 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 globalToast.setDuration(Toast.LENGTH_SHORT);
                 globalToast.setView(layout);
                 globalToast.show();
-                checkIfAllVoted();
                 calculatePoints(cur_round.PLAYER1_VOTE);
+                checkIfAllVoted();
                 if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
             }
         }
@@ -1465,8 +1462,8 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 globalToast.setDuration(Toast.LENGTH_SHORT);
                 globalToast.setView(layout);
                 globalToast.show();
-                checkIfAllVoted();
                 calculatePoints(cur_round.PLAYER2_VOTE);
+                checkIfAllVoted();
                 if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
             }
         }
@@ -1482,8 +1479,8 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 globalToast.setDuration(Toast.LENGTH_SHORT);
                 globalToast.setView(layout);
                 globalToast.show();
-                checkIfAllVoted();
                 calculatePoints(cur_round.PLAYER3_VOTE);
+                checkIfAllVoted();
                 if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
             }
         }
@@ -1499,8 +1496,8 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 globalToast.setDuration(Toast.LENGTH_SHORT);
                 globalToast.setView(layout);
                 globalToast.show();
-                checkIfAllVoted();
                 calculatePoints(cur_round.PLAYER4_VOTE);
+                checkIfAllVoted();
                 if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
             }
         }
@@ -1516,8 +1513,8 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 globalToast.setDuration(Toast.LENGTH_SHORT);
                 globalToast.setView(layout);
                 globalToast.show();
-                checkIfAllVoted();
                 calculatePoints(cur_round.PLAYER5_VOTE);
+                checkIfAllVoted();
                 if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
             }
         }

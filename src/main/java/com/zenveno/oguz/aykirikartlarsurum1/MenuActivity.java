@@ -231,12 +231,9 @@ public class MenuActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 clickSound();
-                // A null intent means no mail handler was found, and getOpenMailIntent has already
-                // shown the toast.
-                Intent i = getOpenMailIntent();
-                if (i != null) {
-                    startActivity(i);
-                }
+                // getOpenMailIntent opens the chooser itself, or shows the toast when no mail
+                // handler was found.
+                getOpenMailIntent();
             }
         });
         rl_youtube.setOnClickListener(new View.OnClickListener() {
