@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -47,6 +48,8 @@ public abstract class AppTest {
         Backend.seed();
         UpdateCheckerWebActivity.CONTENT_URL = backend.startContentServer();
         ChatPushNotificationSender.FCM_MESSAGE_URL = push.start();
+        // Sounds play: without media info Robolectric's MediaPlayer.create gives null.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         idle();
     }
 

@@ -13,10 +13,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -28,11 +26,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MenuAvatarTest extends AppTest {
-
-    @Before
-    public void soundsPlay() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-    }
 
     static MenuActivity openMenu(ProfileActivity profile) {
         profile.findViewById(R.id.profile_menu_img).performClick();

@@ -16,10 +16,8 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -31,11 +29,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MessagesTest extends AppTest {
-
-    @Before
-    public void soundsPlay() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-    }
 
     static DatabaseReference ref(String path) {
         return FirebaseDatabase.getInstance().getReference(path);

@@ -7,9 +7,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,11 +20,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RecentTest extends AppTest {
-
-    @Before
-    public void soundsPlay() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-    }
 
     /** What a game writes to RECENT when a player sends an answer. */
     static String answered(String uid, int question, int answer) {
