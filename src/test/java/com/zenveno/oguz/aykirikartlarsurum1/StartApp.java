@@ -12,6 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.GameServer;
+
 /**
  * The app's start on this machine (README): Robolectric hosts the app with the stand-ins running
  * and the database seeded, opens MainActivity, prints the texts it shows and saves a screenshot.
@@ -21,6 +23,8 @@ public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
+        GameServer server = new GameServer();
+        server.start();
         MainActivity main = startApp();
         View screen = main.getWindow().getDecorView();
         printTexts(screen);
@@ -32,6 +36,7 @@ public class StartApp extends AppTest {
         shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Screenshot: " + file.getAbsolutePath());
+        server.stop();
     }
 
     private static void printTexts(View view) {
