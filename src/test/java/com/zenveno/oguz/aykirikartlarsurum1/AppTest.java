@@ -5,7 +5,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +69,31 @@ public abstract class AppTest {
 
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static DatabaseReference ref(String path) {
+        return FirebaseDatabase.getInstance().getReference(path);
+    }
+
+    /** Reads a node once, as the app's single-value listeners do. */
+    protected static DataSnapshot read(String path) {
+        final DataSnapshot[] snapshot = new DataSnapshot[1];
+        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                snapshot[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return snapshot[0];
+    }
+
+    protected static <T> T read(String path, Class<T> type) {
+        return read(path).getValue(type);
     }
 
     protected static MainActivity startApp() {

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
@@ -40,17 +39,14 @@ public class FriendlyGameTest extends AppTest {
         return profile;
     }
 
-    static DatabaseReference ref(String path) {
-        return FirebaseDatabase.getInstance().getReference(path);
-    }
-
     static void pass(long millis) {
         for (long t = 0; t < millis; t += 16) {
             idleFor(16);
         }
     }
 
-    static <T> T read(String path, final Class<T> type) {
+    /** Reads as AppTest does, letting time pass frame by frame. */
+    protected static <T> T read(String path, final Class<T> type) {
         final Object[] value = new Object[1];
         ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

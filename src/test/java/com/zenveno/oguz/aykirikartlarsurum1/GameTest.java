@@ -10,11 +10,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,26 +59,6 @@ public class GameTest extends AppTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    static DatabaseReference ref(String path) {
-        return FirebaseDatabase.getInstance().getReference(path);
-    }
-
-    static <T> T read(String path, final Class<T> type) {
-        final Object[] value = new Object[1];
-        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue(type);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        idle();
-        return type.cast(value[0]);
     }
 
     static String text(Activity activity, int id) {

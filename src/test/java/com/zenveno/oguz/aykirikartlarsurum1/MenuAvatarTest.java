@@ -8,10 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,22 +42,6 @@ public class MenuAvatarTest extends AppTest {
     static Intent tap(MenuActivity menu, int rowId) {
         menu.findViewById(rowId).performClick();
         return shadowOf(menu).getNextStartedActivity();
-    }
-
-    static String stored(String path) {
-        final String[] value = new String[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue(String.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        idle();
-        return value[0];
     }
 
     @Test
@@ -131,7 +111,7 @@ public class MenuAvatarTest extends AppTest {
         avatar.findViewById(R.id.avatar_kitty).performClick();
         idle();
         assertEquals("kitty", new Session(avatar).getCustomPhoto());
-        assertEquals("kitty", stored("CUSTOM_PHOTOS/" + uid));
+        assertEquals("kitty", read("CUSTOM_PHOTOS/" + uid, String.class));
         assertEquals(Color.parseColor("#abce45"), ((CircleImageView) avatar.findViewById(R.id.avatar_kitty)).getBorderColor());
         assertEquals(Color.WHITE, ((CircleImageView) avatar.findViewById(R.id.avatar_vader)).getBorderColor());
 

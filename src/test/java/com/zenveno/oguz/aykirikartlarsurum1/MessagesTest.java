@@ -4,15 +4,10 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONObject;
@@ -29,26 +24,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MessagesTest extends AppTest {
-
-    static DatabaseReference ref(String path) {
-        return FirebaseDatabase.getInstance().getReference(path);
-    }
-
-    static DataSnapshot read(String path) {
-        final DataSnapshot[] snapshot = new DataSnapshot[1];
-        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                snapshot[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        idle();
-        return snapshot[0];
-    }
 
     static String me() {
         return new Session(ProfileActivity.profileActivityContext).getItem("firebase_uid");

@@ -13,8 +13,6 @@ import java.util.concurrent.TimeUnit;
 
 import static com.zenveno.oguz.aykirikartlarsurum1.MessagesTest.me;
 import static com.zenveno.oguz.aykirikartlarsurum1.MessagesTest.otherPlayer;
-import static com.zenveno.oguz.aykirikartlarsurum1.MessagesTest.read;
-import static com.zenveno.oguz.aykirikartlarsurum1.MessagesTest.ref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -208,7 +208,7 @@ public class ShopTest extends AppTest {
         idle();
 
         assertEquals("510", session.getItem("coin_count"));
-        assertEquals("510", MenuAvatarTest.stored("USERS/" + session.getItem("firebase_uid") + "/coin_count"));
+        assertEquals("510", MenuAvatarTest.read("USERS/" + session.getItem("firebase_uid") + "/coin_count", String.class));
         assertEquals("510", ((TextView) profile.findViewById(R.id.profile_coin_txt)).getText().toString());
 
         session.setItem("DAILY_COMPETITION_POPUP_LAST_SEEN", "0");

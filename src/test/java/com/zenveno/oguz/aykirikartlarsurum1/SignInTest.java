@@ -6,10 +6,6 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,22 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SignInTest extends AppTest {
 
-    static Player storedPlayer(String uid) {
-        final Player[] player = new Player[1];
-        FirebaseDatabase.getInstance().getReference("USERS").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                player[0] = dataSnapshot.getValue(Player.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        idle();
-        return player[0];
-    }
-
     @Test
     public void anonymousSignInReachesProfileWithContentFromTheContentServer() {
         ProfileActivity profile = signInAnonymously();
@@ -45,7 +25,7 @@ public class SignInTest extends AppTest {
         Session session = new Session(profile);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(uid, session.getItem("firebase_uid"));
-        Player stored = storedPlayer(uid);
+        Player stored = read("USERS/" + uid, Player.class);
         assertEquals("ANON", stored.type);
         assertEquals("aykırı_" + uid, stored.name);
         assertEquals(30, QAResources.questions.size());
@@ -73,7 +53,7 @@ public class SignInTest extends AppTest {
         tapRow(main, R.id.maintwitter);
         next(next(main, UpdateCheckerWebActivity.class), ProfileActivity.class);
 
-        Player stored = storedPlayer(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        Player stored = read("USERS/" + FirebaseAuth.getInstance().getCurrentUser().getUid(), Player.class);
         assertEquals("TWT", stored.type);
         assertEquals("10", stored.coin_count);
     }
