@@ -3,6 +3,7 @@ package com.zenveno.oguz.aykirikartlarsurum1;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -41,9 +42,9 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
-        // A new process: fresh database and auth, without the listeners of earlier tests.
-        for (Class<?> service : new Class<?>[]{FirebaseDatabase.class, FirebaseAuth.class}) {
-            Field instance = service.getDeclaredField("instance");
+        // A new process: fresh database, auth and broadcasts, without the listeners of earlier tests.
+        for (Class<?> service : new Class<?>[]{FirebaseDatabase.class, FirebaseAuth.class, LocalBroadcastManager.class}) {
+            Field instance = service.getDeclaredField(service == LocalBroadcastManager.class ? "mInstance" : "instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
