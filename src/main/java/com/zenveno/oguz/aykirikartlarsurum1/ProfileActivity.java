@@ -39,7 +39,6 @@ public class ProfileActivity extends Activity {
     public static Context profileActivityContext;
     public static Session staticSession;
 
-    Typeface alicem_font_regular;
     Typeface alicem_font_medium;
     Typeface alicem_font_bold;
 
@@ -58,7 +57,6 @@ public class ProfileActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_profile);
 
-        alicem_font_regular = Typeface.createFromAsset(getAssets(), "fonts/brandonregular.ttf");
         alicem_font_medium = Typeface.createFromAsset(getAssets(), "fonts/brandonmedium.ttf");
         alicem_font_bold = Typeface.createFromAsset(getAssets(), "fonts/brandonbold.ttf");
 
