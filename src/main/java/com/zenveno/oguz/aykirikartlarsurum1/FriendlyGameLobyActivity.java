@@ -138,7 +138,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
         alicem_font_medium = Typeface.createFromAsset(getAssets(),  "fonts/brandonmedium.ttf");
         alicem_font_bold = Typeface.createFromAsset(getAssets(),  "fonts/brandonbold.ttf");
 
-        waiting_player_count_text_view = (TextView) findViewById(R.id.waiting_how_many_players_txt);
+        waiting_player_count_text_view = findViewById(R.id.waiting_how_many_players_txt);
         waiting_player_count_text_view.setTypeface(alicem_font_medium);
 
         //set how many players are waiting
@@ -147,8 +147,8 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
         avi = (AVLoadingIndicatorView)findViewById(R.id.friendly_game_loby_avi);
         avi.show();
 
-        EditText code_edt_txt = (EditText) findViewById(R.id.friendly_game_code_edit_text);
-        TextView copy_txt = (TextView) findViewById(R.id.friendly_game_copy_code_txt);
+        EditText code_edt_txt = findViewById(R.id.friendly_game_code_edit_text);
+        TextView copy_txt = findViewById(R.id.friendly_game_copy_code_txt);
         TextView share_txt = (TextView)findViewById(R.id.friendly_game_code_share_txt);
         final TextView friendly_game_start_block_txt = (TextView)findViewById(R.id.friendly_game_start_block_text);
         friendly_game_start_block_txt.setTypeface(alicem_font_medium);

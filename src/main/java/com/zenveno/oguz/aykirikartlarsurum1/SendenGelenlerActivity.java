@@ -54,7 +54,7 @@ public class SendenGelenlerActivity extends AppCompatActivity {
         AndroidBug5497Workaround.assistActivity(this);
 
         //Ads
-        AdView achievements_activity_ad_view = (AdView) findViewById(R.id.adView);
+        AdView achievements_activity_ad_view = findViewById(R.id.adView);
         // When ads are hidden, the ad view stays in the layout and only gets a dark background
         // instead of a request.
         if (!cur_session.getHideAds()) {
@@ -75,14 +75,14 @@ public class SendenGelenlerActivity extends AppCompatActivity {
         Typeface alicem_font_semibold = Typeface.createFromAsset(getAssets(),"fonts/brandonmedium.ttf");
         Typeface alicem_font_bold = Typeface.createFromAsset(getAssets(),"fonts/brandonbold.ttf");
 
-        TextView notifications_header_text = (TextView) findViewById(R.id.bildirimler_header_text);
+        TextView notifications_header_text = findViewById(R.id.bildirimler_header_text);
         notifications_header_text.setText("FİKİRLERİN");
         notifications_header_text.setTypeface(alicem_font_bold);
 
-        ImageView notif_my_img = (ImageView) findViewById(R.id.notif_my_img);
+        ImageView notif_my_img = findViewById(R.id.notif_my_img);
         PlayerPhotoLoaderUtils.loadMyPhoto(getApplicationContext(),cur_session,notif_my_img);
 
-        ImageView notifications_back_img = (ImageView) findViewById(R.id.notifications_back_img);
+        ImageView notifications_back_img = findViewById(R.id.notifications_back_img);
         notifications_back_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,8 +95,8 @@ public class SendenGelenlerActivity extends AppCompatActivity {
             }
         });
 
-        qrad = (RadioButton) findViewById(R.id.radio_pirates);
-        arad = (RadioButton) findViewById(R.id.radio_ninjas);
+        qrad = findViewById(R.id.radio_pirates);
+        arad = findViewById(R.id.radio_ninjas);
 
         qrad.setTextColor(Color.parseColor("#ffffff"));
         arad.setTextColor(Color.parseColor("#ffffff"));
@@ -110,7 +110,7 @@ public class SendenGelenlerActivity extends AppCompatActivity {
 
         popin = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.popin);
 
-        send_iw = (ImageView) findViewById(R.id.sendengelenler_send);
+        send_iw = findViewById(R.id.sendengelenler_send);
         // The send button stays hidden until the first text change. send_iw_not_visible makes the
         // pop-in run only once, even if the text is later cleared.
         send_iw.setVisibility(View.INVISIBLE);
