@@ -26,8 +26,11 @@ import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.TwitterAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterAuthToken;
@@ -43,11 +46,11 @@ import org.json.JSONObject;
 public class AuthenticationManager {
     static TwitterAuthClient twitterAuthClient;
     static CallbackManager callbackManager;
-    static ProgressDialog progressDialog;
+    ProgressDialog progressDialog;
 
     static public String type;
 
-    public static Activity main_activity_instance = null;
+    public Activity main_activity_instance = null;
 
     boolean connection_status = Boolean.TRUE;
 
@@ -80,27 +83,43 @@ public class AuthenticationManager {
         progressDialog.setMessage("Oyuna bağlanıyorsunuz");
         progressDialog.show();
 
-        // Runs on each auth state change, and once on registration with the current user. For FB
-        // and TWT, logged_in_player must already be built before sign-in starts; only ANON builds
-        // it here.
+        // Runs on each auth state change, and once on registration with the current user, until
+        // the first signed-in state removes it. For FB and TWT, logged_in_player must already be
+        // built before sign-in starts; only ANON builds it here.
         firebase_auth_state_listener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 FirebaseUser firebase_user = firebaseAuth.getCurrentUser();
                 if(firebase_user != null) {
-                    String firebase_uid = firebase_user.getUid();
+                    firebaseAuth.removeAuthStateListener(this);
+                    final String firebase_uid = firebase_user.getUid();
 
                     if(tmp_type.equals("ANON")) {
                         String anon_name = "aykırı_" + firebase_uid;
                         logged_in_player = new Player("ANON", anon_name, "NULL", "NULL", "NULL", "NULL", "0", "0", "10", "1", "0", "0");
                     }
 
-                    // setValue replaces the whole node under USERS/<uid>, so the stored player
-                    // becomes exactly the object built for this sign-in.
-                    users_table_ref.child(firebase_uid).setValue(logged_in_player);
-                    MainActivity.session.setPlayer(logged_in_player, firebase_uid);
+                    // A returning player keeps the record stored under USERS/<uid>; only a new
+                    // player is written, as the object built for this sign-in.
+                    users_table_ref.child(firebase_uid).addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            if(dataSnapshot.exists()) {
+                                logged_in_player = dataSnapshot.getValue(Player.class);
+                            }
+                            else {
+                                users_table_ref.child(firebase_uid).setValue(logged_in_player);
+                            }
+                            MainActivity.session.setPlayer(logged_in_player, firebase_uid);
 
-                    redirectLoggedInActivity();
+                            redirectLoggedInActivity();
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError databaseError) {
+                            showErrorDialog("Login sırasında bir hata meydana geldi");
+                        }
+                    });
                 }
             }
         };
@@ -169,7 +188,7 @@ public class AuthenticationManager {
                         // Added before sign-in so the first signed-in state reaches it. The
                         // listener writes the logged_in_player set just above.
                         firebaseAuth.addAuthStateListener(firebase_auth_state_listener);
-                        firebaseAuth.signInWithCredential(fb_credential);
+                        firebaseAuth.signInWithCredential(fb_credential).addOnCompleteListener(main_activity_instance, showErrorOnFailure("Facebook login sırasında bir hata meydana geldi"));
                     }
                 });
 
@@ -221,7 +240,7 @@ public class AuthenticationManager {
 
                 AuthCredential credential = TwitterAuthProvider.getCredential(((TwitterAuthToken)session.getAuthToken()).token, ((TwitterAuthToken)session.getAuthToken()).secret);
 
-                firebaseAuth.signInWithCredential(credential);
+                firebaseAuth.signInWithCredential(credential).addOnCompleteListener(main_activity_instance, showErrorOnFailure("Twitter login sırasında bir hata meydana geldi"));
                 // Added after sign-in starts, yet it still runs because registering a listener
                 // reports the current state.
                 firebaseAuth.addAuthStateListener(firebase_auth_state_listener);
@@ -255,6 +274,17 @@ public class AuthenticationManager {
         }
     }
 
+    /** Shows the error dialog with reason when a credential sign-in fails. */
+    private OnCompleteListener<AuthResult> showErrorOnFailure(final String reason) {
+        return new OnCompleteListener<AuthResult>() {
+            @Override
+            public void onComplete(@NonNull Task<AuthResult> task) {
+                if (!task.isSuccessful()) {
+                    showErrorDialog(reason);
+                }
+            }
+        };
+    }
 
     public void redirectLoggedInActivity() {
         // Dismiss can throw once the dialog's window is gone. Failures are ignored so navigation

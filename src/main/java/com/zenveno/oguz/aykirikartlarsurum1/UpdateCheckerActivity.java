@@ -108,7 +108,7 @@ public class UpdateCheckerActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                txt.setText("İçerik yüklenemedi");
             }
         };
 
@@ -124,7 +124,7 @@ public class UpdateCheckerActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                txt.setText("İçerik yüklenemedi");
             }
         };
     }
@@ -177,6 +177,13 @@ public class UpdateCheckerActivity extends AppCompatActivity {
             questions_ref.removeEventListener(eventListenerForQuestions);
         } catch (Exception e) {
         }
+    }
+
+    /** Leaving before both lists arrive removes the listeners too, so neither can open ProfileActivity later. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        removeEventListeners();
     }
 
     /**

@@ -3,7 +3,6 @@ package com.zenveno.oguz.aykirikartlarsurum1;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -79,55 +78,64 @@ public class UpdateCheckerWebActivity extends AppCompatActivity {
         questions = new ArrayList<String>();
         answers = new ArrayList<String>();
 
-        try {
-            // The reads below run on the thread that calls onCreate. permitAll lifts the
-            // StrictMode policy that would otherwise reject network access there.
-            StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().
-                    permitAll().build();
-            StrictMode.setThreadPolicy(threadPolicy);
+        // The reads run on a thread of their own, so a slow or stalled network cannot freeze the
+        // screen; the screen moves on from the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // [1] READ QUESTIONS
+                    URL url_questions = null;
+                    url_questions = new URL(CONTENT_URL + "QUESTIONS");
+                    try (BufferedReader bufferedReader_questions = new BufferedReader(new InputStreamReader(url_questions.openStream()))) {
+                        String question_line;
+                        while ((question_line = bufferedReader_questions.readLine()) != null) {
+                            // A literal backslash followed by n in the file becomes a real newline, so one
+                            // line can carry multi-line text.
+                            question_line = question_line.replace ("\\n", "\n");
+                            questions.add(question_line);
+                        }
+                    }
 
-            // [1] READ QUESTIONS
-            URL url_questions = null;
-            url_questions = new URL(CONTENT_URL + "QUESTIONS");
-            BufferedReader bufferedReader_questions = new BufferedReader(new InputStreamReader(url_questions.openStream()));
+                    // [2] READ ANSWERS
+                    URL url_answers = null;
+                    url_answers = new URL(CONTENT_URL + "ANSWERS");
+                    try (BufferedReader bufferedReader_answers = new BufferedReader(new InputStreamReader(url_answers.openStream()))) {
+                        String answers_line;
+                        while ((answers_line = bufferedReader_answers.readLine()) != null) {
+                            answers_line = answers_line.replace ("\\n", "\n");
+                            answers.add(answers_line);
+                        }
+                    }
 
-            String question_line;
-            while ((question_line = bufferedReader_questions.readLine()) != null) {
-                // A literal backslash followed by n in the file becomes a real newline, so one
-                // line can carry multi-line text.
-                question_line = question_line.replace ("\\n", "\n");
-                questions.add(question_line);
+                    // Assigned only after both files are read in full, so a failure while reading answers
+                    // leaves QAResources as it was.
+                    QAResources.questions = questions;
+                    QAResources.answers = answers;
+
+                    if (QAResources.questions != null && QAResources.answers != null && QAResources.questions.size() > 0 && QAResources.answers.size() > 0) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                start();
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    System.out.println("ASDFG");
+                    e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent i = new Intent(UpdateCheckerWebActivity.this, UpdateCheckerActivity.class);
+                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(i);
+                            finish();
+                        }
+                    });
+                }
             }
-            bufferedReader_questions.close();
-
-            // [2] READ ANSWERS
-            URL url_answers = null;
-            url_answers = new URL(CONTENT_URL + "ANSWERS");
-            BufferedReader bufferedReader_answers = new BufferedReader(new InputStreamReader(url_answers.openStream()));
-
-            String answers_line;
-            while ((answers_line = bufferedReader_answers.readLine()) != null) {
-                answers_line = answers_line.replace ("\\n", "\n");
-                answers.add(answers_line);
-            }
-            bufferedReader_answers.close();
-
-            // Assigned only after both files are read in full, so a failure while reading answers
-            // leaves QAResources as it was.
-            QAResources.questions = questions;
-            QAResources.answers = answers;
-
-            if (QAResources.questions != null && QAResources.answers != null && QAResources.questions.size() > 0 && QAResources.answers.size() > 0) {
-                start();
-            }
-        } catch (Exception e) {
-            System.out.println("ASDFG");
-            e.printStackTrace();
-            Intent i = new Intent(this, UpdateCheckerActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(i);
-            finish();
-        }
+        }).start();
     }
 
     private void loadPlayerImg() {

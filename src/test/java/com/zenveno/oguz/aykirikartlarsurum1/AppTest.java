@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.locks.LockSupport;
 
 import standin.Backend;
 import standin.PushReceiver;
@@ -109,6 +110,11 @@ public abstract class AppTest {
 
     /** Opens the screen that {@code from} started last, as the host would, and checks its type. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        // The content download starts the next screen from a thread of its own: wait for it.
+        for (int i = 0; i < 500 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+            LockSupport.parkNanos(10_000_000L);
+            idle();
+        }
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen was started from " + from.getClass().getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());

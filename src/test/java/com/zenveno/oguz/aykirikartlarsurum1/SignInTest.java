@@ -11,7 +11,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Timer;
+import java.util.TimerTask;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,9 +60,19 @@ public class SignInTest extends AppTest {
         tapRow(main, R.id.maintwitter);
         next(next(main, UpdateCheckerWebActivity.class), ProfileActivity.class);
 
-        Player stored = read("USERS/" + FirebaseAuth.getInstance().getCurrentUser().getUid(), Player.class);
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        Player stored = read("USERS/" + uid, Player.class);
         assertEquals("TWT", stored.type);
         assertEquals("10", stored.coin_count);
+
+        // The same account signs in again after a logout: its record is kept, not reset.
+        ref("USERS/" + uid + "/coin_count").setValue("250");
+        FirebaseAuth.getInstance().signOut();
+        main = startApp();
+        tapRow(main, R.id.maintwitter);
+        next(next(main, UpdateCheckerWebActivity.class), ProfileActivity.class);
+        assertEquals("250", read("USERS/" + uid, Player.class).coin_count);
+        assertEquals("250", new Session(main).getItem("coin_count"));
     }
 
     @Test
@@ -87,11 +104,26 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void contentComesFromTheDatabaseWhenTheContentServerIsDown() {
-        backend.stopContentServer();
+    public void contentComesFromTheDatabaseWhenTheContentServerStallsAndFails() throws Exception {
+        // Takes connections and never answers, until it is closed two seconds on.
+        final ServerSocket stalled = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        UpdateCheckerWebActivity.CONTENT_URL = "http://127.0.0.1:" + stalled.getLocalPort() + "/";
         MainActivity main = startApp();
         tapRow(main, R.id.mainanonim);
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    stalled.close();
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }, 2000);
+        long opened = System.currentTimeMillis();
         UpdateCheckerWebActivity web = next(main, UpdateCheckerWebActivity.class);
+        assertTrue("the loading screen waits for the download", System.currentTimeMillis() - opened < 1500);
+        assertFalse(web.isFinishing());
         UpdateCheckerActivity fallback = next(web, UpdateCheckerActivity.class);
         next(fallback, ProfileActivity.class);
 
