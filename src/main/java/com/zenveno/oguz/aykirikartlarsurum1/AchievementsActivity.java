@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -44,6 +45,9 @@ public class AchievementsActivity extends Activity {
     ArrayList<String> explanationList;
     ArrayList<Drawable> imagesList;
     ArrayList<Achievement> achievementsList;
+
+    DatabaseReference cur_achievements_ref;
+    ValueEventListener eventListener_for_achievements;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,8 +84,8 @@ public class AchievementsActivity extends Activity {
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Yükleniyor");
-        // Only prepareList dismisses this dialog, so it stays up until the first database callback
-        // arrives.
+        // prepareList dismisses this dialog, or a failed read does, so it stays up until the first
+        // database callback arrives.
         progressDialog.setCancelable(false); // disable dismiss by tapping outside of the dialog
         progressDialog.show();
 
@@ -104,11 +108,17 @@ public class AchievementsActivity extends Activity {
         DatabaseReference users_ref = database.getReference("USERS");
         // The path is built from the session's "firebase_uid", so that item must be set before
         // this screen opens.
-        DatabaseReference cur_achievements_ref = users_ref.child(cur_session.getItem("firebase_uid")).child("achievements");
+        cur_achievements_ref = users_ref.child(cur_session.getItem("firebase_uid")).child("achievements");
 
-        ValueEventListener eventListener_for_achievements = new ValueEventListener() {
+        eventListener_for_achievements = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // Runs again on each change while the screen is open: the lists are built anew.
+                achievedList.clear();
+                titleList.clear();
+                explanationList.clear();
+                imagesList.clear();
+                achievementsList.clear();
                 try {
                     // The stored value is a comma-separated string of 1-based achievement numbers,
                     // e.g. "1,5". When no value is stored, split throws and the catch leaves
@@ -131,7 +141,8 @@ public class AchievementsActivity extends Activity {
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressDialog.dismiss();
+                Toast.makeText(AchievementsActivity.this, "Başarılar yüklenemedi.", Toast.LENGTH_SHORT).show();
             }
         };
         cur_achievements_ref.addValueEventListener(eventListener_for_achievements);
@@ -239,5 +250,17 @@ public class AchievementsActivity extends Activity {
     @Override
     public void onBackPressed(){
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Both are null when the layout failed and onCreate returned early.
+        if(cur_achievements_ref != null) {
+            cur_achievements_ref.removeEventListener(eventListener_for_achievements);
+        }
+        if(mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 }

@@ -233,5 +233,10 @@ public class SendenGelenlerActivity extends AppCompatActivity {
                 .show();
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+        mediaPlayer_award.release();
+    }
 }

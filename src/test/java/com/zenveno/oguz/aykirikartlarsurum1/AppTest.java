@@ -17,11 +17,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
 
 import standin.Backend;
@@ -40,6 +43,7 @@ public abstract class AppTest {
 
     protected final Backend backend = new Backend();
     protected final PushReceiver push = new PushReceiver();
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 
     @Before
     public void startBackend() throws Exception {
@@ -51,6 +55,7 @@ public abstract class AppTest {
         }
         QAResources.questions = new ArrayList<String>();
         QAResources.answers = new ArrayList<String>();
+        controllers.clear();
         Backend.seed();
         UpdateCheckerWebActivity.CONTENT_URL = backend.startContentServer();
         ChatPushNotificationSender.FCM_MESSAGE_URL = push.start();
@@ -118,9 +123,16 @@ public abstract class AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen was started from " + from.getClass().getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Destroys a screen that next() opened, as the host does once it has finished. */
+    protected static void destroy(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
+        idle();
     }
 
     /** Signs in through the anonymous row and follows the app to the profile screen. */

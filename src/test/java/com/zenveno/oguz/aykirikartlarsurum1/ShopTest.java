@@ -18,6 +18,7 @@ import com.google.firebase.database.ValueEventListener;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -82,6 +83,9 @@ public class ShopTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(question.isFinishing());
+        destroy(question);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(question.mediaPlayer).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(question.mediaPlayer_award).getState());
         SendenGelenlerActivity answer = sendIdea(profile, true, "Annemin kek tarifi");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -123,6 +127,18 @@ public class ShopTest extends AppTest {
             assertEquals("row " + i, i == 0 || i == 4 ? R.drawable.tick : R.drawable.cross, icon(row(list, i), R.id.achievement_accomplished));
         }
         assertEquals("Usta", ((TextView) row(list, 4).findViewById(R.id.achievement_title)).getText().toString());
+
+        // Earned while the screen is open: each achievement is still listed once.
+        FirebaseDatabase.getInstance().getReference("USERS").child(uid).child("achievements").setValue("1,2,5");
+        idle();
+        assertEquals(11, list.getAdapter().getCount());
+        assertEquals(R.drawable.tick, icon(row(list, 1), R.id.achievement_accomplished));
+
+        // A closed screen no longer follows the database.
+        destroy(screen);
+        FirebaseDatabase.getInstance().getReference("USERS").child(uid).child("achievements").setValue("1,2,3,5");
+        idle();
+        assertEquals(R.drawable.cross, icon(row((ListView) screen.findViewById(R.id.achievemets_list), 2), R.id.achievement_accomplished));
     }
 
     @Test
