@@ -340,4 +340,10 @@ public class AvatarActivity extends Activity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
 }

@@ -40,7 +40,7 @@ public class NotificationsActivity extends AppCompatActivity {
     int current_index;
     TextView header_text_view;
     Session cur_session;
-    public static AdView mAdView;
+    public AdView mAdView;
     public AdRequest adRequest;
     Animation animation1;
     Animation animation2;
@@ -463,5 +463,11 @@ public class NotificationsActivity extends AppCompatActivity {
             prev_img.performClick();
         if(which == 1)
             next_img.performClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 }
