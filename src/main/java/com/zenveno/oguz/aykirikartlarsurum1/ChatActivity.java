@@ -223,16 +223,15 @@ public class ChatActivity extends Activity {
                         otherChatUser = dataSnapshot.getValue(Player.class);
                         System.out.println("ChatActivity otherChatUser got " + otherChatUser.name);
                         showOtherUserInfos();
-
-                        // The match lookup only starts once the profile has been read, so
-                        // otherChatUserNameLimited is already set by the time
-                        // createNewConversation logs it.
-                        databaseReferenceForMyConversationUidMatches.addValueEventListener(valueEventListenerForMyConversationUidMatches);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
+                // The match lookup only starts once the profile has been read, so
+                // otherChatUserNameLimited is already set by the time createNewConversation logs
+                // it; a missing profile leaves it null but still lets the chat load.
+                databaseReferenceForMyConversationUidMatches.addValueEventListener(valueEventListenerForMyConversationUidMatches);
                 // Removing the listener after the first callback turns it into a single read.
                 databaseReferenceForOtherUser.removeEventListener(valueEventListenerForOtherUser);
             }
@@ -530,6 +529,8 @@ public class ChatActivity extends Activity {
         catch (Exception e) {
 
         }
+        mediaPlayer.release();
+        new_message_media_player.release();
     }
 
     @Override

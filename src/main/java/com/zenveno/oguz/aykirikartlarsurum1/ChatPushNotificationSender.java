@@ -104,6 +104,7 @@ public class ChatPushNotificationSender {
                                         Response response = mClient.newCall(request).execute();
 
                                         System.out.println("ChatPushNotificationSender response: " + response);
+                                        response.close();
                                     }
                                     catch (Exception e){
                                         System.out.println("ChatPushNotificationSender exception: " + e);
@@ -111,9 +112,9 @@ public class ChatPushNotificationSender {
                                     return null;
                                 }
                             }.execute();
-
-                            curRegistrationTokenRef.removeEventListener(eventListenerForRegistrationToken);
                         }
+                        // Removed with or without a token, so the read is done once.
+                        curRegistrationTokenRef.removeEventListener(eventListenerForRegistrationToken);
                     }
                 }
 

@@ -101,7 +101,10 @@ public class InboxActivity extends Activity {
         alicem_font_bold = Typeface.createFromAsset(getAssets(),
                 "fonts/brandonbold.ttf");
 
-        mediaPlayer = MediaPlayer.create(this,R.raw.select);
+        // Created once: every later resume runs onCreate again and reuses it.
+        if(mediaPlayer == null) {
+            mediaPlayer = MediaPlayer.create(this,R.raw.select);
+        }
 
         chat_back_img = (ImageView)findViewById(R.id.chat_back_img);
 
@@ -194,6 +197,8 @@ public class InboxActivity extends Activity {
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                rlChatLoadContent.setVisibility(View.GONE);
+                Toast.makeText(InboxActivity.this, "Mesajlar yüklenemedi.", Toast.LENGTH_SHORT).show();
             }
         };
         databaseReferenceForMyConversationUidMatches.addValueEventListener(valueEventListenerForMyConversationUidMatches);
@@ -294,6 +299,12 @@ public class InboxActivity extends Activity {
             onCreate(null);
         }
         firstTime = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 
     private void handleNoConversation(){

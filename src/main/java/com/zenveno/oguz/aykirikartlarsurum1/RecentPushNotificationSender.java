@@ -94,6 +94,7 @@ public class RecentPushNotificationSender{
 
                                     Response response = mClient.newCall(request).execute();
                                     System.out.println("RECENT_PUSH_NOTIFICATION_SENDER RESPONSE : "+response);
+                                    response.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
