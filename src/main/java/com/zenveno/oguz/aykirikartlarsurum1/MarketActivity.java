@@ -292,6 +292,8 @@ public class MarketActivity extends Activity implements BillingProcessor.IBillin
 			billingProcessor.release();
 			System.out.println("MarketActivity billingProcessor destroyed.");
 		}
+		mediaPlayer.release();
+		mediaPlayer_success.release();
 		super.onDestroy();
 	}
 

@@ -422,6 +422,8 @@ public class NotificationsActivity extends AppCompatActivity {
         else
         {
             Toast.makeText(this, "Başka bildirim yok.", Toast.LENGTH_SHORT).show();
+            // No card animation runs to re-enable prev and next.
+            clickable = true;
         }
     }
     /**

@@ -47,7 +47,7 @@ public class PlayerPhotoLoaderUtils {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                targetImageView.setImageResource(R.drawable.anon);
             }
         };
 
@@ -79,7 +79,7 @@ public class PlayerPhotoLoaderUtils {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                targetImageView.setImageResource(R.drawable.anon);
             }
         };
 
@@ -133,7 +133,7 @@ public class PlayerPhotoLoaderUtils {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    targetImageView.setImageResource(R.drawable.anon);
                 }
             };
 
@@ -334,6 +334,7 @@ public class PlayerPhotoLoaderUtils {
                             .into(targetImageView);
                     break;
                 default:
+                    targetImageView.setImageResource(R.drawable.anon);
                     break;
             }
         }catch(Exception e){
@@ -432,6 +433,7 @@ public class PlayerPhotoLoaderUtils {
                             .into(targetImageView);
                     break;
                 default:
+                    targetImageView.setImageResource(R.drawable.anon);
                     break;
             }
         }catch(Exception e){

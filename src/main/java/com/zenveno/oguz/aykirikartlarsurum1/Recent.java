@@ -12,7 +12,7 @@ public class Recent {
         this.QUESTION_ID = QUESTION_ID;
         this.ANSWER_ID = ANSWER_ID;
         this.FIREBASE_UID = FIREBASE_UID;
-        this.LIKE_COUNT = 0;
-        this.DISLIKE_COUNT = 0;
+        this.LIKE_COUNT = LIKE_COUNT;
+        this.DISLIKE_COUNT = DISLIKE_COUNT;
     }
 }
