@@ -260,21 +260,14 @@ public class AuthenticationManager {
 
             // This listener is tied to the activity and dropped once main_activity_instance stops,
             // so a failure after that shows no dialog.
-            firebaseAuth.signInAnonymously().addOnCompleteListener(main_activity_instance, new OnCompleteListener<AuthResult>() {
-                @Override
-                public void onComplete(@NonNull Task<AuthResult> task) {
-                    if (!task.isSuccessful()) {
-                        showErrorDialog("Login sırasında bir hata meydana geldi");
-                    }
-                }
-            });
+            firebaseAuth.signInAnonymously().addOnCompleteListener(main_activity_instance, showErrorOnFailure("Login sırasında bir hata meydana geldi"));
         }
         else {
             showErrorDialog("Anonim login sırasında bir hata meydana geldi");;
         }
     }
 
-    /** Shows the error dialog with reason when a credential sign-in fails. */
+    /** Shows the error dialog with reason when a sign-in fails. */
     private OnCompleteListener<AuthResult> showErrorOnFailure(final String reason) {
         return new OnCompleteListener<AuthResult>() {
             @Override
@@ -285,6 +278,7 @@ public class AuthenticationManager {
             }
         };
     }
+
 
     public void redirectLoggedInActivity() {
         // Dismiss can throw once the dialog's window is gone. Failures are ignored so navigation
