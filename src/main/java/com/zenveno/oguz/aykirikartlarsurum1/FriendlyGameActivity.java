@@ -670,6 +670,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
         if ( max_index == 3){ winner_id = player4_firebase_uid; }
         if ( max_index == 4){ winner_id = player5_firebase_uid; }
 
+        removeEventListeners();
         Intent intent = new Intent(this, WinnerActivity.class);
         intent.putExtra("winner_type", winner_type);
         intent.putExtra("winner_id", winner_id);

@@ -168,6 +168,11 @@ public class FriendlyGameTest extends AppTest {
         WinnerActivity winner = next(game, WinnerActivity.class);
         pass(50);
         assertEquals("Ayla", text(winner, R.id.shimmer_tv));
+
+        // The finished game screen listens no more: a friend's late message shows no bubble there.
+        ref("FRIENDLY_GAMES/" + key + "/CHATMESSAGES").push().setValue(new RoundChatMessage("PLAYER_2", "İyi oyundu"));
+        pass(50);
+        assertEquals("Merhaba", ((TextView) game.cust_view.findViewById(R.id.bubble_msg_txt)).getText().toString());
     }
 
     @Test
