@@ -354,7 +354,9 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
                 roundsFriendly = dataSnapshot.getValue(RoundsFriendly.class);
 
                 System.out.println("FriendlyGameLobyActivity: ROUNDS RECEIVED");
-                testPrintRounds();
+                if(roundsFriendly != null){
+                    testPrintRounds();
+                }
             }
 
             @Override

@@ -16,9 +16,13 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FriendlyGameTest extends AppTest {
@@ -211,5 +215,34 @@ public class FriendlyGameTest extends AppTest {
         assertEquals(ProfileActivity.staticSession.getItem("firebase_uid"),
                 read("FRIENDLY_GAMES/-Kopen/PLAYERS/PLAYER_3/FIREBASE_UID", String.class));
         assertEquals("Herkes hazır!", text(lobby, R.id.waiting_how_many_players_txt));
+    }
+
+    @Test
+    public void aLobbyOpenedBeforeTheRoundsAreWrittenWaitsForThem() {
+        ProfileActivity profile = signIn();
+        String game = "FRIENDLY_GAMES/-Klate/";
+        ref(game + "IS_GAME_ACTIVE").setValue("Y");
+        ref(game + "PLAYER_COUNT").setValue(3);
+        ref(game + "POWERUPS").setValue("3-4");
+        ref(game + "PLAYERS/PLAYER_1").setValue(new PlayerFriendly("ANON", "NULL", "p1", "uid1", "YOK", "Y", "YOK", "1-2"));
+        for (int seat = 2; seat <= 3; seat++) {
+            ref(game + "PLAYERS/PLAYER_" + seat).setValue(new PlayerFriendly("YOK", "YOK", "YOK", "YOK", "YOK", "N", "YOK", "1-2"));
+        }
+        pass(50);
+
+        joinWithCode(profile, "Klate");
+        FriendlyGameLobyActivity lobby = next(profile, FriendlyGameLobyActivity.class);
+        // The rounds are not there yet: the lobby waits for them.
+        pass(250);
+        assertFalse(lobby.isInfosComplete);
+        // Then the ten rounds come, in one write.
+        Map<String, RoundFriendly> rounds = new HashMap<String, RoundFriendly>();
+        for (int round = 1; round <= 10; round++) {
+            rounds.put("ROUND_" + round, new RoundFriendly(
+                    String.valueOf(round), "YOK", "YOK", "YOK", "YOK", "YOK", "YOK", "YOK", "YOK", "YOK", "YOK"));
+        }
+        ref(game + "ROUNDS").setValue(rounds);
+        pass(250);
+        assertTrue(lobby.isInfosComplete);
     }
 }
