@@ -534,6 +534,15 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the poll too when the lobby is left before POWERUPS and ROUNDS have arrived.
+        handler.removeCallbacks(runnable);
+        mediaPlayer.release();
+        mediaPlayer2.release();
+    }
+
+    @Override
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(FriendlyGameLobyActivity.this);
 
