@@ -2333,6 +2333,18 @@ public class FriendlyGameActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        // NO CALLBACK MAY PLAY THE SOUNDS ONCE THEY ARE RELEASED
+        removeEventListeners();
+        media_player.release();
+        mediaPlayer.release();
+        mediaPlayer2.release();
+        mediaPlayer3.release();
+        mediaPlayer4.release();
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus) {
             setAnswersClickEvents();
