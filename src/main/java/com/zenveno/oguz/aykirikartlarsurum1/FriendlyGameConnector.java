@@ -379,12 +379,13 @@ public class FriendlyGameConnector {
     }
 
     /**
-     * Removes the PLAYER_COUNT and slot listeners so later changes cannot claim a slot or show
-     * this alert again. The IS_GAME_ACTIVE listener stays attached.
+     * Removes the IS_GAME_ACTIVE, PLAYER_COUNT and slot listeners so later changes cannot claim a
+     * slot or show this alert or the not-active alert.
      */
     private void handleGameFullErr(){
 
         try{
+            is_game_active_ref.removeEventListener(is_game_active_event_listener);
             player_count_ref.removeEventListener(player_count_event_listener);
             p2_ref.removeEventListener(vl2);
             p3_ref.removeEventListener(vl3);
