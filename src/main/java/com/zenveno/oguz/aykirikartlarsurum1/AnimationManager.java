@@ -22,7 +22,7 @@ public class AnimationManager {
 
     /**
      * Every call reloads all five animations, rebinds listeners and replaces iw. The started flag
-     * is set here but cancel never resets it.
+     * is set here and cancel resets it, so no step starts the next one after a cancel.
      */
     public void MainActivity_StartNasilButonAnim(Context main_activty_context, final ImageView nasil_btn){
             iw = nasil_btn;
@@ -40,7 +40,9 @@ public class AnimationManager {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    nasil_btn.startAnimation(nasil_rot2);
+                    if(mainActivty_nasil_buton_anim_is_started){
+                        nasil_btn.startAnimation(nasil_rot2);
+                    }
                 }
 
                 @Override
@@ -57,7 +59,9 @@ public class AnimationManager {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    nasil_btn.startAnimation(nasil_rot3);
+                    if(mainActivty_nasil_buton_anim_is_started){
+                        nasil_btn.startAnimation(nasil_rot3);
+                    }
                 }
 
                 @Override
@@ -73,7 +77,9 @@ public class AnimationManager {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    nasil_btn.startAnimation(nasil_rot4);
+                    if(mainActivty_nasil_buton_anim_is_started){
+                        nasil_btn.startAnimation(nasil_rot4);
+                    }
                 }
 
                 @Override
@@ -90,7 +96,9 @@ public class AnimationManager {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    nasil_btn.startAnimation(nasil_wait);
+                    if(mainActivty_nasil_buton_anim_is_started){
+                        nasil_btn.startAnimation(nasil_wait);
+                    }
                 }
 
                 @Override
@@ -109,7 +117,9 @@ public class AnimationManager {
                 public void onAnimationEnd(Animation animation) {
                     // The end of wait restarts rot1, which closes the loop. The chain never ends
                     // on its own and only cancel stops it.
-                    nasil_btn.startAnimation(nasil_rot1);
+                    if(mainActivty_nasil_buton_anim_is_started){
+                        nasil_btn.startAnimation(nasil_rot1);
+                    }
                 }
 
                 @Override
@@ -125,9 +135,11 @@ public class AnimationManager {
 
     /**
      * Clears the running animation on the stored view and cancels every step. The null checks
-     * allow this to be called before the start method has ever run.
+     * allow this to be called before the start method has ever run. The flag is reset first, as
+     * clearing or cancelling a running step calls its end callback.
      */
     public void cancel() {
+        mainActivty_nasil_buton_anim_is_started = false;
 
         if(iw != null){
             iw.clearAnimation();
