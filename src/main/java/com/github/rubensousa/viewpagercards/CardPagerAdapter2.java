@@ -102,6 +102,7 @@ public class CardPagerAdapter2 extends PagerAdapter implements CardAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
         mViews.set(position, null);
+        cwList.remove(((View) object).findViewById(R.id.usr_img));
         System.out.println("OGUZ DESTROY " + String.valueOf(position));
 
     }
