@@ -670,6 +670,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
         if ( max_index == 3){ winner_id = player4_firebase_uid; }
         if ( max_index == 4){ winner_id = player5_firebase_uid; }
 
+        removeEventListeners();
         Intent intent = new Intent(this, WinnerActivity.class);
         intent.putExtra("winner_type", winner_type);
         intent.putExtra("winner_id", winner_id);
@@ -2329,6 +2330,18 @@ public class FriendlyGameActivity extends AppCompatActivity {
     @Override
     public void onStop(){
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        // NO CALLBACK MAY PLAY THE SOUNDS ONCE THEY ARE RELEASED
+        removeEventListeners();
+        media_player.release();
+        mediaPlayer.release();
+        mediaPlayer2.release();
+        mediaPlayer3.release();
+        mediaPlayer4.release();
     }
 
     @Override

@@ -354,7 +354,9 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
                 roundsFriendly = dataSnapshot.getValue(RoundsFriendly.class);
 
                 System.out.println("FriendlyGameLobyActivity: ROUNDS RECEIVED");
-                testPrintRounds();
+                if(roundsFriendly != null){
+                    testPrintRounds();
+                }
             }
 
             @Override
@@ -529,6 +531,15 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
                 mediaPlayer2.start();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the poll too when the lobby is left before POWERUPS and ROUNDS have arrived.
+        handler.removeCallbacks(runnable);
+        mediaPlayer.release();
+        mediaPlayer2.release();
     }
 
     @Override
