@@ -443,7 +443,7 @@ public class GameServiceNew extends Service {
                         // Reset before the next-round operations run, which hand the votes poll
                         // its handler and runnable.
                         votesCompletedTimer = 0;
-                        new Handler().postDelayed(runnableForNextRoundStartOperations, 2000);
+                        handlerForVoteCountdown.postDelayed(runnableForNextRoundStartOperations, 2000);
                     }
                 }
             };
@@ -483,7 +483,7 @@ public class GameServiceNew extends Service {
                         // Reset before the vote-start operations run, which hand the answers poll
                         // its handler and runnable.
                         answersCompletedTimer = 0;
-                        new Handler().postDelayed(runnableForVoteStartOperations, 2000);
+                        handlerForQuestionCountdown.postDelayed(runnableForVoteStartOperations, 2000);
                     }
                 }
             };
@@ -568,6 +568,7 @@ public class GameServiceNew extends Service {
         } catch (Exception e) {}
         try {
             handlerForQuestionCountdown.removeCallbacks(runnableForQuestionCountdown);
+            handlerForQuestionCountdown.removeCallbacks(runnableForVoteStartOperations);
         } catch (Exception e) {
 
         }
@@ -593,6 +594,7 @@ public class GameServiceNew extends Service {
         } catch (Exception e) {}
         try {
             handlerForVoteCountdown.removeCallbacks(runnableForVoteCountdown);
+            handlerForVoteCountdown.removeCallbacks(runnableForNextRoundStartOperations);
         } catch (Exception e) {
 
         }

@@ -322,4 +322,22 @@ public class GameTest extends AppTest {
         assertEquals("0", read("USERS/" + uid + "/coin_count", String.class));
         assertEquals("2", read("USERS/" + uid + "/oyun_sayisi", String.class));
     }
+
+    /** The host destroys a service that stopped; what it set to run two seconds on must not run then. */
+    @Test
+    public void aServiceStoppedInTheGapAfterAnswersOrVotesRunsNothingLater() {
+        ProfileActivity profile = signInAnonymously();
+        GameServiceNew answering = matched(profile, new int[0][]);
+        send("fu_manchu_action_is_go");
+        until(() -> messages.contains("vote_starts"));
+        answering.onDestroy();
+        idleFor(2000);
+
+        messages.clear();
+        GameServiceNew voting = matched(profile, new int[0][]);
+        send("render_vote_screen");
+        until(() -> messages.contains("next_round_starts"));
+        voting.onDestroy();
+        idleFor(2000);
+    }
 }
