@@ -503,8 +503,8 @@ public class GameServiceNew extends Service {
     }
 
     /**
-     * Detaches Firebase listeners, cancels pending timers and drops references. Each step has its
-     * own try so one failure does not skip the rest.
+     * Detaches Firebase listeners, removes the pending entry, cancels pending timers and drops
+     * references. Each step has its own try so one failure does not skip the rest.
      */
     private void clean() {
         SystemOutPrintln("clean","cleaning");
@@ -519,6 +519,7 @@ public class GameServiceNew extends Service {
 
         try {
             databaseReferenceForPendingNewNode.child(pending_key).removeEventListener(valueEventListenerForPendingNewNode);
+            removePendingChild();
         } catch (Exception e) {}
         try {
             databaseReferenceForPendingNewNode = null;

@@ -285,6 +285,19 @@ public class LobbyNewActivity extends AppCompatActivity {
 
         stopMusic();
 
+        try {
+
+            if (media_player != null) {
+
+                media_player.release();
+
+            }
+
+        } catch (Exception e) {
+
+
+        }
+
     }
 
     @Override

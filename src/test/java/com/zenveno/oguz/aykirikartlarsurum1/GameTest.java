@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -321,6 +322,23 @@ public class GameTest extends AppTest {
         assertEquals("0", session.getItem("coin_count"));
         assertEquals("0", read("USERS/" + uid + "/coin_count", String.class));
         assertEquals("2", read("USERS/" + uid + "/oyun_sayisi", String.class));
+    }
+
+    @Test
+    public void closingTheLobbyWhileWaitingLeavesTheQueueAndFreesItsMusic() {
+        ProfileActivity profile = signInAnonymously();
+        playRandom(profile);
+        GameServiceNew service = runService(profile);
+        String pending = "PENDING_NEW/" + service.pending_key;
+        assertNotNull(read(pending, PendingNew.class));
+        ActivityController<LobbyNewActivity> lobby = Robolectric.buildActivity(LobbyNewActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
+        lobby.pause().stop().destroy();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(lobby.get().media_player).getState());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onDestroy();
+        idle();
+        assertNull(read(pending, PendingNew.class));
     }
 
     /** The host destroys a service that stopped; what it set to run two seconds on must not run then. */
