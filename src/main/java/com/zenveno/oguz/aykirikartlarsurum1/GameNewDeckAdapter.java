@@ -56,6 +56,7 @@ public class GameNewDeckAdapter extends PagerAdapter implements CardAdapter {
     private ArrayList<FloatingActionButton> okCardButtonList;
     private ArrayList<FloatingActionButton> changeCardButtonList;
     private Integer selectedCardIndex; // SADECE ROUND İÇİN GEÇERLİ
+    private boolean locked;
 
 
     public GameNewDeckAdapter(String type,
@@ -206,6 +207,11 @@ public class GameNewDeckAdapter extends PagerAdapter implements CardAdapter {
 
         setDeckItemChangeButtonOnClickEvent(curDeckItemChangeButton, position);
         setCardOnClickEvent(curCardView, position, curDeckItemChangeButton, curDeckItemOkButton);
+        // A page created after lock() starts locked too.
+        if(locked){
+            curCardView.setClickable(false);
+            curDeckItemChangeButton.setClickable(false);
+        }
 
         cardViewList.set(position, curCardView);
         container.addView(curView);
@@ -228,18 +234,24 @@ public class GameNewDeckAdapter extends PagerAdapter implements CardAdapter {
     }
 
     /**
-     * Covers only cards and change buttons that are currently instantiated. Any exception ends the
-     * loops silently.
+     * Locks the cards and change buttons that are instantiated now and skips the null slots of the
+     * others. A page instantiated later is locked in instantiateItem. Any exception ends the loops
+     * silently.
      */
     public void lock(){
+        locked = true;
         try{
             for(int i = 0; i < cardViewList.size(); ++i){
                 CardView cardView = cardViewList.get(i);
-                cardView.setClickable(false);
+                if(cardView != null){
+                    cardView.setClickable(false);
+                }
             }
             for(int i = 0; i < changeCardButtonList.size(); ++i){
                 FloatingActionButton changeButton = changeCardButtonList.get(i);
-                changeButton.setClickable(false);
+                if(changeButton != null){
+                    changeButton.setClickable(false);
+                }
 
             }
         }catch(Exception e){

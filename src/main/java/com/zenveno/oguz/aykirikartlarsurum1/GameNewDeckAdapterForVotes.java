@@ -37,6 +37,7 @@ public class GameNewDeckAdapterForVotes extends PagerAdapter implements CardAdap
     private Session curSession;
     private TextView answerTextView;//display the answer
     private ArrayList<FloatingActionButton> heartIcons;
+    private boolean locked;
 
     /**
      * round is 1-based and is read as ROUNDS.get(round-1). size is the page count. deckIndices
@@ -134,19 +135,25 @@ public class GameNewDeckAdapterForVotes extends PagerAdapter implements CardAdap
             curAnswerTextView.setTypeface(null, Typeface.BOLD_ITALIC);
         }
         setCardOnClickListener(curCardView, position);
+        if(locked){
+            curCardView.setClickable(false);
+        }
         cardViewList.set(position, curCardView);
         container.addView(curView);
         return curView;
     }
 
     /**
-     * This only reaches cards that exist now. A page created later gets setClickable(true) again
-     * in setCardOnClickListener.
+     * Locks the cards that exist now and skips the slots of pages that do not. A page created
+     * later is locked in instantiateItem.
      */
     public void lock(){
+        locked = true;
         try{
             for(int i=0;i < cardViewList.size();i++){
-                cardViewList.get(i).setClickable(false);
+                if(cardViewList.get(i) != null){
+                    cardViewList.get(i).setClickable(false);
+                }
             }
         }catch (Exception e){}
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -357,5 +358,37 @@ public class GameTest extends AppTest {
         until(() -> messages.contains("next_round_starts"));
         voting.onDestroy();
         idleFor(2000);
+    }
+
+    /** With the pager's usual offscreen limit, pages far from the shown one are dropped and made again. */
+    @Test
+    public void aLockedDeckStaysLockedOnPagesThePagerHasNotOrMakesAgain() {
+        ProfileActivity profile = signInAnonymously();
+        Session session = new Session(profile);
+        LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(profile);
+        GameNewDeckAdapter deck = new GameNewDeckAdapter("ROUND", 4, 0f, 1f, new ArrayList<>(Arrays.asList(0, 1, 2, 3)), session,
+                null, profile, null, null, null, null, null, null, null, broadcaster);
+        GameNew game = read("GAMES_NEW/" + deal(session.getItem("firebase_uid"), new int[0][]), GameNew.class);
+        GameNewDeckAdapterForVotes votes = new GameNewDeckAdapterForVotes(game, 1, 0f, 1f, null, session, 4,
+                new ArrayList<>(Arrays.asList(0, 1, 3, 4)), broadcaster, new TextView(profile));
+        ViewPager pager = new ViewPager(profile);
+        profile.setContentView(pager);
+
+        pager.setAdapter(deck);
+        idleFor(100);
+        pager.setCurrentItem(3, false);
+        deck.lock();
+        assertFalse(((View) deck.getCardViewAt(3).getParent()).findViewById(R.id.deckItemChangeButton).isClickable());
+        pager.setCurrentItem(0, false);
+        assertFalse(deck.getCardViewAt(0).isClickable());
+        assertFalse(((View) deck.getCardViewAt(0).getParent()).findViewById(R.id.deckItemChangeButton).isClickable());
+
+        pager.setAdapter(votes);
+        idleFor(100);
+        pager.setCurrentItem(3, false);
+        votes.lock();
+        assertFalse(votes.getCardViewAt(3).isClickable());
+        pager.setCurrentItem(0, false);
+        assertFalse(votes.getCardViewAt(0).isClickable());
     }
 }
