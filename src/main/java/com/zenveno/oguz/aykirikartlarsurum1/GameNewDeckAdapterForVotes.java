@@ -122,7 +122,8 @@ public class GameNewDeckAdapterForVotes extends PagerAdapter implements CardAdap
         FloatingActionButton curDeckItemChangeButton = curView.findViewById(R.id.deckItemChangeButton);
         FloatingActionButton curDeckItemOkButton = curView.findViewById(R.id.deckItemOkButton);
         FloatingActionButton curDeckItemVoteEmpty = curView.findViewById(R.id.deckItemVoteEmpty);
-        curDeckItemVoteEmpty.setVisibility(View.GONE);
+        // The heart shows on the voted card, also when the pager creates its page again.
+        curDeckItemVoteEmpty.setVisibility(selectedCardIndex != null && selectedCardIndex == position ? View.VISIBLE : View.GONE);
         // This page's heart icon is kept by position so the click handler can animate the vote
         // moving between cards.
         heartIcons.set(position, curDeckItemVoteEmpty);
