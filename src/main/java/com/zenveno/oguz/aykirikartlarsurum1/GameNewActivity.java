@@ -1652,6 +1652,20 @@ public class GameNewActivity extends AppCompatActivity implements BillingProcess
 
         }
 
+        try {
+            mediaClick.release();
+        }catch (Exception e){
+
+        }
+
+        for (MediaPlayer note : new MediaPlayer[]{note_do,note_re,note_mi,note_fa,note_sol}) {
+            try {
+                note.release();
+            }catch (Exception e){
+
+            }
+        }
+
     }
 
 
