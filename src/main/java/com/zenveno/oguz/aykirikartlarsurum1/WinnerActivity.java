@@ -121,6 +121,8 @@ public class WinnerActivity extends Activity {
             ValueEventListener eventListenerForHuman = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    // One read is enough; removing the listener lets go of this screen.
+                    FirebaseDatabase.getInstance().getReference("USERS").child(winner_id).removeEventListener(this);
                     try {
                         Player p = dataSnapshot.getValue(Player.class);
                         String s = p.name;
@@ -145,7 +147,10 @@ public class WinnerActivity extends Activity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    try{
+                        pg.dismiss();
+                    }catch(Exception e){
+                    }
                 }
             };
             FirebaseDatabase.getInstance().getReference("USERS").child(winner_id).addValueEventListener(eventListenerForHuman);
