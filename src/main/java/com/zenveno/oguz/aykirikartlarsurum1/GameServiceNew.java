@@ -443,7 +443,7 @@ public class GameServiceNew extends Service {
                         // Reset before the next-round operations run, which hand the votes poll
                         // its handler and runnable.
                         votesCompletedTimer = 0;
-                        new Handler().postDelayed(runnableForNextRoundStartOperations, 2000);
+                        handlerForVoteCountdown.postDelayed(runnableForNextRoundStartOperations, 2000);
                     }
                 }
             };
@@ -483,7 +483,7 @@ public class GameServiceNew extends Service {
                         // Reset before the vote-start operations run, which hand the answers poll
                         // its handler and runnable.
                         answersCompletedTimer = 0;
-                        new Handler().postDelayed(runnableForVoteStartOperations, 2000);
+                        handlerForQuestionCountdown.postDelayed(runnableForVoteStartOperations, 2000);
                     }
                 }
             };
@@ -503,8 +503,8 @@ public class GameServiceNew extends Service {
     }
 
     /**
-     * Detaches Firebase listeners, cancels pending timers and drops references. Each step has its
-     * own try so one failure does not skip the rest.
+     * Detaches Firebase listeners, removes the pending entry, cancels pending timers and drops
+     * references. Each step has its own try so one failure does not skip the rest.
      */
     private void clean() {
         SystemOutPrintln("clean","cleaning");
@@ -519,6 +519,7 @@ public class GameServiceNew extends Service {
 
         try {
             databaseReferenceForPendingNewNode.child(pending_key).removeEventListener(valueEventListenerForPendingNewNode);
+            removePendingChild();
         } catch (Exception e) {}
         try {
             databaseReferenceForPendingNewNode = null;
@@ -568,6 +569,7 @@ public class GameServiceNew extends Service {
         } catch (Exception e) {}
         try {
             handlerForQuestionCountdown.removeCallbacks(runnableForQuestionCountdown);
+            handlerForQuestionCountdown.removeCallbacks(runnableForVoteStartOperations);
         } catch (Exception e) {
 
         }
@@ -593,6 +595,7 @@ public class GameServiceNew extends Service {
         } catch (Exception e) {}
         try {
             handlerForVoteCountdown.removeCallbacks(runnableForVoteCountdown);
+            handlerForVoteCountdown.removeCallbacks(runnableForNextRoundStartOperations);
         } catch (Exception e) {
 
         }

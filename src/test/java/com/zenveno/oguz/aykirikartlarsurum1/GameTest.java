@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -321,5 +323,72 @@ public class GameTest extends AppTest {
         assertEquals("0", session.getItem("coin_count"));
         assertEquals("0", read("USERS/" + uid + "/coin_count", String.class));
         assertEquals("2", read("USERS/" + uid + "/oyun_sayisi", String.class));
+    }
+
+    @Test
+    public void closingTheLobbyWhileWaitingLeavesTheQueueAndFreesItsMusic() {
+        ProfileActivity profile = signInAnonymously();
+        playRandom(profile);
+        GameServiceNew service = runService(profile);
+        String pending = "PENDING_NEW/" + service.pending_key;
+        assertNotNull(read(pending, PendingNew.class));
+        ActivityController<LobbyNewActivity> lobby = Robolectric.buildActivity(LobbyNewActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
+        lobby.pause().stop().destroy();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(lobby.get().media_player).getState());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onDestroy();
+        idle();
+        assertNull(read(pending, PendingNew.class));
+    }
+
+    /** The host destroys a service that stopped; what it set to run two seconds on must not run then. */
+    @Test
+    public void aServiceStoppedInTheGapAfterAnswersOrVotesRunsNothingLater() {
+        ProfileActivity profile = signInAnonymously();
+        GameServiceNew answering = matched(profile, new int[0][]);
+        send("fu_manchu_action_is_go");
+        until(() -> messages.contains("vote_starts"));
+        answering.onDestroy();
+        idleFor(2000);
+
+        messages.clear();
+        GameServiceNew voting = matched(profile, new int[0][]);
+        send("render_vote_screen");
+        until(() -> messages.contains("next_round_starts"));
+        voting.onDestroy();
+        idleFor(2000);
+    }
+
+    /** With the pager's usual offscreen limit, pages far from the shown one are dropped and made again. */
+    @Test
+    public void aLockedDeckStaysLockedOnPagesThePagerHasNotOrMakesAgain() {
+        ProfileActivity profile = signInAnonymously();
+        Session session = new Session(profile);
+        LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(profile);
+        GameNewDeckAdapter deck = new GameNewDeckAdapter("ROUND", 4, 0f, 1f, new ArrayList<>(Arrays.asList(0, 1, 2, 3)), session,
+                null, profile, null, null, null, null, null, null, null, broadcaster);
+        GameNew game = read("GAMES_NEW/" + deal(session.getItem("firebase_uid"), new int[0][]), GameNew.class);
+        GameNewDeckAdapterForVotes votes = new GameNewDeckAdapterForVotes(game, 1, 0f, 1f, null, session, 4,
+                new ArrayList<>(Arrays.asList(0, 1, 3, 4)), broadcaster, new TextView(profile));
+        ViewPager pager = new ViewPager(profile);
+        profile.setContentView(pager);
+
+        pager.setAdapter(deck);
+        idleFor(100);
+        pager.setCurrentItem(3, false);
+        deck.lock();
+        assertFalse(((View) deck.getCardViewAt(3).getParent()).findViewById(R.id.deckItemChangeButton).isClickable());
+        pager.setCurrentItem(0, false);
+        assertFalse(deck.getCardViewAt(0).isClickable());
+        assertFalse(((View) deck.getCardViewAt(0).getParent()).findViewById(R.id.deckItemChangeButton).isClickable());
+
+        pager.setAdapter(votes);
+        idleFor(100);
+        pager.setCurrentItem(3, false);
+        votes.lock();
+        assertFalse(votes.getCardViewAt(3).isClickable());
+        pager.setCurrentItem(0, false);
+        assertFalse(votes.getCardViewAt(0).isClickable());
     }
 }
