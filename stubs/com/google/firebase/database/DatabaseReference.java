@@ -110,6 +110,10 @@ public class DatabaseReference {
         return setValue(null);
     }
 
+    public void runTransaction(Transaction.Handler handler) {
+        database.transaction(this, handler);
+    }
+
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.addValueListener(this, listener, false);
         return listener;

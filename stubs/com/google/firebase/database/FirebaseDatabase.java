@@ -97,6 +97,25 @@ public class FirebaseDatabase {
         }
     }
 
+    /** Runs the handler on the current value and writes its result, both under lock. */
+    void transaction(DatabaseReference ref, final Transaction.Handler handler) {
+        synchronized (lock) {
+            Object current = Values.get(root, ref.path);
+            final Transaction.Result result = handler.doTransaction(new MutableData(current));
+            if (result.success) {
+                write(ref, result.tree, null, null);
+            }
+            final boolean committed = result.success;
+            final DataSnapshot snapshot = new DataSnapshot(ref, committed ? result.tree : current);
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    handler.onComplete(null, committed, snapshot);
+                }
+            });
+        }
+    }
+
     private static boolean related(List<String> a, List<String> b) {
         int n = Math.min(a.size(), b.size());
         return a.subList(0, n).equals(b.subList(0, n));

@@ -7,6 +7,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
 /**
@@ -27,8 +29,8 @@ public class FriendlyGameConnector {
     String game_key;
     ProfileActivity profileActivity;
     /**
-     * Each flag turns true when its slot reports TAKEN "N" and is never reset, so
-     * processEmptySpots keeps preferring the lowest slot once it has been seen free.
+     * Each flag turns true when its slot reports TAKEN "N" and is reset only when another player
+     * claims that slot first, so processEmptySpots keeps preferring the lowest slot seen free.
      */
     boolean isAvailable2,isAvailable3,isAvailable4,isAvailable5;
     PlayerFriendly p1,p2,p3,p4,p5;
@@ -202,42 +204,62 @@ public class FriendlyGameConnector {
 
     /**
      * Runs on every free-slot report and claims the lowest slot flagged so far, in order 2, 3, 4,
-     * 5, by writing its TAKEN as "Y".
+     * 5, by turning its TAKEN from "N" to "Y" in claimSpot.
      */
     private void processEmptySpots(){
         /* Bu fonksiyonun amaci birden fazla bos yer varsa
          * bu bos yerlerden sadece birisini secmek.
          * */
         if(isAvailable2){
-            // The claim is a plain setValue that is not awaited. found_spot is set right after so
-            // that writePlayerInfos targets the same slot.
-            p2_ref.child("TAKEN").setValue("Y");
-            found_spot = 2;
-            System.out.println("FriendlyGameConnector: Found spot --> "+found_spot);
-            removeEventListenersAndStartGame();
+            claimSpot(p2_ref, 2);
         }
         else
         if(isAvailable3){
-            p3_ref.child("TAKEN").setValue("Y");
-            found_spot = 3;
-            System.out.println("FriendlyGameConnector: Found spot --> "+found_spot);
-            removeEventListenersAndStartGame();
+            claimSpot(p3_ref, 3);
         }
         else
         if(isAvailable4){
-            p4_ref.child("TAKEN").setValue("Y");
-            found_spot = 4;
-            System.out.println("FriendlyGameConnector: Found spot --> "+found_spot);
-            removeEventListenersAndStartGame();
+            claimSpot(p4_ref, 4);
         }
         else
         if(isAvailable5){
-            p5_ref.child("TAKEN").setValue("Y");
-            found_spot = 5;
-            System.out.println("FriendlyGameConnector: Found spot --> "+found_spot);
-            removeEventListenersAndStartGame();
+            claimSpot(p5_ref, 5);
         }
 
+    }
+
+    /**
+     * The claim is a transaction, so of two players joining at once only one takes the slot. The
+     * other marks it taken and tries the next free slot.
+     */
+    private void claimSpot(DatabaseReference p_ref, final int spot){
+        p_ref.child("TAKEN").runTransaction(new Transaction.Handler() {
+            @Override
+            public Transaction.Result doTransaction(MutableData mutableData) {
+                if(!"N".equals(mutableData.getValue(String.class))) return Transaction.abort();
+                mutableData.setValue("Y");
+                return Transaction.success(mutableData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                // A repeated claim of a slot this player already holds ends here.
+                if(found_spot != 0) return;
+                if(committed){
+                    // found_spot is set before writePlayerInfos, so it targets the same slot.
+                    found_spot = spot;
+                    System.out.println("FriendlyGameConnector: Found spot --> "+found_spot);
+                    removeEventListenersAndStartGame();
+                }
+                else{
+                    if(spot == 2) isAvailable2 = false;
+                    if(spot == 3) isAvailable3 = false;
+                    if(spot == 4) isAvailable4 = false;
+                    if(spot == 5) isAvailable5 = false;
+                    processEmptySpots();
+                }
+            }
+        });
     }
 
     private void getPlayerCount(){

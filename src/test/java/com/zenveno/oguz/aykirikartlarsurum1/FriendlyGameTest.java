@@ -182,9 +182,9 @@ public class FriendlyGameTest extends AppTest {
     @Test
     public void joiningShowsWhyAGameCannotBeJoinedAndOpensTheLobbyOfAFreeSeat() {
         ProfileActivity profile = signIn();
-        // Games other phones made: one closed, one full, one with a seat free.
+        // Games other phones made: one closed, one full, one with a seat free, one with two.
         ref("FRIENDLY_GAMES/-Kclosed/IS_GAME_ACTIVE").setValue("N");
-        for (String game : new String[]{"-Kfull", "-Kopen"}) {
+        for (String game : new String[]{"-Kfull", "-Kopen", "-Ktwo"}) {
             ref("FRIENDLY_GAMES/" + game + "/IS_GAME_ACTIVE").setValue("Y");
             ref("FRIENDLY_GAMES/" + game + "/PLAYER_COUNT").setValue(3);
             ref("FRIENDLY_GAMES/" + game + "/POWERUPS").setValue("3-4");
@@ -193,7 +193,7 @@ public class FriendlyGameTest extends AppTest {
                         String.valueOf(round), "YOK", "YOK", "YOK", "YOK", "YOK", "YOK", "YOK", "YOK", "YOK", "YOK"));
             }
             for (int seat = 1; seat <= 3; seat++) {
-                boolean free = seat == 3 && game.equals("-Kopen");
+                boolean free = seat == 3 && game.equals("-Kopen") || seat > 1 && game.equals("-Ktwo");
                 ref("FRIENDLY_GAMES/" + game + "/PLAYERS/PLAYER_" + seat).setValue(free
                         ? new PlayerFriendly("YOK", "YOK", "YOK", "YOK", "YOK", "N", "YOK", "1-2")
                         : new PlayerFriendly("ANON", "NULL", "p" + seat, "uid" + seat, "YOK", "Y", "YOK", "1-2"));
@@ -215,6 +215,15 @@ public class FriendlyGameTest extends AppTest {
         assertEquals(ProfileActivity.staticSession.getItem("firebase_uid"),
                 read("FRIENDLY_GAMES/-Kopen/PLAYERS/PLAYER_3/FIREBASE_UID", String.class));
         assertEquals("Herkes hazır!", text(lobby, R.id.waiting_how_many_players_txt));
+
+        // Two phones join at once: each takes a seat of its own.
+        FriendlyGameConnector first = new FriendlyGameConnector("Ktwo", profile);
+        FriendlyGameConnector second = new FriendlyGameConnector("Ktwo", profile);
+        first.start();
+        second.start();
+        pass(50);
+        assertEquals(2, first.found_spot);
+        assertEquals(3, second.found_spot);
     }
 
     @Test
