@@ -264,4 +264,10 @@ public class GuncelNewActivity extends AppCompatActivity {
         if (which == 1)
             next_img.performClick();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
 }
