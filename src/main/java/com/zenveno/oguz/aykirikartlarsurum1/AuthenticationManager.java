@@ -33,7 +33,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
@@ -238,7 +237,7 @@ public class AuthenticationManager {
 
                 logged_in_player = new Player(type, twitter_user_name, twitter_social_id, email, birthday, city, oyun_sayisi, consecutive_win_count, coin_count, rank, win_count, achievements);
 
-                AuthCredential credential = TwitterAuthProvider.getCredential(((TwitterAuthToken)session.getAuthToken()).token, ((TwitterAuthToken)session.getAuthToken()).secret);
+                AuthCredential credential = TwitterAuthProvider.getCredential(session.getAuthToken().token, session.getAuthToken().secret);
 
                 firebaseAuth.signInWithCredential(credential).addOnCompleteListener(main_activity_instance, showErrorOnFailure("Twitter login sırasında bir hata meydana geldi"));
                 // Added after sign-in starts, yet it still runs because registering a listener

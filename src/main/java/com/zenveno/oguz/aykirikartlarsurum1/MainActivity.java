@@ -128,18 +128,18 @@ public class MainActivity extends Activity {
 
         setContentView(R.layout.activity_main);
 
-        facebook_login_button = (LoginButton)findViewById(R.id.fb_login_button);
+        facebook_login_button = findViewById(R.id.fb_login_button);
 
         Typeface alicem_font_bold = Typeface.createFromAsset(getAssets(), "fonts/brandonbold.ttf");
-        girisYontemi = (TextView)findViewById(R.id.girisyontemitxt);
+        girisYontemi = findViewById(R.id.girisyontemitxt);
         girisYontemi.setText("Giriş yöntemi");
 
         girisYontemi.setTypeface(alicem_font_bold);
 
-        facebook = (RelativeLayout)findViewById(R.id.mainfacebook);
-        twitter = (RelativeLayout)findViewById(R.id.maintwitter);
-        anon = (RelativeLayout)findViewById(R.id.mainanonim);
-        question = (RelativeLayout)findViewById(R.id.mainquestion);
+        facebook = findViewById(R.id.mainfacebook);
+        twitter = findViewById(R.id.maintwitter);
+        anon = findViewById(R.id.mainanonim);
+        question = findViewById(R.id.mainquestion);
 
         facebook.setClickable(true);
         twitter.setClickable(true);

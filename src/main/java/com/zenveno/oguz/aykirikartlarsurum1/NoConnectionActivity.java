@@ -22,7 +22,7 @@ public class NoConnectionActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_no_connection);
-        ImageView try_again_img = (ImageView) findViewById(R.id.noconnectiontryagain);
+        ImageView try_again_img = findViewById(R.id.noconnectiontryagain);
         try_again_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

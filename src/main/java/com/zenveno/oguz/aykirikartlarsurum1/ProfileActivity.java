@@ -64,10 +64,10 @@ public class ProfileActivity extends Activity {
         staticSession = new Session(this);
         joinGameProgressDialog = new ProgressDialog(this);
 
-        my_img = (ImageView) findViewById(R.id.profile_my_img);
-        name_txt = (TextView) findViewById(R.id.profile_name_txt);
-        coin_txt = (TextView) findViewById(R.id.profile_coin_txt);
-        grid = (GridView) findViewById(R.id.profile_grid);
+        my_img = findViewById(R.id.profile_my_img);
+        name_txt = findViewById(R.id.profile_name_txt);
+        coin_txt = findViewById(R.id.profile_coin_txt);
+        grid = findViewById(R.id.profile_grid);
         name_txt.setTypeface(alicem_font_bold);
         coin_txt.setTypeface(alicem_font_medium);
         grid.setAdapter(new ImageAdapter(this));
@@ -104,7 +104,7 @@ public class ProfileActivity extends Activity {
             }
         });
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         new ProfileActivityLoader(this).execute();
         // Signed in now: the token refresh stores this phone's push token for the uid.
         startService(new Intent(this, MyFireBaseInstanceIDService.class));
@@ -207,7 +207,7 @@ public class ProfileActivity extends Activity {
                 }
             });
         }
-        final EditText play_join_code = (EditText) select_play_mode_popup.findViewById(R.id.play_join_code);
+        final EditText play_join_code = select_play_mode_popup.findViewById(R.id.play_join_code);
         select_play_mode_popup.findViewById(R.id.play_join).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,15 +55,15 @@ public class UpdateCheckerWebActivity extends AppCompatActivity {
         cur_session = new Session(this);
 
         //FONT ADJUST
-        txt = (TextView) findViewById(R.id.loby_status_txt_uc);
+        txt = findViewById(R.id.loby_status_txt_uc);
         txt.setTypeface(alicem_font_bold);
         txt.setText("İçerik yükleniyor");
 
         // Start ripple animation
-        rippleBackground = (RippleBackground) findViewById(R.id.rippleBackgroundParent_uc);
+        rippleBackground = findViewById(R.id.rippleBackgroundParent_uc);
         rippleBackground.startRippleAnimation();
 
-        iw = (ImageView) findViewById(R.id.loby_my_img_uc);
+        iw = findViewById(R.id.loby_my_img_uc);
 
         loadPlayerImg();
 
