@@ -27,10 +27,10 @@ public class UpdateCheckerActivity extends AppCompatActivity {
     Typeface alicem_font_medium;
     Typeface alicem_font_bold;
 
-    TextView txt;
+    TextView status_txt;
     RippleBackground rippleBackground;
 
-    ImageView iw;
+    ImageView my_img;
 
     Session cur_session;
 
@@ -62,15 +62,15 @@ public class UpdateCheckerActivity extends AppCompatActivity {
         cur_session = new Session(this);
 
         //FONT ADJUST
-        txt = findViewById(R.id.loby_status_txt_uc);
-        txt.setTypeface(alicem_font_bold);
-        txt.setText("İçerik yükleniyor");
+        status_txt = findViewById(R.id.loby_status_txt_uc);
+        status_txt.setTypeface(alicem_font_bold);
+        status_txt.setText("İçerik yükleniyor");
 
         // Start ripple animation
         rippleBackground = findViewById(R.id.rippleBackgroundParent_uc);
         rippleBackground.startRippleAnimation();
 
-        iw = findViewById(R.id.loby_my_img_uc);
+        my_img = findViewById(R.id.loby_my_img_uc);
 
         loadPlayerImg();
 
@@ -108,7 +108,7 @@ public class UpdateCheckerActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                txt.setText("İçerik yüklenemedi");
+                status_txt.setText("İçerik yüklenemedi");
             }
         };
 
@@ -124,7 +124,7 @@ public class UpdateCheckerActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                txt.setText("İçerik yüklenemedi");
+                status_txt.setText("İçerik yüklenemedi");
             }
         };
     }
@@ -200,6 +200,6 @@ public class UpdateCheckerActivity extends AppCompatActivity {
     }
 
     private void loadPlayerImg() {
-        PlayerPhotoLoaderUtils.loadMyPhoto(getApplicationContext(), cur_session, iw);
+        PlayerPhotoLoaderUtils.loadMyPhoto(getApplicationContext(), cur_session, my_img);
     }
 }

@@ -28,10 +28,10 @@ public class UpdateCheckerWebActivity extends AppCompatActivity {
     Typeface alicem_font_medium;
     Typeface alicem_font_bold;
 
-    TextView txt;
+    TextView status_txt;
     RippleBackground rippleBackground;
 
-    ImageView iw;
+    ImageView my_img;
 
     Session cur_session;
 
@@ -55,15 +55,15 @@ public class UpdateCheckerWebActivity extends AppCompatActivity {
         cur_session = new Session(this);
 
         //FONT ADJUST
-        txt = findViewById(R.id.loby_status_txt_uc);
-        txt.setTypeface(alicem_font_bold);
-        txt.setText("İçerik yükleniyor");
+        status_txt = findViewById(R.id.loby_status_txt_uc);
+        status_txt.setTypeface(alicem_font_bold);
+        status_txt.setText("İçerik yükleniyor");
 
         // Start ripple animation
         rippleBackground = findViewById(R.id.rippleBackgroundParent_uc);
         rippleBackground.startRippleAnimation();
 
-        iw = findViewById(R.id.loby_my_img_uc);
+        my_img = findViewById(R.id.loby_my_img_uc);
 
         loadPlayerImg();
 
@@ -139,7 +139,7 @@ public class UpdateCheckerWebActivity extends AppCompatActivity {
     }
 
     private void loadPlayerImg() {
-        PlayerPhotoLoaderUtils.loadMyPhoto(getApplicationContext(), cur_session, iw);
+        PlayerPhotoLoaderUtils.loadMyPhoto(getApplicationContext(), cur_session, my_img);
     }
 
     private void goStraightToGame() {
