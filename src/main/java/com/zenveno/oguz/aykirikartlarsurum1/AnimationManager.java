@@ -18,14 +18,14 @@ public class AnimationManager {
     Animation nasil_rot4;
     Animation nasil_wait;
 
-    ImageView iw;
+    ImageView animated_btn;
 
     /**
-     * Every call reloads all five animations, rebinds listeners and replaces iw. The started flag
+     * Every call reloads all five animations, rebinds listeners and replaces animated_btn. The started flag
      * is set here and cancel resets it, so no step starts the next one after a cancel.
      */
     public void MainActivity_StartNasilButonAnim(Context main_activty_context, final ImageView nasil_btn){
-            iw = nasil_btn;
+            animated_btn = nasil_btn;
             nasil_rot1 = AnimationUtils.loadAnimation(main_activty_context, R.anim.nasil_rot1);
             nasil_rot2 = AnimationUtils.loadAnimation(main_activty_context, R.anim.nasil_rot2);
             nasil_rot3 = AnimationUtils.loadAnimation(main_activty_context, R.anim.nasil_rot3);
@@ -141,8 +141,8 @@ public class AnimationManager {
     public void cancel() {
         mainActivty_nasil_buton_anim_is_started = false;
 
-        if(iw != null){
-            iw.clearAnimation();
+        if(animated_btn != null){
+            animated_btn.clearAnimation();
         }
         if(nasil_rot1 != null) {
             nasil_rot1.cancel();
