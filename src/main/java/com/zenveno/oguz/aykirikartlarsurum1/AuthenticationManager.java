@@ -70,7 +70,7 @@ public class AuthenticationManager {
         // object was built, not when the error happens.
         this.connection_status = checkIfConnected();
 
-        final String tmp_type = type;
+        final String login_type = type;
 
         firebase_database = FirebaseDatabase.getInstance();
         users_table_ref = firebase_database.getReference("USERS");
@@ -93,7 +93,7 @@ public class AuthenticationManager {
                     firebaseAuth.removeAuthStateListener(this);
                     final String firebase_uid = firebase_user.getUid();
 
-                    if(tmp_type.equals("ANON")) {
+                    if(login_type.equals("ANON")) {
                         String anon_name = "aykırı_" + firebase_uid;
                         logged_in_player = new Player("ANON", anon_name, "NULL", "NULL", "NULL", "NULL", "0", "0", "10", "1", "0", "0");
                     }

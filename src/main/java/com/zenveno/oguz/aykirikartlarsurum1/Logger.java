@@ -33,8 +33,8 @@ public class Logger {
             String date_string = dateFormat.format(date);
 
            FirebaseDatabase database = FirebaseDatabase.getInstance();
-            DatabaseReference myRef1 = database.getReference("SMART_LOGS").child(this.firebase_uid).child(date_string);
-            myRef1.push().setValue(new Log(actionDetail));
+            DatabaseReference minute_ref = database.getReference("SMART_LOGS").child(this.firebase_uid).child(date_string);
+            minute_ref.push().setValue(new Log(actionDetail));
 
         }catch(Exception e){
 
