@@ -68,8 +68,7 @@ public class Session {
      * A missing key gives "", so callers can test against "" rather than null.
      */
     public String getItem(String item_name) {
-        String return_item = session_prefs.getString(item_name, "");
-        return return_item;
+        return session_prefs.getString(item_name, "");
     }
 
     public void setItem(String item_name, String item_val) {
