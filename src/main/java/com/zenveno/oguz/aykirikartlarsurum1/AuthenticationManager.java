@@ -201,12 +201,12 @@ public class AuthenticationManager {
 
             @Override
             public void onCancel() {
-                showErrorDialog("Facebook login sırasında bir hata meydana geldi");;
+                showErrorDialog("Facebook login sırasında bir hata meydana geldi");
             }
 
             @Override
             public void onError(FacebookException error) {
-                showErrorDialog("Facebook login sırasında bir hata meydana geldi");;
+                showErrorDialog("Facebook login sırasında bir hata meydana geldi");
             }
         });
 
@@ -247,7 +247,7 @@ public class AuthenticationManager {
 
             @Override
             public void failure(TwitterException exception) {
-                showErrorDialog("Twitter login sırasında bir hata meydana geldi");;
+                showErrorDialog("Twitter login sırasında bir hata meydana geldi");
             }
         });
     }
@@ -262,7 +262,7 @@ public class AuthenticationManager {
             firebaseAuth.signInAnonymously().addOnCompleteListener(main_activity_instance, showErrorOnFailure("Login sırasında bir hata meydana geldi"));
         }
         else {
-            showErrorDialog("Anonim login sırasında bir hata meydana geldi");;
+            showErrorDialog("Anonim login sırasında bir hata meydana geldi");
         }
     }
 
