@@ -95,10 +95,10 @@ public class GameChatNewAdapter extends BaseAdapter {
 
     private View inflateEmojiMessageLeft(ViewGroup viewGroup,GameChatMessageNew curMessage){
         View y = layoutInflater.inflate(R.layout.game_new_chat_emoji_left_layout,viewGroup,false);
-        TextView senttime = (TextView) y.findViewById(R.id.date_txt);
-        ImageView sender_img = (ImageView) y.findViewById(R.id.chat_sender_img);
-        TextView sender_name = (TextView) y.findViewById(R.id.message_sender_name_txt);
-        ImageView emojiType = (ImageView) y.findViewById(R.id.emoji_content);
+        TextView senttime = y.findViewById(R.id.date_txt);
+        ImageView sender_img = y.findViewById(R.id.chat_sender_img);
+        TextView sender_name = y.findViewById(R.id.message_sender_name_txt);
+        ImageView emojiType = y.findViewById(R.id.emoji_content);
         senttime.setTypeface(alicem_font_regular);
         sender_name.setTypeface(alicem_font_medium);
         senttime.setText(curMessage.DATE);
@@ -110,20 +110,20 @@ public class GameChatNewAdapter extends BaseAdapter {
 
     private View inflateEmojiMessageRight(ViewGroup viewGroup,GameChatMessageNew curMessage){
         View y = layoutInflater.inflate(R.layout.game_new_chat_emoji_layout,viewGroup,false);
-        TextView senttime = (TextView) y.findViewById(R.id.date_txt);
+        TextView senttime = y.findViewById(R.id.date_txt);
         senttime.setTypeface(alicem_font_regular);
         senttime.setText(curMessage.DATE);
-        ImageView emojiType = (ImageView) y.findViewById(R.id.emoji_content);
+        ImageView emojiType = y.findViewById(R.id.emoji_content);
         insertEmoji(curMessage.CONTENT,emojiType);
         return y;
     }
 
     private View inflateTextMessasgeLeft(ViewGroup viewGroup,GameChatMessageNew curMessage){
         View y = layoutInflater.inflate(R.layout.game_new_chat_message_left_layout,viewGroup,false);
-        ImageView sender_img = (ImageView) y.findViewById(R.id.chat_sender_img);
-        TextView sender_name = (TextView) y.findViewById(R.id.message_sender_name_txt);
-        TextView message = (TextView) y.findViewById(R.id.message_txt);
-        TextView senttime = (TextView) y.findViewById(R.id.date_txt);
+        ImageView sender_img = y.findViewById(R.id.chat_sender_img);
+        TextView sender_name = y.findViewById(R.id.message_sender_name_txt);
+        TextView message = y.findViewById(R.id.message_txt);
+        TextView senttime = y.findViewById(R.id.date_txt);
 
         sender_name.setTypeface(alicem_font_medium);
         message.setTypeface(alicem_font_medium);
@@ -139,8 +139,8 @@ public class GameChatNewAdapter extends BaseAdapter {
 
     private View inflateTextMessageRight(ViewGroup viewGroup,GameChatMessageNew curMessage){
         View y = layoutInflater.inflate(R.layout.game_new_chat_message_layout,viewGroup,false);
-        TextView message = (TextView) y.findViewById(R.id.message_txt);
-        TextView senttime = (TextView) y.findViewById(R.id.date_txt);
+        TextView message = y.findViewById(R.id.message_txt);
+        TextView senttime = y.findViewById(R.id.date_txt);
         message.setTypeface(alicem_font_medium);
         senttime.setTypeface(alicem_font_regular);
         message.setText(curMessage.CONTENT);

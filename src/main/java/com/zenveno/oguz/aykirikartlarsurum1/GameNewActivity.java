@@ -213,32 +213,32 @@ public class GameNewActivity extends AppCompatActivity implements BillingProcess
 
         newGameFlag = false;
 
-        game_new_replay_img = (ImageView) findViewById(R.id.game_new_replay_img);
+        game_new_replay_img = findViewById(R.id.game_new_replay_img);
 
-        loadingIndicatorRelativeLayout = (RelativeLayout) findViewById(R.id.loadingIndicatorRelativeLayout);
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.loadingIndicator);
-        questionCardView = (CardView) findViewById(R.id.questionCard);
-        answerCardView = (CardView) findViewById(R.id.answerCard);
-        screenSizeIndicator = (TextView) findViewById(R.id.screenSizeIndicator);
-        contentLayout = (RelativeLayout) findViewById(R.id.content);
+        loadingIndicatorRelativeLayout = findViewById(R.id.loadingIndicatorRelativeLayout);
+        loadingIndicator = findViewById(R.id.loadingIndicator);
+        questionCardView = findViewById(R.id.questionCard);
+        answerCardView = findViewById(R.id.answerCard);
+        screenSizeIndicator = findViewById(R.id.screenSizeIndicator);
+        contentLayout = findViewById(R.id.content);
 
         //winner layout
-        winnerStatusImg = (ImageView) findViewById(R.id.winnerStatusImg);
-        winnerStatusTxt = (TextView) findViewById(R.id.winnerStatusTxt);
-        cardsLayout = (LinearLayout) findViewById(R.id.cards);
+        winnerStatusImg = findViewById(R.id.winnerStatusImg);
+        winnerStatusTxt = findViewById(R.id.winnerStatusTxt);
+        cardsLayout = findViewById(R.id.cards);
         cardsLayout.setVisibility(View.VISIBLE);
-        winnerLayout = (LinearLayout) findViewById(R.id.winnerLayout);
+        winnerLayout = findViewById(R.id.winnerLayout);
         winnerLayout.setVisibility(View.GONE);
 
-        cards_and_bars_layout = (RelativeLayout) findViewById(R.id.cards_and_bars_layout);
+        cards_and_bars_layout = findViewById(R.id.cards_and_bars_layout);
         cards_and_bars_layout.setVisibility(View.GONE);
 
-        deckViewPager = (ViewPager) findViewById(R.id.deckViewPager);
+        deckViewPager = findViewById(R.id.deckViewPager);
         // Lets neighbouring cards and their shadows draw outside the pager's padding.
         deckViewPager.setClipToPadding(false);
         deckViewPager.setClipChildren(false);
 
-        answer_segment = (RelativeLayout) findViewById(R.id.answer_segment);
+        answer_segment = findViewById(R.id.answer_segment);
         answer_segment.setClipChildren(false);
         answer_segment.setClipToPadding(false);
 
@@ -315,9 +315,9 @@ public class GameNewActivity extends AppCompatActivity implements BillingProcess
         powerUpIconAnimation1 = AnimationUtils.loadAnimation(this, R.anim.round_new_powerup_animation);
         powerUpIconAnimation2 = AnimationUtils.loadAnimation(this, R.anim.round_new_powerup_animation2);
 
-        game_new_my_coin_count_text = (TextView) findViewById(R.id.game_new_my_coin_count_text);
+        game_new_my_coin_count_text = findViewById(R.id.game_new_my_coin_count_text);
         try{
-            TextView elevationIndicator = (TextView) findViewById(R.id.cardElevationIndicator);
+            TextView elevationIndicator = findViewById(R.id.cardElevationIndicator);
             // The parsed value is not kept. On both paths the elevation ends up as 5dp converted
             // to pixels.
             Float.valueOf(elevationIndicator.getText().toString());
@@ -341,26 +341,26 @@ public class GameNewActivity extends AppCompatActivity implements BillingProcess
         // while swiping.
         deckViewPager.setOffscreenPageLimit(10);
 
-        yourAnswerEditText = (EditText) findViewById(R.id.yourAnswerEditText);
-        questionTextView = (AppCompatTextView) findViewById(R.id.questionTextView);
-        answerTextView = (AppCompatTextView) findViewById(R.id.answerTextView);
+        yourAnswerEditText = findViewById(R.id.yourAnswerEditText);
+        questionTextView = findViewById(R.id.questionTextView);
+        answerTextView = findViewById(R.id.answerTextView);
 
-        progressBar = (ProgressBar) findViewById(R.id.countdown_progress);
+        progressBar = findViewById(R.id.countdown_progress);
         // The bar's range equals the question answer time, so each tick value maps directly to
         // progress.
         progressBar.setMax(gameService.getQUESTION_ANSWER_TOTAL_TIME());
         progressBar.setProgress(0);
-        game_new_my_img = (ImageView) findViewById(R.id.game_new_my_img);
+        game_new_my_img = findViewById(R.id.game_new_my_img);
 
-        player_scores_layout = (LinearLayout) findViewById(R.id.player_scores_layout);
+        player_scores_layout = findViewById(R.id.player_scores_layout);
         // Setting even a null click listener makes the view clickable. The layout then consumes
         // taps instead of letting them fall through to the views underneath. The same applies to
         // the other setOnClickListener(null) calls.
         player_scores_layout.setOnClickListener(null);
 
-        collapse_icon_score_layout = (RelativeLayout) findViewById(R.id.collapse_icon_score_layout);
+        collapse_icon_score_layout = findViewById(R.id.collapse_icon_score_layout);
         collapse_icon_score_layout.setOnClickListener(null);
-        collapse_icon_score_img = (ImageView) findViewById(R.id.collapse_icon_score_img);
+        collapse_icon_score_img = findViewById(R.id.collapse_icon_score_img);
         collapse_icon_score_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -383,30 +383,30 @@ public class GameNewActivity extends AppCompatActivity implements BillingProcess
             }
         });
 
-        game_chat_edittext = (EditText) findViewById(R.id.game_chat_edittext);
-        game_chat_no_data = (RelativeLayout) findViewById(R.id.game_chat_no_data);
-        game_chat_no_data_txt = (TextView) findViewById(R.id.game_chat_no_data_txt);
-        menu_players = (RelativeLayout) findViewById(R.id.menu_players);
-        menu_chat = (RelativeLayout) findViewById(R.id.menu_chat);
+        game_chat_edittext = findViewById(R.id.game_chat_edittext);
+        game_chat_no_data = findViewById(R.id.game_chat_no_data);
+        game_chat_no_data_txt = findViewById(R.id.game_chat_no_data_txt);
+        menu_players = findViewById(R.id.menu_players);
+        menu_chat = findViewById(R.id.menu_chat);
 
-        game_start_countdown_text = (TextView) findViewById(R.id.game_start_countdown_text);
-        game_start_countdown_layout = (RelativeLayout) findViewById(R.id.game_start_countdown_layout);
+        game_start_countdown_text = findViewById(R.id.game_start_countdown_text);
+        game_start_countdown_layout = findViewById(R.id.game_start_countdown_layout);
 
-        show_player_images_layout = (LinearLayout)  findViewById(R.id.show_player_images_layout);
-        bottom_bar_menu_content_layout = (LinearLayout) findViewById(R.id.bottom_bar_menu_content_layout);
-        bottom_bar_menu_emoji_layout = (LinearLayout) findViewById(R.id.bottom_bar_menu_emoji_layout);
+        show_player_images_layout = findViewById(R.id.show_player_images_layout);
+        bottom_bar_menu_content_layout = findViewById(R.id.bottom_bar_menu_content_layout);
+        bottom_bar_menu_emoji_layout = findViewById(R.id.bottom_bar_menu_emoji_layout);
 
-        pl1_img = (ImageView)  findViewById(R.id.pl1_img);
-        pl2_img = (ImageView)  findViewById(R.id.pl2_img);
-        pl3_img = (ImageView)  findViewById(R.id.pl3_img);
-        pl4_img = (ImageView)  findViewById(R.id.pl4_img);
-        pl5_img = (ImageView)  findViewById(R.id.pl5_img);
+        pl1_img = findViewById(R.id.pl1_img);
+        pl2_img = findViewById(R.id.pl2_img);
+        pl3_img = findViewById(R.id.pl3_img);
+        pl4_img = findViewById(R.id.pl4_img);
+        pl5_img = findViewById(R.id.pl5_img);
 
-        pl1_name = (TextView) findViewById(R.id.pl1_name);
-        pl2_name = (TextView) findViewById(R.id.pl2_name);
-        pl3_name = (TextView) findViewById(R.id.pl3_name);
-        pl4_name = (TextView) findViewById(R.id.pl4_name);
-        pl5_name = (TextView) findViewById(R.id.pl5_name);
+        pl1_name = findViewById(R.id.pl1_name);
+        pl2_name = findViewById(R.id.pl2_name);
+        pl3_name = findViewById(R.id.pl3_name);
+        pl4_name = findViewById(R.id.pl4_name);
+        pl5_name = findViewById(R.id.pl5_name);
 
         //animasyon için ekranın dışında beklesinler
         pl1_img.getLayoutParams().width = 0;
@@ -421,20 +421,20 @@ public class GameNewActivity extends AppCompatActivity implements BillingProcess
         pl4_name.getLayoutParams().width = 0;
         pl5_name.getLayoutParams().width = 0;
 
-        emoji_1 = (ImageView) findViewById(R.id.emoji_1);
-        emoji_2 = (ImageView) findViewById(R.id.emoji_2);
-        emoji_3 = (ImageView) findViewById(R.id.emoji_3);
-        emoji_4 = (ImageView) findViewById(R.id.emoji_4);
-        emoji_5 = (ImageView) findViewById(R.id.emoji_5);
-        emoji_cancel = (ImageView) findViewById(R.id.emoji_6);
+        emoji_1 = findViewById(R.id.emoji_1);
+        emoji_2 = findViewById(R.id.emoji_2);
+        emoji_3 = findViewById(R.id.emoji_3);
+        emoji_4 = findViewById(R.id.emoji_4);
+        emoji_5 = findViewById(R.id.emoji_5);
+        emoji_cancel = findViewById(R.id.emoji_6);
 
         bottom_bar_menu_content_layout.setVisibility(View.VISIBLE);
         bottom_bar_menu_emoji_layout.setVisibility(View.GONE);
 
 
-        floatingActionButtonForCustomAnswers = (FloatingActionButton) findViewById(R.id.floatingActionButtonForCustomAnswers);
-        floatingActionButtonForSendCustomAnswers = (FloatingActionButton) findViewById(R.id.floatingActionButtonForSendCustomAnswers);
-        floatingActionButtonForCancelCustomAnswers = (FloatingActionButton) findViewById(R.id.floatingActionButtonForCancelCustomAnswers);
+        floatingActionButtonForCustomAnswers = findViewById(R.id.floatingActionButtonForCustomAnswers);
+        floatingActionButtonForSendCustomAnswers = findViewById(R.id.floatingActionButtonForSendCustomAnswers);
+        floatingActionButtonForCancelCustomAnswers = findViewById(R.id.floatingActionButtonForCancelCustomAnswers);
         floatingActionButtonForCustomAnswers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -551,49 +551,49 @@ public class GameNewActivity extends AppCompatActivity implements BillingProcess
         });
 
 
-        round_indicator_layout = (RelativeLayout) findViewById(R.id.round_indicator_layout);
-        top_bar_layout = (RelativeLayout) findViewById(R.id.top_bar_layout);
-        bottom_bar_layout = (RelativeLayout) findViewById(R.id.bottom_bar_layout);
-        round_indicator_linetextview = (TextView) findViewById(R.id.round_indicator_linetextview);
+        round_indicator_layout = findViewById(R.id.round_indicator_layout);
+        top_bar_layout = findViewById(R.id.top_bar_layout);
+        bottom_bar_layout = findViewById(R.id.bottom_bar_layout);
+        round_indicator_linetextview = findViewById(R.id.round_indicator_linetextview);
 
-        show_players_layout = (RelativeLayout) findViewById(R.id.show_players_layout);
+        show_players_layout = findViewById(R.id.show_players_layout);
 
-        game_chat_messages_list_view = (ListView) findViewById(R.id.game_chat_messages_list_view);
+        game_chat_messages_list_view = findViewById(R.id.game_chat_messages_list_view);
 
 
-        chat_field_header = (LinearLayout) findViewById(R.id.chat_field_header);
+        chat_field_header = findViewById(R.id.chat_field_header);
         chat_field_header.setOnClickListener(null);
-        chat_header_field_p1_img = (CircleImageView) findViewById(R.id.chat_header_field_p1_img);
-        chat_header_field_p2_img = (CircleImageView) findViewById(R.id.chat_header_field_p2_img);
-        chat_header_field_p3_img = (CircleImageView) findViewById(R.id.chat_header_field_p3_img);
-        chat_header_field_p4_img = (CircleImageView) findViewById(R.id.chat_header_field_p4_img);
-        chat_header_field_p5_img = (CircleImageView) findViewById(R.id.chat_header_field_p5_img);
+        chat_header_field_p1_img = findViewById(R.id.chat_header_field_p1_img);
+        chat_header_field_p2_img = findViewById(R.id.chat_header_field_p2_img);
+        chat_header_field_p3_img = findViewById(R.id.chat_header_field_p3_img);
+        chat_header_field_p4_img = findViewById(R.id.chat_header_field_p4_img);
+        chat_header_field_p5_img = findViewById(R.id.chat_header_field_p5_img);
 
 
-        ranking_p1_star = (ImageView) findViewById(R.id.ranking_p1_star);
-        ranking_p2_star = (ImageView) findViewById(R.id.ranking_p2_star);
-        ranking_p3_star = (ImageView) findViewById(R.id.ranking_p3_star);
-        ranking_p4_star = (ImageView) findViewById(R.id.ranking_p4_star);
-        ranking_p5_star = (ImageView) findViewById(R.id.ranking_p5_star);
+        ranking_p1_star = findViewById(R.id.ranking_p1_star);
+        ranking_p2_star = findViewById(R.id.ranking_p2_star);
+        ranking_p3_star = findViewById(R.id.ranking_p3_star);
+        ranking_p4_star = findViewById(R.id.ranking_p4_star);
+        ranking_p5_star = findViewById(R.id.ranking_p5_star);
 
-        ranking_p1_name = (TextView) findViewById(R.id.ranking_p1_name);
-        ranking_p2_name = (TextView) findViewById(R.id.ranking_p2_name);
-        ranking_p3_name = (TextView) findViewById(R.id.ranking_p3_name);
-        ranking_p4_name = (TextView) findViewById(R.id.ranking_p4_name);
-        ranking_p5_name = (TextView) findViewById(R.id.ranking_p5_name);
+        ranking_p1_name = findViewById(R.id.ranking_p1_name);
+        ranking_p2_name = findViewById(R.id.ranking_p2_name);
+        ranking_p3_name = findViewById(R.id.ranking_p3_name);
+        ranking_p4_name = findViewById(R.id.ranking_p4_name);
+        ranking_p5_name = findViewById(R.id.ranking_p5_name);
 
-        ranking_p1_point = (TextView) findViewById(R.id.ranking_p1_point);
-        ranking_p2_point = (TextView) findViewById(R.id.ranking_p2_point);
-        ranking_p3_point = (TextView) findViewById(R.id.ranking_p3_point);
-        ranking_p4_point = (TextView) findViewById(R.id.ranking_p4_point);
-        ranking_p5_point = (TextView) findViewById(R.id.ranking_p5_point);
+        ranking_p1_point = findViewById(R.id.ranking_p1_point);
+        ranking_p2_point = findViewById(R.id.ranking_p2_point);
+        ranking_p3_point = findViewById(R.id.ranking_p3_point);
+        ranking_p4_point = findViewById(R.id.ranking_p4_point);
+        ranking_p5_point = findViewById(R.id.ranking_p5_point);
 
         //ranking screen
-        ranking_p1_img = (CircleImageView) findViewById(R.id.ranking_p1_img);
-        ranking_p2_img = (CircleImageView) findViewById(R.id.ranking_p2_img);
-        ranking_p3_img = (CircleImageView) findViewById(R.id.ranking_p3_img);
-        ranking_p4_img = (CircleImageView) findViewById(R.id.ranking_p4_img);
-        ranking_p5_img = (CircleImageView) findViewById(R.id.ranking_p5_img);
+        ranking_p1_img = findViewById(R.id.ranking_p1_img);
+        ranking_p2_img = findViewById(R.id.ranking_p2_img);
+        ranking_p3_img = findViewById(R.id.ranking_p3_img);
+        ranking_p4_img = findViewById(R.id.ranking_p4_img);
+        ranking_p5_img = findViewById(R.id.ranking_p5_img);
 
         // Like the player intro views, the ranking images, stars and name containers start at zero
         // width so they can be animated open.
@@ -609,11 +609,11 @@ public class GameNewActivity extends AppCompatActivity implements BillingProcess
         ranking_p4_star.getLayoutParams().width = 0;
         ranking_p5_star.getLayoutParams().width = 0;
 
-        ranking_name_point_container_1 = (LinearLayout) findViewById(R.id.ranking_name_point_container_1);
-        ranking_name_point_container_2 = (LinearLayout) findViewById(R.id.ranking_name_point_container_2);
-        ranking_name_point_container_3 = (LinearLayout) findViewById(R.id.ranking_name_point_container_3);
-        ranking_name_point_container_4 = (LinearLayout) findViewById(R.id.ranking_name_point_container_4);
-        ranking_name_point_container_5 = (LinearLayout) findViewById(R.id.ranking_name_point_container_5);
+        ranking_name_point_container_1 = findViewById(R.id.ranking_name_point_container_1);
+        ranking_name_point_container_2 = findViewById(R.id.ranking_name_point_container_2);
+        ranking_name_point_container_3 = findViewById(R.id.ranking_name_point_container_3);
+        ranking_name_point_container_4 = findViewById(R.id.ranking_name_point_container_4);
+        ranking_name_point_container_5 = findViewById(R.id.ranking_name_point_container_5);
 
         ranking_name_point_container_1.getLayoutParams().width = 0;
         ranking_name_point_container_2.getLayoutParams().width = 0;
@@ -621,9 +621,9 @@ public class GameNewActivity extends AppCompatActivity implements BillingProcess
         ranking_name_point_container_4.getLayoutParams().width = 0;
         ranking_name_point_container_5.getLayoutParams().width = 0;
 
-        slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.game_root);
+        slidingUpPanelLayout = findViewById(R.id.game_root);
 
-        drag_view = (RelativeLayout) findViewById(R.id.drag_view);
+        drag_view = findViewById(R.id.drag_view);
 
         slidingUpPanelLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener(){
 
@@ -658,7 +658,7 @@ public class GameNewActivity extends AppCompatActivity implements BillingProcess
         });
 
 
-        round_new_players_icon = (ImageView) findViewById(R.id.round_new_players_icon);
+        round_new_players_icon = findViewById(R.id.round_new_players_icon);
         round_new_players_icon.setClickable(true);
         round_new_players_icon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -688,10 +688,10 @@ public class GameNewActivity extends AppCompatActivity implements BillingProcess
         });
 
 
-        game_chat_edittext_and_button_container = (LinearLayout) findViewById(R.id.game_chat_edittext_and_button_container);
+        game_chat_edittext_and_button_container = findViewById(R.id.game_chat_edittext_and_button_container);
         game_chat_edittext_and_button_container.setOnClickListener(null);
 
-        game_chat_collapse_icon = (ImageView) findViewById(R.id.game_chat_collapse_icon);
+        game_chat_collapse_icon = findViewById(R.id.game_chat_collapse_icon);
         game_chat_collapse_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -712,7 +712,7 @@ public class GameNewActivity extends AppCompatActivity implements BillingProcess
             }
         });
 
-        round_new_chat_icon = (ImageView) findViewById(R.id.round_new_chat_icon);
+        round_new_chat_icon = findViewById(R.id.round_new_chat_icon);
         round_new_chat_icon.setClickable(true);
         round_new_chat_icon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -753,7 +753,7 @@ public class GameNewActivity extends AppCompatActivity implements BillingProcess
             }
         });
 
-        game_chat_send_icon = (ImageView) findViewById(R.id.game_chat_send_icon);
+        game_chat_send_icon = findViewById(R.id.game_chat_send_icon);
         game_chat_send_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -861,7 +861,7 @@ public class GameNewActivity extends AppCompatActivity implements BillingProcess
         note_fa = MediaPlayer.create(this,R.raw.start);
         note_sol = MediaPlayer.create(this,R.raw.start);
 
-        round_new_emoji_icon = (ImageView) findViewById(R.id.round_new_emoji_icon);
+        round_new_emoji_icon = findViewById(R.id.round_new_emoji_icon);
         round_new_emoji_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -882,7 +882,7 @@ public class GameNewActivity extends AppCompatActivity implements BillingProcess
             }
         });
 
-        round_new_audio_icon = (ImageView) findViewById(R.id.round_new_audio_icon);
+        round_new_audio_icon = findViewById(R.id.round_new_audio_icon);
 
         if(soundActive)
         {
@@ -1071,7 +1071,7 @@ public class GameNewActivity extends AppCompatActivity implements BillingProcess
         PlayerPhotoLoaderUtils.loadMyPhoto(GameNewActivity.this,curSession,game_new_my_img);
         GameUtils.setCoinText(game_new_my_coin_count_text,alicem_font_medium,curSession.getItem("coin_count"));
 
-        game_new_header_round_text = (TextView) findViewById(R.id.game_new_header_round_text);
+        game_new_header_round_text = findViewById(R.id.game_new_header_round_text);
         GameUtils.setRoundHeaderText(gameService.getCurRound(),game_new_header_round_text,alicem_font_bold);
 
         game_new_replay_img.setOnClickListener(new View.OnClickListener() {

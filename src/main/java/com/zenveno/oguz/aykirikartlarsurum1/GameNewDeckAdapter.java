@@ -147,7 +147,7 @@ public class GameNewDeckAdapter extends PagerAdapter implements CardAdapter {
         final View curView = LayoutInflater.from(container.getContext())
                 .inflate(R.layout.game_new_deck_card_adapter, container, false);
 
-        TextView curAnswerTextView = (TextView) curView.findViewById(R.id.deckItemAnswerText);
+        TextView curAnswerTextView = curView.findViewById(R.id.deckItemAnswerText);
 
         // If binding the text fails, the cause is reported and broadcast. The card is still built
         // and added without its answer text.
@@ -171,15 +171,15 @@ public class GameNewDeckAdapter extends PagerAdapter implements CardAdapter {
         }
 
 
-        CardView curCardView = (CardView) curView.findViewById(R.id.answerCardDeckItem);
+        CardView curCardView = curView.findViewById(R.id.answerCardDeckItem);
         curCardView.setCardElevation(appropriateElevation);
         curCardView.setMaxCardElevation(appropriateElevation);
 
-        FloatingActionButton customIndicator = (FloatingActionButton) curView.findViewById(R.id.deckItemCustomIndicator);
+        FloatingActionButton customIndicator = curView.findViewById(R.id.deckItemCustomIndicator);
 
-        final FloatingActionButton curDeckItemChangeButton = (FloatingActionButton) curView.findViewById(R.id.deckItemChangeButton);
-        final FloatingActionButton curDeckItemOkButton = (FloatingActionButton) curView.findViewById(R.id.deckItemOkButton);
-        FloatingActionButton curDeckItemVoteEmpty = (FloatingActionButton) curView.findViewById(R.id.deckItemVoteEmpty);
+        final FloatingActionButton curDeckItemChangeButton = curView.findViewById(R.id.deckItemChangeButton);
+        final FloatingActionButton curDeckItemOkButton = curView.findViewById(R.id.deckItemOkButton);
+        FloatingActionButton curDeckItemVoteEmpty = curView.findViewById(R.id.deckItemVoteEmpty);
 
         curDeckItemVoteEmpty.setVisibility(View.GONE);
         customIndicator.setVisibility(View.GONE);
@@ -454,7 +454,7 @@ public class GameNewDeckAdapter extends PagerAdapter implements CardAdapter {
      * The position must be instantiated; otherwise its cardViewList slot is null.
      */
     public void handleChangeCardAnimation(int position){
-        TextView answerText = (TextView) cardViewList.get(position).findViewById(R.id.deckItemAnswerText);
+        TextView answerText = cardViewList.get(position).findViewById(R.id.deckItemAnswerText);
         answerText.setText(QAResources.answers.get(deckTextIndices.get(position)));
     }
 

@@ -423,7 +423,7 @@ public class GameUtils {
         Toast toast = Toast.makeText(activity, text, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.TOP, 0, 0);
         View view = toast.getView();
-        TextView textView = view == null ? null : (TextView) view.findViewById(android.R.id.message);
+        TextView textView = view == null ? null : view.findViewById(android.R.id.message);
         if (textView != null) textView.setTypeface(font);
         toast.show();
     }

@@ -50,9 +50,9 @@ public class LobbyNewActivity extends AppCompatActivity {
         game_loaded_flag = false;
         broadcaster = LocalBroadcastManager.getInstance(this);
 
-        iw = (ImageView) findViewById(R.id.loby_my_img);
-        status_txt = (TextView) findViewById(R.id.loby_status_txt);
-        status_txt2 = (TextView) findViewById(R.id.loby_status_txt2);
+        iw = findViewById(R.id.loby_my_img);
+        status_txt = findViewById(R.id.loby_status_txt);
+        status_txt2 = findViewById(R.id.loby_status_txt2);
 
         status_txt.setTypeface(alicem_font_bold);
         status_txt2.setTypeface(alicem_font_bold);
@@ -61,7 +61,7 @@ public class LobbyNewActivity extends AppCompatActivity {
 
         status_txt.setText("Oyun aranıyor");
 
-        rippleBackground = (RippleBackground) findViewById(R.id.rippleBackgroundParent);
+        rippleBackground = findViewById(R.id.rippleBackgroundParent);
         rippleBackground.startRippleAnimation();
 
         cur_session = new Session(this);
