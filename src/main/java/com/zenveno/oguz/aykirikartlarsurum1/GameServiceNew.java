@@ -398,9 +398,9 @@ public class GameServiceNew extends Service {
                     if (!GameUtils.checkIfAllVotesReceived(game, curRound) && votesCompletedTimer < VOTES_COMPLETED_MAX_WAIT_TIME) {
                         handlerForCheckVotesCompleted.postDelayed(this, 1000);
                     } else {
-                        // The literal 10 must stay equal to ROUND_LIMIT. Round 10 is the last one,
+                        // Round ROUND_LIMIT (10) is the last one,
                         // so it ends the game instead of starting another round.
-                        if (curRound < 10) {
+                        if (curRound < ROUND_LIMIT) {
                             // Order matters. LocalBroadcastManager delivers broadcasts in the
                             // order they were sent, so curRound is already incremented before
                             // anything reacts to render_next_round.
