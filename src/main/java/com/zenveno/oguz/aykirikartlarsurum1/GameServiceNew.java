@@ -341,7 +341,7 @@ public class GameServiceNew extends Service {
                     databaseReferenceForChatMessages.addChildEventListener(childEventListenerForChatMessages);
 
                     // Short delay before the first question starts
-                    handleQuestionAnswerCountdownTimer((long) 4000);
+                    handleQuestionAnswerCountdownTimer(4000);
                 } else {
                     sendMessage("game_start_counter "+String.valueOf(gameStartCounter));
                     handlerForGameStartCountDown.postDelayed(this, 1000);
@@ -825,7 +825,6 @@ public class GameServiceNew extends Service {
                 errorHandler("4_1", null);
             } else {
                 boolean me_found = false;
-                ArrayList<ArrayList<Integer>> list = game.DECKS;
 
                 ArrayList<String> firebase_uids = game.FIREBASE_UIDS;
 
