@@ -94,36 +94,36 @@ public class GameChatNewAdapter extends BaseAdapter {
     }
 
     private View inflateEmojiMessageLeft(ViewGroup viewGroup,GameChatMessageNew curMessage){
-        View y = layoutInflater.inflate(R.layout.game_new_chat_emoji_left_layout,viewGroup,false);
-        TextView senttime = y.findViewById(R.id.date_txt);
-        ImageView sender_img = y.findViewById(R.id.chat_sender_img);
-        TextView sender_name = y.findViewById(R.id.message_sender_name_txt);
-        ImageView emojiType = y.findViewById(R.id.emoji_content);
+        View row = layoutInflater.inflate(R.layout.game_new_chat_emoji_left_layout,viewGroup,false);
+        TextView senttime = row.findViewById(R.id.date_txt);
+        ImageView sender_img = row.findViewById(R.id.chat_sender_img);
+        TextView sender_name = row.findViewById(R.id.message_sender_name_txt);
+        ImageView emojiType = row.findViewById(R.id.emoji_content);
         senttime.setTypeface(alicem_font_regular);
         sender_name.setTypeface(alicem_font_medium);
         senttime.setText(curMessage.DATE);
         sender_name.setText(curMessage.SENDER_NAME);
         insertEmoji(curMessage.CONTENT,emojiType);
         inserPlayerImage(curMessage.SENDER_PLAYER_INDEX,sender_img);
-        return y;
+        return row;
     }
 
     private View inflateEmojiMessageRight(ViewGroup viewGroup,GameChatMessageNew curMessage){
-        View y = layoutInflater.inflate(R.layout.game_new_chat_emoji_layout,viewGroup,false);
-        TextView senttime = y.findViewById(R.id.date_txt);
+        View row = layoutInflater.inflate(R.layout.game_new_chat_emoji_layout,viewGroup,false);
+        TextView senttime = row.findViewById(R.id.date_txt);
         senttime.setTypeface(alicem_font_regular);
         senttime.setText(curMessage.DATE);
-        ImageView emojiType = y.findViewById(R.id.emoji_content);
+        ImageView emojiType = row.findViewById(R.id.emoji_content);
         insertEmoji(curMessage.CONTENT,emojiType);
-        return y;
+        return row;
     }
 
     private View inflateTextMessasgeLeft(ViewGroup viewGroup,GameChatMessageNew curMessage){
-        View y = layoutInflater.inflate(R.layout.game_new_chat_message_left_layout,viewGroup,false);
-        ImageView sender_img = y.findViewById(R.id.chat_sender_img);
-        TextView sender_name = y.findViewById(R.id.message_sender_name_txt);
-        TextView message = y.findViewById(R.id.message_txt);
-        TextView senttime = y.findViewById(R.id.date_txt);
+        View row = layoutInflater.inflate(R.layout.game_new_chat_message_left_layout,viewGroup,false);
+        ImageView sender_img = row.findViewById(R.id.chat_sender_img);
+        TextView sender_name = row.findViewById(R.id.message_sender_name_txt);
+        TextView message = row.findViewById(R.id.message_txt);
+        TextView senttime = row.findViewById(R.id.date_txt);
 
         sender_name.setTypeface(alicem_font_medium);
         message.setTypeface(alicem_font_medium);
@@ -134,43 +134,43 @@ public class GameChatNewAdapter extends BaseAdapter {
         sender_name.setText(curMessage.SENDER_NAME);
         inserPlayerImage(curMessage.SENDER_PLAYER_INDEX,sender_img);
 
-        return y;
+        return row;
     }
 
     private View inflateTextMessageRight(ViewGroup viewGroup,GameChatMessageNew curMessage){
-        View y = layoutInflater.inflate(R.layout.game_new_chat_message_layout,viewGroup,false);
-        TextView message = y.findViewById(R.id.message_txt);
-        TextView senttime = y.findViewById(R.id.date_txt);
+        View row = layoutInflater.inflate(R.layout.game_new_chat_message_layout,viewGroup,false);
+        TextView message = row.findViewById(R.id.message_txt);
+        TextView senttime = row.findViewById(R.id.date_txt);
         message.setTypeface(alicem_font_medium);
         senttime.setTypeface(alicem_font_regular);
         message.setText(curMessage.CONTENT);
         senttime.setText(curMessage.DATE);
-        return  y;
+        return  row;
     }
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View y = null;
+        View row = null;
         GameChatMessageNew curMessage = gameChatMessages.get(i);
 
         if(curMessage.TYPE.equals("EMOJI") == true){
             // The side follows the Firebase UID, not SENDER_PLAYER_INDEX.
             if(curMessage.SENDER_FIREBASE_UID.equals(myFirebaseUID) == true){
-                y = inflateEmojiMessageRight(viewGroup,curMessage);
+                row = inflateEmojiMessageRight(viewGroup,curMessage);
             }
             else{
-                y = inflateEmojiMessageLeft(viewGroup,curMessage);
+                row = inflateEmojiMessageLeft(viewGroup,curMessage);
             }
         }
         else if(curMessage.TYPE.equals("TEXT")){
             if(curMessage.SENDER_FIREBASE_UID.equals(myFirebaseUID) == true){
-                y = inflateTextMessageRight(viewGroup,curMessage);
+                row = inflateTextMessageRight(viewGroup,curMessage);
             }
             else{
-                y = inflateTextMessasgeLeft(viewGroup,curMessage);
+                row = inflateTextMessasgeLeft(viewGroup,curMessage);
             }
         }
 
-        return y;
+        return row;
     }
 }

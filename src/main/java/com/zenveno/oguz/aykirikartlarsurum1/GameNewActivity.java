@@ -1354,12 +1354,12 @@ public class GameNewActivity extends AppCompatActivity implements BillingProcess
         if(val.startsWith("new_selected_round_answer_request")){
             // The index is forwarded as the raw string token, without parsing, so it is never
             // checked to be numeric.
-            String selectedCardIndex = val.split(" ")[1];
+            String selectedAnswerIndex = val.split(" ")[1];
 
             GameUtils.resetCustomAnswer(floatingActionButtonForCancelCustomAnswers);
-            GameUtils.setSelectedAnswerText(answerTextView,selectedCardIndex);
+            GameUtils.setSelectedAnswerText(answerTextView,selectedAnswerIndex);
 
-            sendMessage("selected_answer_for_this_round " + selectedCardIndex);
+            sendMessage("selected_answer_for_this_round " + selectedAnswerIndex);
         }
 
         if(val.equals("render_vote_screen")){

@@ -72,23 +72,23 @@ public class GameNewDeckAdapterForVotes extends PagerAdapter implements CardAdap
      * instead of thrown.
      */
     private String getAnswerText(int index){
-        String setText = "";
+        String answerText = "";
         try{
             int playerAnswerIndex = deckIndices.get(index);
             RoundNew round = game.ROUNDS.get(curRound-1);
             ArrayList<Answer> playerAnswers = round.PLAYER_ANSWERS;
             Answer curAnswer = playerAnswers.get(playerAnswerIndex);
             if(curAnswer.TYPE.equals("DEFAULT")){
-                setText = QAResources.answers.get(curAnswer.ANSWER_ID);
+                answerText = QAResources.answers.get(curAnswer.ANSWER_ID);
             }
             else if(curAnswer.TYPE.equals("CUSTOM")){
-                setText = curAnswer.TEXT_CONTENT;
+                answerText = curAnswer.TEXT_CONTENT;
             }
         }
         catch (Exception e){
             sendMessage("error_happaned_in_game_new_deck_adapter_for_votes " + e.getMessage());
         }
-        return setText;
+        return answerText;
     }
 
     /**

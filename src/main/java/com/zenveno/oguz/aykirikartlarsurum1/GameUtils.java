@@ -766,15 +766,15 @@ public class GameUtils {
         show(customAnswerButton, customAnswerPopin);
         header.setText(getRoundHeaderText(round));
         try {
-            int myVotes = 0;
+            int votesForMe = 0;
             ArrayList<Integer> votes = game.ROUNDS.get(round - 2).PLAYER_VOTES;
             for (Integer vote : votes) {
-                if (vote != null && vote == myIndex) myVotes++;
+                if (vote != null && vote == myIndex) votesForMe++;
             }
-            if (myVotes > 0) {
+            if (votesForMe > 0) {
                 play(curSession, mediaMessage);
-                alert(activity, font, myVotes == votes.size() - 1 ? "Tüm oyları sen aldın!" : myVotes + " oy aldın!");
-                handleDailyCompetitionUtils(logger, curSession, "VOTE " + myVotes);
+                alert(activity, font, votesForMe == votes.size() - 1 ? "Tüm oyları sen aldın!" : votesForMe + " oy aldın!");
+                handleDailyCompetitionUtils(logger, curSession, "VOTE " + votesForMe);
             }
         } catch (Exception e) {
             logger.log("GameUtils renderNextRoundAnimations error: " + e.getMessage());

@@ -22,7 +22,7 @@ import com.skyfishjy.library.RippleBackground;
  */
 public class LobbyNewActivity extends AppCompatActivity {
 
-    ImageView iw;
+    ImageView my_img;
     RippleBackground rippleBackground;
     TextView status_txt;
     TextView status_txt2;
@@ -50,7 +50,7 @@ public class LobbyNewActivity extends AppCompatActivity {
         game_loaded_flag = false;
         broadcaster = LocalBroadcastManager.getInstance(this);
 
-        iw = findViewById(R.id.loby_my_img);
+        my_img = findViewById(R.id.loby_my_img);
         status_txt = findViewById(R.id.loby_status_txt);
         status_txt2 = findViewById(R.id.loby_status_txt2);
 
@@ -86,7 +86,7 @@ public class LobbyNewActivity extends AppCompatActivity {
 
         }
 
-        PlayerPhotoLoaderUtils.loadMyPhoto(getApplicationContext(),cur_session,iw);
+        PlayerPhotoLoaderUtils.loadMyPhoto(getApplicationContext(),cur_session,my_img);
 
     }
 
@@ -118,7 +118,7 @@ public class LobbyNewActivity extends AppCompatActivity {
 
                     }
 
-                } catch (Exception js) {
+                } catch (Exception e) {
 
                     status_txt2.setVisibility(View.VISIBLE);
                     status_txt2.setText("Kalan zaman: ---");
@@ -268,9 +268,9 @@ public class LobbyNewActivity extends AppCompatActivity {
             // receiver is unregistered only after this send.
             if (!game_loaded_flag) {
 
-                Intent mi = new Intent("GAME_MESSAGES");
-                mi.putExtra("message", "lobby_ondestroy");
-                broadcaster.sendBroadcast(mi);
+                Intent intent = new Intent("GAME_MESSAGES");
+                intent.putExtra("message", "lobby_ondestroy");
+                broadcaster.sendBroadcast(intent);
 
             }
 
