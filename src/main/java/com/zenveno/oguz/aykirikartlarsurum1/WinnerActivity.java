@@ -125,8 +125,7 @@ public class WinnerActivity extends Activity {
                     FirebaseDatabase.getInstance().getReference("USERS").child(winner_id).removeEventListener(this);
                     try {
                         Player p = dataSnapshot.getValue(Player.class);
-                        String s = p.name;
-                        String[] splitted = s.split(" ");
+                        String[] splitted = p.name.split(" ");
                         shimmer_text_view.setText(splitted[0]);
 
                         PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(),p,winner_id,winner_img);
@@ -263,8 +262,7 @@ public class WinnerActivity extends Activity {
         int dstWidth = (int) (srcWidth * 0.3f);
         int dstHeight = (int) (srcHeight * 0.3f);
         Bitmap b = Bitmap.createScaledBitmap(bitmap, dstWidth, dstHeight, true);
-        Drawable d = new BitmapDrawable(getResources(), b);
-        return  d;
+        return new BitmapDrawable(getResources(), b);
     }
 
 }
