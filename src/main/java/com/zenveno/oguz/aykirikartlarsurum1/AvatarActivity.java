@@ -46,7 +46,7 @@ public class AvatarActivity extends Activity {
         cur_session = new Session(this);
         setContentView(R.layout.activity_avatar);
 
-        AdView achievements_activity_ad_view = (AdView) findViewById(R.id.adView);
+        AdView achievements_activity_ad_view = findViewById(R.id.adView);
 
         // With ads hidden, the ad slot keeps its space but is filled with dark grey rgb(40, 40,
         // 40).
@@ -62,11 +62,11 @@ public class AvatarActivity extends Activity {
         Typeface.createFromAsset(this.getAssets(), "fonts/brandonregular.ttf");
         Typeface.createFromAsset(this.getAssets(), "fonts/brandonmedium.ttf");
         Typeface alicem_font_bold = Typeface.createFromAsset(this.getAssets(), "fonts/brandonbold.ttf");
-        TextView header = (TextView)findViewById(R.id.bildirimler_header_text);
+        TextView header = findViewById(R.id.bildirimler_header_text);
         header.setText("AVATAR SEÇ");
         header.setTypeface(alicem_font_bold);
         
-        profile_picture = (ImageView)findViewById(R.id.notif_my_img);
+        profile_picture = findViewById(R.id.notif_my_img);
         PlayerPhotoLoaderUtils.loadMyPhoto(getApplicationContext(), cur_session, profile_picture);
 
 
@@ -74,7 +74,7 @@ public class AvatarActivity extends Activity {
         mediaPlayer = MediaPlayer.create(this, R.raw.select);
 
 
-        back_img = (ImageView)findViewById(R.id.notifications_back_img);
+        back_img = findViewById(R.id.notifications_back_img);
         back_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,10 +89,10 @@ public class AvatarActivity extends Activity {
             }
         });
 
-        ll1 = (LinearLayout)findViewById(R.id.ll_1);
-        ll2 = (LinearLayout)findViewById(R.id.ll_2);
-        ll3 = (LinearLayout)findViewById(R.id.ll_3);
-        ll4 = (LinearLayout)findViewById(R.id.ll_4);
+        ll1 = findViewById(R.id.ll_1);
+        ll2 = findViewById(R.id.ll_2);
+        ll3 = findViewById(R.id.ll_3);
+        ll4 = findViewById(R.id.ll_4);
 
 
         // The views looked up in loadImages exist only after setContentView above.
@@ -105,18 +105,18 @@ public class AvatarActivity extends Activity {
      * avatar will not change the profile picture.
      */
     private void loadImages() {
-        iw_civciv = (CircleImageView)findViewById(R.id.avatar_civciv);
-        iw_elephant = (CircleImageView)findViewById(R.id.avatar_elephant);
-        iw_futurama = (CircleImageView)findViewById(R.id.avatar_futurama);
-        iw_harambe = (CircleImageView)findViewById(R.id.avatar_harambe);
-        iw_horseman = (CircleImageView)findViewById(R.id.avatar_horseman);
-        iw_kenny = (CircleImageView)findViewById(R.id.avatar_kenny);
-        iw_kitty = (CircleImageView)findViewById(R.id.avatar_kitty);
-        iw_norway = (CircleImageView)findViewById(R.id.avatar_norway);
-        iw_pedobear = (CircleImageView)findViewById(R.id.avatar_pedobear);
-        iw_rick = (CircleImageView)findViewById(R.id.avatar_rick);
-        iw_spiderman = (CircleImageView)findViewById(R.id.avatar_spiderman);
-        iw_vader = (CircleImageView)findViewById(R.id.avatar_vader);
+        iw_civciv = findViewById(R.id.avatar_civciv);
+        iw_elephant = findViewById(R.id.avatar_elephant);
+        iw_futurama = findViewById(R.id.avatar_futurama);
+        iw_harambe = findViewById(R.id.avatar_harambe);
+        iw_horseman = findViewById(R.id.avatar_horseman);
+        iw_kenny = findViewById(R.id.avatar_kenny);
+        iw_kitty = findViewById(R.id.avatar_kitty);
+        iw_norway = findViewById(R.id.avatar_norway);
+        iw_pedobear = findViewById(R.id.avatar_pedobear);
+        iw_rick = findViewById(R.id.avatar_rick);
+        iw_spiderman = findViewById(R.id.avatar_spiderman);
+        iw_vader = findViewById(R.id.avatar_vader);
 
 
         // Each image is decoded at 100 by 100 to keep all twelve small, and the anon image shows

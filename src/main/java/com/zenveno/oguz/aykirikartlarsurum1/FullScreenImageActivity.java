@@ -26,7 +26,7 @@ public class FullScreenImageActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_full_screen_image);
 
-        iw = (ImageView) findViewById(R.id.full_screen_img);
+        iw = findViewById(R.id.full_screen_img);
 
         Bundle bundle = getIntent().getExtras();
         /* type --> Resmin twitter da mi yoksa facebook da mı olduğunu gösterir */

@@ -56,7 +56,7 @@ public class MenuActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_menu);
         cur_session = new Session(this);
-        AdView activity_ad_view = (AdView) findViewById(R.id.adView);
+        AdView activity_ad_view = findViewById(R.id.adView);
         // Ads load only when the session does not hide them. Otherwise the ad view stays in the
         // layout as a dark gray block, so the rows below do not move.
         if (!cur_session.getHideAds()) {
@@ -71,10 +71,10 @@ public class MenuActivity extends AppCompatActivity {
         Typeface.createFromAsset(getAssets(), "fonts/brandonregular.ttf");
         Typeface.createFromAsset(getAssets(), "fonts/brandonmedium.ttf");
         Typeface alicem_font_bold = Typeface.createFromAsset(getAssets(), "fonts/brandonbold.ttf");
-        this.headerText = (TextView) findViewById(R.id.bildirimler_header_text);
+        this.headerText = findViewById(R.id.bildirimler_header_text);
         headerText.setText("MENÜ");
         this.headerText.setTypeface(alicem_font_bold);
-        back_img = (ImageView) findViewById(R.id.notifications_back_img);
+        back_img = findViewById(R.id.notifications_back_img);
         back_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,13 +85,13 @@ public class MenuActivity extends AppCompatActivity {
             }
         });
         setMyPicture();
-        rl_fb = (RelativeLayout) findViewById(R.id.menu_facebook);
-        rl_twt = (RelativeLayout) findViewById(R.id.menu_twitter);
-        rl_mail = (RelativeLayout) findViewById(R.id.menu_gmail);
-        rl_youtube = (RelativeLayout) findViewById(R.id.menu_youtube);
-        rl_audio = (RelativeLayout) findViewById(R.id.menu_speaker);
-        rl_logout = (RelativeLayout) findViewById(R.id.menu_logoff);
-        menu_spekaer_image = (ImageView) findViewById(R.id.menu_speaker_image);
+        rl_fb = findViewById(R.id.menu_facebook);
+        rl_twt = findViewById(R.id.menu_twitter);
+        rl_mail = findViewById(R.id.menu_gmail);
+        rl_youtube = findViewById(R.id.menu_youtube);
+        rl_audio = findViewById(R.id.menu_speaker);
+        rl_logout = findViewById(R.id.menu_logoff);
+        menu_spekaer_image = findViewById(R.id.menu_speaker_image);
         // Any value of "voiceOn" other than exactly "Y" counts as off, both here and in
         // clickSound.
         if (cur_session.getItem("voiceOn").equals("Y")) {
@@ -271,7 +271,7 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     private void setMyPicture() {
-        ImageView profile_picture = (ImageView)findViewById(R.id.notif_my_img);
+        ImageView profile_picture = findViewById(R.id.notif_my_img);
         PlayerPhotoLoaderUtils.loadMyPhoto(getApplicationContext(), cur_session, profile_picture);
     }
 
