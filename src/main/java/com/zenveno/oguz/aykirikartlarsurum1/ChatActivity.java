@@ -95,7 +95,7 @@ public class ChatActivity extends Activity {
 
         curSession = new Session(ChatActivity.this);
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         if(!curSession.getHideAds())
         {
             MobileAds.initialize(ChatActivity.this, "ca-app-pub-0000000000000000~0000000000");
@@ -110,34 +110,34 @@ public class ChatActivity extends Activity {
 
         otherUserFirebaseUid = getIntent().getExtras().getString("firebase_uid");
 
-        load_content_text = (TextView) findViewById(R.id.chat_load_content_text);
+        load_content_text = findViewById(R.id.chat_load_content_text);
         load_content_text.setText("Konuşma yükleniyor");
         load_content_text.setTypeface(alicem_font_medium);
 
-        whoImg = (ImageView) findViewById(R.id.chat_my_img);
+        whoImg = findViewById(R.id.chat_my_img);
         whoImg.setVisibility(View.INVISIBLE);
 
-        whoText = (TextView) findViewById(R.id.chat_header_text);
+        whoText = findViewById(R.id.chat_header_text);
         whoText.setVisibility(View.INVISIBLE);
         whoText.setTypeface(alicem_font_bold);
 
-        messagesListView = (ListView) findViewById(R.id.messages);
+        messagesListView = findViewById(R.id.messages);
         messagesListView.setVisibility(View.GONE);
 
-        chatEditText = (EditText) findViewById(R.id.chatEditText);
+        chatEditText = findViewById(R.id.chatEditText);
 
-        chatSendIco = (ImageView) findViewById(R.id.chatSendIco);
+        chatSendIco = findViewById(R.id.chatSendIco);
 
-        editText_rl = (RelativeLayout) findViewById(R.id.editTextRl);
+        editText_rl = findViewById(R.id.editTextRl);
 
-        load_rl = (RelativeLayout) findViewById(R.id.rl_chat_load_content);
+        load_rl = findViewById(R.id.rl_chat_load_content);
         load_rl.setVisibility(View.VISIBLE);
         editText_rl.setVisibility(View.GONE);
 
-        avi = (AVLoadingIndicatorView) findViewById(R.id.chat_load_content_avi);
+        avi = findViewById(R.id.chat_load_content_avi);
         avi.smoothToShow();
 
-        chat_back_img = (ImageView) findViewById(R.id.chat_back_img);
+        chat_back_img = findViewById(R.id.chat_back_img);
 
         chat_back_img.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -106,7 +106,7 @@ public class InboxActivity extends Activity {
             mediaPlayer = MediaPlayer.create(this,R.raw.select);
         }
 
-        chat_back_img = (ImageView)findViewById(R.id.chat_back_img);
+        chat_back_img = findViewById(R.id.chat_back_img);
 
         chat_back_img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,29 +122,29 @@ public class InboxActivity extends Activity {
                 finish();
             }
         });
-        whoImg = (ImageView)findViewById(R.id.chat_my_img);
+        whoImg = findViewById(R.id.chat_my_img);
         whoImg.setImageResource(R.drawable.anon);
         setMyPicture();
-        TextView chatHeaderText = (TextView)findViewById(R.id.chat_header_text);
+        TextView chatHeaderText = findViewById(R.id.chat_header_text);
         chatHeaderText.setText("MESAJLAR");
         chatHeaderText.setTypeface(alicem_font_bold);
-        rlChatLoadContent = (RelativeLayout)findViewById(R.id.rl_chat_load_content);
+        rlChatLoadContent = findViewById(R.id.rl_chat_load_content);
         rlChatLoadContent.setVisibility(View.VISIBLE);
-        loadAvi = (AVLoadingIndicatorView)findViewById(R.id.chat_load_content_avi);
+        loadAvi = findViewById(R.id.chat_load_content_avi);
         loadAvi.smoothToShow();
-        load_content_text = (TextView)findViewById(R.id.chat_load_content_text);
+        load_content_text = findViewById(R.id.chat_load_content_text);
         load_content_text.setText("Mesajlar yükleniyor");
         load_content_text.setTypeface(alicem_font_medium);
-        sadTetxt1 = (TextView)findViewById(R.id.sadText1);
-        sadText2 = (TextView)findViewById(R.id.sadText2);
-        sadText3 = (TextView)findViewById(R.id.sadText3);
-        sadTextMid = (TextView)findViewById(R.id.sadTextmid);
+        sadTetxt1 = findViewById(R.id.sadText1);
+        sadText2 = findViewById(R.id.sadText2);
+        sadText3 = findViewById(R.id.sadText3);
+        sadTextMid = findViewById(R.id.sadTextmid);
         // set fonts
         sadTetxt1.setTypeface(alicem_font_bold);
         sadText2.setTypeface(alicem_font_medium);
         sadText3.setTypeface(alicem_font_medium);
         sadTextMid.setTypeface(alicem_font_regular);
-        sadLayout = (RelativeLayout)findViewById(R.id.sadLayout);
+        sadLayout = findViewById(R.id.sadLayout);
         sadLayout.setVisibility(View.GONE);
 
         // Loading is asynchronous: this only starts the first read. The lists above are created

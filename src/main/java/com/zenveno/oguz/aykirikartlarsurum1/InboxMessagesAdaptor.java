@@ -53,7 +53,7 @@ public class InboxMessagesAdaptor extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -66,10 +66,10 @@ public class InboxMessagesAdaptor extends BaseAdapter {
         Conversation curConversation = this.conversationsList.get(i);
         Player curPlayer = this.playersList.get(i);
 
-        ImageView playerImage = (ImageView) v.findViewById(R.id.inbox_chat_who_img);
-        TextView playerName = (TextView)v.findViewById(R.id.inbox_chat_who_name);
-        TextView snapshot = (TextView)v.findViewById(R.id.inbox_chat_message_snapshot);
-        TextView lastTime = (TextView)v.findViewById(R.id.inbox_chat_message_last_send_time);
+        ImageView playerImage = v.findViewById(R.id.inbox_chat_who_img);
+        TextView playerName = v.findViewById(R.id.inbox_chat_who_name);
+        TextView snapshot = v.findViewById(R.id.inbox_chat_message_snapshot);
+        TextView lastTime = v.findViewById(R.id.inbox_chat_message_last_send_time);
 
         playerName.setTypeface(alicem_font_medium);
         snapshot.setTypeface(alicem_font_regular);

@@ -59,11 +59,11 @@ public class MessagesAdaptor extends BaseAdapter {
             messageView = layoutInflater.inflate(R.layout.message_layout_left, parent, false);
         }
 
-        TextView messageText = (TextView) messageView.findViewById(R.id.message_txt);
+        TextView messageText = messageView.findViewById(R.id.message_txt);
         messageText.setTypeface(alicemFontMedium);
         messageText.setText(curMessage.messageContent);
 
-        TextView dateText = (TextView) messageView.findViewById(R.id.date_txt);
+        TextView dateText = messageView.findViewById(R.id.date_txt);
         dateText.setTypeface(alicemFontRegular);
         dateText.setText(curMessage.messageDate);
         return messageView;
