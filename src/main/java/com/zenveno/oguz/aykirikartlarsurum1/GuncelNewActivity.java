@@ -60,18 +60,18 @@ public class GuncelNewActivity extends AppCompatActivity {
         Typeface alicem_font_medium = Typeface.createFromAsset(getAssets(), "fonts/brandonmedium.ttf");
         Typeface alicem_font_bold = Typeface.createFromAsset(getAssets(), "fonts/brandonbold.ttf");
 
-        header_text_view = (TextView) findViewById(R.id.guncel_header_text);
+        header_text_view = findViewById(R.id.guncel_header_text);
         header_text_view.setTypeface(alicem_font_bold);
         header_text_view.setText("GÜNCEL");
-        question_txt = (TextView) findViewById(R.id.guncel_question_txt);
-        answer_txt = (TextView) findViewById(R.id.guncel_answer_txt);
+        question_txt = findViewById(R.id.guncel_question_txt);
+        answer_txt = findViewById(R.id.guncel_answer_txt);
         question_txt.setTypeface(alicem_font_bold);
         answer_txt.setTypeface(alicem_font_bold);
-        like_count_txt = (TextView) findViewById(R.id.guncel_like_count_txt);
-        dislike_count_txt = (TextView) findViewById(R.id.guncel_dislike_count_txt);
+        like_count_txt = findViewById(R.id.guncel_like_count_txt);
+        dislike_count_txt = findViewById(R.id.guncel_dislike_count_txt);
         like_count_txt.setTypeface(alicem_font_medium);
         dislike_count_txt.setTypeface(alicem_font_medium);
-        who_img = (ImageView) findViewById(R.id.guncel_who_img);
+        who_img = findViewById(R.id.guncel_who_img);
 
         findViewById(R.id.guncel_cards_layout).setOnTouchListener(new RelativeLayoutTouchListener(GuncelNewActivity.this));
 
@@ -83,10 +83,10 @@ public class GuncelNewActivity extends AppCompatActivity {
             }
         });
 
-        prev_img = (ImageView) findViewById(R.id.guncel_prev_img);
-        next_img = (ImageView) findViewById(R.id.guncel_next_img);
-        like_img = (ImageView) findViewById(R.id.guncel_like_img);
-        dislike_img = (ImageView) findViewById(R.id.guncel_dislike_img);
+        prev_img = findViewById(R.id.guncel_prev_img);
+        next_img = findViewById(R.id.guncel_next_img);
+        like_img = findViewById(R.id.guncel_like_img);
+        dislike_img = findViewById(R.id.guncel_dislike_img);
 
         prev_img.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -79,20 +79,20 @@ public class NotificationsActivity extends AppCompatActivity {
 
         cur_session = new Session(this);
 
-        ll = (LinearLayout)findViewById(R.id.notification_cards_layout);
+        ll = findViewById(R.id.notification_cards_layout);
         // Lets the cards draw outside the layout's bounds while they slide off to the sides,
         // instead of being cut at the edge.
         ll.setClipChildren(false);
 
         ll.setOnTouchListener(new RelativeLayoutTouchListener2(NotificationsActivity.this));
 
-        avi = (AVLoadingIndicatorView)findViewById(R.id.notif_loading_indicator);
+        avi = findViewById(R.id.notif_loading_indicator);
         avi.hide();
 
         clickable = true;
 
-        whoImg = (ImageView)findViewById(R.id.notif_who_img);
-        whoImg2 = (ImageView)findViewById(R.id.notif_my_img_2);
+        whoImg = findViewById(R.id.notif_who_img);
+        whoImg2 = findViewById(R.id.notif_my_img_2);
 
         Typeface alicem_font_regular = Typeface.createFromAsset(getAssets(), "fonts/brandonregular.ttf");
         Typeface.createFromAsset(getAssets(), "fonts/brandonmedium.ttf");
@@ -100,7 +100,7 @@ public class NotificationsActivity extends AppCompatActivity {
 
         mediaPlayer = MediaPlayer.create(this, R.raw.select);
 
-        header_text_view = (TextView)findViewById(R.id.bildirimler_header_text);
+        header_text_view = findViewById(R.id.bildirimler_header_text);
 
         header_text_view.setTypeface(alicem_font_bold);
 
@@ -110,7 +110,7 @@ public class NotificationsActivity extends AppCompatActivity {
         // notifications.
         header_text_view.setText("BİLDİRİMLER (" + "1"  + "/" + String.valueOf(ProfileActivity.notifications.size()) + ")");
 
-        ImageView back_img = (ImageView)findViewById(R.id.notifications_back_img);
+        ImageView back_img = findViewById(R.id.notifications_back_img);
         back_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,7 +122,7 @@ public class NotificationsActivity extends AppCompatActivity {
             }
         });
 
-        mAdView = (com.google.android.gms.ads.AdView)findViewById(R.id.notificationsAdView);
+        mAdView = findViewById(R.id.notificationsAdView);
 
         // When ads are hidden, the ad view stays in the layout and only gets a dark background.
         if(!cur_session.getHideAds()) {
@@ -134,12 +134,12 @@ public class NotificationsActivity extends AppCompatActivity {
         else
             mAdView.setBackgroundColor(Color.rgb(40, 40, 40));
 
-        notification_content_text = (TextView)findViewById(R.id.notification_notif_text);
+        notification_content_text = findViewById(R.id.notification_notif_text);
         notification_content_text.setTypeface(alicem_font_regular);
 
         // Güncel bildirimi göster.
-        question_txt = (TextView)findViewById(R.id.question_txt_1);
-        answer_txt = (TextView)findViewById(R.id.answer_txt_1);
+        question_txt = findViewById(R.id.question_txt_1);
+        answer_txt = findViewById(R.id.answer_txt_1);
 
         current_index = 0;
         // Ids are stored as strings and used as list positions. A non-numeric id throws
@@ -156,8 +156,8 @@ public class NotificationsActivity extends AppCompatActivity {
         setInitialPicture();
         setMyPicture();
 
-        cw1 = (CardView)findViewById(R.id.question_1);
-        cw2 = (CardView)findViewById(R.id.answer_1);
+        cw1 = findViewById(R.id.question_1);
+        cw2 = findViewById(R.id.answer_1);
 
         popin = AnimationUtils.loadAnimation(this, R.anim.popin);
 
@@ -323,8 +323,8 @@ public class NotificationsActivity extends AppCompatActivity {
             }
         });
 
-        prev_img = (ImageView)findViewById(R.id.prev_notif);
-        next_img = (ImageView)findViewById(R.id.next_notif);
+        prev_img = findViewById(R.id.prev_notif);
+        next_img = findViewById(R.id.next_notif);
 
         prev_img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -439,7 +439,7 @@ public class NotificationsActivity extends AppCompatActivity {
     }
     private void setMyPicture()
     {
-        profile_picture = (ImageView)findViewById(R.id.notif_my_img);
+        profile_picture = findViewById(R.id.notif_my_img);
         PlayerPhotoLoaderUtils.loadMyPhoto(getApplicationContext(), cur_session, profile_picture);
     }
     @Override

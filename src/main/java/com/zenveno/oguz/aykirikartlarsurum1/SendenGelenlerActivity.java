@@ -104,7 +104,7 @@ public class SendenGelenlerActivity extends AppCompatActivity {
         qrad.setTypeface(alicem_font_bold);
         arad.setTypeface(alicem_font_bold);
 
-        editTextQ = (EditText)findViewById(R.id.editTextQ);
+        editTextQ = findViewById(R.id.editTextQ);
         // The idea type is a question until the answer radio button is checked.
         isQuestion = true;
 
