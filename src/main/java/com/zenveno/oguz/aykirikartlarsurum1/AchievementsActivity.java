@@ -89,7 +89,7 @@ public class AchievementsActivity extends Activity {
         progressDialog.setCancelable(false); // disable dismiss by tapping outside of the dialog
         progressDialog.show();
 
-        AdView achievements_activity_ad_view = (AdView) findViewById(R.id.adView);
+        AdView achievements_activity_ad_view = findViewById(R.id.adView);
 
         boolean hide_ads = cur_session.getHideAds();
 
@@ -153,7 +153,7 @@ public class AchievementsActivity extends Activity {
         Typeface alicem_font_medium = Typeface.createFromAsset(getAssets(), "fonts/brandonmedium.ttf");
         Typeface alicem_font_bold = Typeface.createFromAsset(getAssets(), "fonts/brandonbold.ttf");
 
-        header = (TextView) findViewById(R.id.bildirimler_header_text);
+        header = findViewById(R.id.bildirimler_header_text);
         header.setText("BAŞARI");
 
         header.setTypeface(alicem_font_bold);
@@ -162,7 +162,7 @@ public class AchievementsActivity extends Activity {
 
         mediaPlayer = MediaPlayer.create(this, R.raw.select);
 
-        ImageView back_img = (ImageView) findViewById(R.id.notifications_back_img);
+        ImageView back_img = findViewById(R.id.notifications_back_img);
         back_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class AchievementsActivity extends Activity {
     }
 
     private void setMyPicture(){
-        ImageView profile_picture = (ImageView) findViewById(R.id.notif_my_img);
+        ImageView profile_picture = findViewById(R.id.notif_my_img);
         PlayerPhotoLoaderUtils.loadMyPhoto(getApplicationContext(), cur_session, profile_picture);
     }
 
@@ -235,7 +235,7 @@ public class AchievementsActivity extends Activity {
             }
         }
 
-        ListView listView = (ListView) findViewById(R.id.achievemets_list);
+        ListView listView = findViewById(R.id.achievemets_list);
         listView.setAdapter(new AchievementsAdapter(this, achievementsList));
 
         // Any exception thrown while dismissing is ignored. The adapter is already set at this

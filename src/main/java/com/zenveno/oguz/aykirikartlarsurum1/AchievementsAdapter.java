@@ -56,11 +56,11 @@ public class AchievementsAdapter extends BaseAdapter {
         // carries over, which is why the cross below is only ever set and never cleared.
         View achievementView = layoutInflater.inflate(R.layout.achievement_layout, parent, false);
 
-        TextView title_txt_view = (TextView) achievementView.findViewById(R.id.achievement_title);
-        TextView explanation_txt_view = (TextView) achievementView.findViewById(R.id.achievement_explanation);
+        TextView title_txt_view = achievementView.findViewById(R.id.achievement_title);
+        TextView explanation_txt_view = achievementView.findViewById(R.id.achievement_explanation);
 
-        ImageView image_view = (ImageView) achievementView.findViewById(R.id.achievement_image);
-        ImageView accomplished_image_view = (ImageView) achievementView.findViewById(R.id.achievement_accomplished);
+        ImageView image_view = achievementView.findViewById(R.id.achievement_image);
+        ImageView accomplished_image_view = achievementView.findViewById(R.id.achievement_accomplished);
 
         title_txt_view.setTypeface(this.alicem_font_bold);
         explanation_txt_view.setTypeface(this.alicem_font_regular);

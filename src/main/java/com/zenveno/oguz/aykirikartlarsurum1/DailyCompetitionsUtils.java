@@ -151,17 +151,17 @@ public class DailyCompetitionsUtils {
             dialog_f.show();
 
 
-            final CircleProgressView mCircleProgressView = (CircleProgressView) dialog_f.findViewById(R.id.circle_process);
+            final CircleProgressView mCircleProgressView = dialog_f.findViewById(R.id.circle_process);
             mCircleProgressView.setInterpolator(new AccelerateDecelerateInterpolator());
             mCircleProgressView.setStartAngle(0f);
             mCircleProgressView.setTextEnabled(false);
 
 
-            TextView gorev_txt = (TextView) dialog_f.findViewById(R.id.gorev_txt);
-            TextView countdown_txt = (TextView) dialog_f.findViewById(R.id.countdown_txt);
-            TextView odul_txt = (TextView) dialog_f.findViewById(R.id.odul_txt);
-            TextView percent_txt = (TextView) dialog_f.findViewById(R.id.percent_txt);
-            TextView kapat_txt = (TextView) dialog_f.findViewById(R.id.close_txt);
+            TextView gorev_txt = dialog_f.findViewById(R.id.gorev_txt);
+            TextView countdown_txt = dialog_f.findViewById(R.id.countdown_txt);
+            TextView odul_txt = dialog_f.findViewById(R.id.odul_txt);
+            TextView percent_txt = dialog_f.findViewById(R.id.percent_txt);
+            TextView kapat_txt = dialog_f.findViewById(R.id.close_txt);
 
             gorev_txt.setText(subjectList.get(campaignIndexOfToday));
             String odul_text = "Ödül: " + String.valueOf(awardList.get(campaignIndexOfToday)) + "x";
@@ -184,7 +184,7 @@ public class DailyCompetitionsUtils {
 
             countdown_txt.setText(getTimeDifference());
 
-            RelativeLayout rl2 = (RelativeLayout) dialog_f.findViewById(R.id.rl_rl3);
+            RelativeLayout rl2 = dialog_f.findViewById(R.id.rl_rl3);
             rl2.setClickable(true);
             rl2.setOnClickListener(new View.OnClickListener() {
 

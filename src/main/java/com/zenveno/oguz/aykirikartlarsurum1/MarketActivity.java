@@ -56,7 +56,7 @@ public class MarketActivity extends Activity implements BillingProcessor.IBillin
 		Typeface alicem_font_medium = Typeface.createFromAsset(getAssets(), "fonts/brandonmedium.ttf");
 		Typeface alicem_font_bold = Typeface.createFromAsset(getAssets(), "fonts/brandonbold.ttf");
 
-		achievements_activity_ad_view = (AdView) findViewById(R.id.adView);
+		achievements_activity_ad_view = findViewById(R.id.adView);
 		if(!cur_session.getHideAds())
 		{
 			MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
@@ -66,7 +66,7 @@ public class MarketActivity extends Activity implements BillingProcessor.IBillin
 			achievements_activity_ad_view.setBackgroundColor(Color.rgb(40,40,40));
 		}
 
-		TextView tv_header = (TextView) findViewById(R.id.bildirimler_header_text);
+		TextView tv_header = findViewById(R.id.bildirimler_header_text);
 		tv_header.setText("MARKET");
 		tv_header.setTypeface(alicem_font_bold);
 
@@ -75,7 +75,7 @@ public class MarketActivity extends Activity implements BillingProcessor.IBillin
 
 		setProfilePicture();
 
-		ImageView back_button = (ImageView) findViewById(R.id.notifications_back_img);
+		ImageView back_button = findViewById(R.id.notifications_back_img);
 		back_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -92,7 +92,7 @@ public class MarketActivity extends Activity implements BillingProcessor.IBillin
 
 	private void prepareList()
 	{
-		lw= (ListView) findViewById(R.id.market_items_list);
+		lw= findViewById(R.id.market_items_list);
 		ArrayList<MarketItem> marketItemsList = new ArrayList<MarketItem>();
 		int bgColor1 = Color.parseColor("#353334");
 		int bgColor2 = Color.parseColor("#353334");
@@ -218,7 +218,7 @@ public class MarketActivity extends Activity implements BillingProcessor.IBillin
 
 	private void setProfilePicture()
 	{
-        ImageView notifications_player_ico = (ImageView) findViewById(R.id.notif_my_img);
+        ImageView notifications_player_ico = findViewById(R.id.notif_my_img);
 		PlayerPhotoLoaderUtils.loadMyPhoto(getApplicationContext(), cur_session, notifications_player_ico);
 	}
 

@@ -56,10 +56,10 @@ public class MarketItemsAdapter extends BaseAdapter
 
         MarketItem curMarketItem = marketItemsList.get(position);
 
-        TextView header = (TextView) marketItemView.findViewById(R.id.header_txt);
-        TextView price = (TextView) marketItemView.findViewById(R.id.price_txt);
-        ImageView ico = (ImageView) marketItemView.findViewById(R.id.market_ico);
-        RelativeLayout rl_root = (RelativeLayout) marketItemView.findViewById(R.id.menu_item_root);
+        TextView header = marketItemView.findViewById(R.id.header_txt);
+        TextView price = marketItemView.findViewById(R.id.price_txt);
+        ImageView ico = marketItemView.findViewById(R.id.market_ico);
+        RelativeLayout rl_root = marketItemView.findViewById(R.id.menu_item_root);
 
         header.setTypeface(alicem_font_bold);
         price.setTypeface(alicem_font_regular);
@@ -71,7 +71,7 @@ public class MarketItemsAdapter extends BaseAdapter
 
         if(!curMarketItem.isShowPurchaseIcon())
         {
-            ImageView pchsd_ico = (ImageView) marketItemView.findViewById(R.id.add_to_cart_ico);
+            ImageView pchsd_ico = marketItemView.findViewById(R.id.add_to_cart_ico);
             pchsd_ico.setImageResource(R.drawable.market_purchased);
         }
 
