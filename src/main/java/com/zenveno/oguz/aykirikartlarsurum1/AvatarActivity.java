@@ -46,16 +46,16 @@ public class AvatarActivity extends Activity {
         cur_session = new Session(this);
         setContentView(R.layout.activity_avatar);
 
-        AdView achievements_activity_ad_view = findViewById(R.id.adView);
+        AdView activity_ad_view = findViewById(R.id.adView);
 
         // With ads hidden, the ad slot keeps its space but is filled with dark grey rgb(40, 40,
         // 40).
         if(!cur_session.getHideAds()) {
             MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
             AdRequest adRequest = new AdRequest.Builder().build();
-            achievements_activity_ad_view.loadAd(adRequest);
+            activity_ad_view.loadAd(adRequest);
         }        else {
-            achievements_activity_ad_view.setBackgroundColor(Color.rgb(40, 40, 40));
+            activity_ad_view.setBackgroundColor(Color.rgb(40, 40, 40));
         }
 
 

@@ -80,17 +80,17 @@ public class InboxActivity extends Activity {
         messagesListView = findViewById(R.id.inbox_messages_list_view);
         messagesListView.setVisibility(View.GONE);
 
-        AdView achievements_activity_ad_view;
-        achievements_activity_ad_view = findViewById(R.id.adView);
+        AdView activity_ad_view;
+        activity_ad_view = findViewById(R.id.adView);
         // Ads load only when they are not hidden. Otherwise the ad area just gets a dark grey
         // background.
         if(!curSession.getHideAds()){
             MobileAds.initialize(InboxActivity.this,"ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
             AdRequest adRequest = new AdRequest.Builder().build();
-            achievements_activity_ad_view.loadAd(adRequest);
+            activity_ad_view.loadAd(adRequest);
         }
         else{
-            achievements_activity_ad_view.setBackgroundColor(Color.rgb(40,40,40));
+            activity_ad_view.setBackgroundColor(Color.rgb(40,40,40));
         }
 
         // Load Fonts

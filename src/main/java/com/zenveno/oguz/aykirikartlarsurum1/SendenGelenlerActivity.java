@@ -54,15 +54,15 @@ public class SendenGelenlerActivity extends AppCompatActivity {
         AndroidBug5497Workaround.assistActivity(this);
 
         //Ads
-        AdView achievements_activity_ad_view = findViewById(R.id.adView);
+        AdView activity_ad_view = findViewById(R.id.adView);
         // When ads are hidden, the ad view stays in the layout and only gets a dark background
         // instead of a request.
         if (!cur_session.getHideAds()) {
             MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
             AdRequest adRequest = new AdRequest.Builder().build();
-            achievements_activity_ad_view.loadAd(adRequest);
+            activity_ad_view.loadAd(adRequest);
         } else {
-            achievements_activity_ad_view.setBackgroundColor(Color.rgb(40, 40, 40));
+            activity_ad_view.setBackgroundColor(Color.rgb(40, 40, 40));
         }
 
         // Both players are created once and reused. Calling seekTo(0) before start replays the
