@@ -184,9 +184,9 @@ public class DailyCompetitionsUtils {
 
             countdown_txt.setText(getTimeDifference());
 
-            RelativeLayout rl2 = dialog_f.findViewById(R.id.rl_rl3);
-            rl2.setClickable(true);
-            rl2.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout kapat_rl = dialog_f.findViewById(R.id.rl_rl3);
+            kapat_rl.setClickable(true);
+            kapat_rl.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

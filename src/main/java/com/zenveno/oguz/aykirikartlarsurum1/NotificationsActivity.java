@@ -313,8 +313,8 @@ public class NotificationsActivity extends AppCompatActivity {
                 // Same pattern for the answer card, using answer_id as the position in
                 // QAResources.answers.
                 cw2.startAnimation(animation4);
-                int qindex = Integer.parseInt(ProfileActivity.notifications.get(current_index).answer_id);
-                answer_txt.setText(QAResources.answers.get(qindex));
+                int aindex = Integer.parseInt(ProfileActivity.notifications.get(current_index).answer_id);
+                answer_txt.setText(QAResources.answers.get(aindex));
             }
 
             @Override

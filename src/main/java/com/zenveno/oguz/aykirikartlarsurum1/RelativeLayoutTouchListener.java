@@ -12,8 +12,8 @@ public class RelativeLayoutTouchListener implements View.OnTouchListener {
 
     private GuncelNewActivity activity;
 
-    public RelativeLayoutTouchListener(GuncelNewActivity mainActivity) {
-        this.activity = mainActivity;
+    public RelativeLayoutTouchListener(GuncelNewActivity activity) {
+        this.activity = activity;
     }
 
     static final String logTag = "ActivitySwipeDetector";

@@ -12,8 +12,8 @@ public class RelativeLayoutTouchListener2 implements View.OnTouchListener {
 
     private NotificationsActivity activity;
 
-    public RelativeLayoutTouchListener2(NotificationsActivity mainActivity) {
-        this.activity = mainActivity;
+    public RelativeLayoutTouchListener2(NotificationsActivity activity) {
+        this.activity = activity;
     }
 
     static final String logTag = "ActivitySwipeDetector";
