@@ -543,7 +543,7 @@ public class ChatActivity extends Activity {
         // this same conversation id.
         FirebaseDatabase.getInstance().getReference("MY_CONVERSATION_UID_MATCHES").child(otherUserFirebaseUid).child(curSession.getItem("firebase_uid")).setValue(conversationID);
         // The sender object is not kept. Constructing it is the only call made.
-        ChatPushNotificationSender chatPushNotificationSender = new ChatPushNotificationSender(otherUserFirebaseUid, curSession.getItem("name"));
+        new ChatPushNotificationSender(otherUserFirebaseUid, curSession.getItem("name"));
     }
 
     private void createNewConversation(Message lastMessage) {

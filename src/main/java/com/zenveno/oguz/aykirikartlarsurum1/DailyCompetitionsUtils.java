@@ -180,8 +180,6 @@ public class DailyCompetitionsUtils {
             percent_txt.setTypeface(alicem_font_bold);
             kapat_txt.setTypeface(alicem_font_bold);
 
-            final TextView countdown_txt_f = countdown_txt;
-
             countdown_txt.setText(getTimeDifference());
 
             RelativeLayout kapat_rl = dialog_f.findViewById(R.id.rl_rl3);
@@ -202,7 +200,7 @@ public class DailyCompetitionsUtils {
             timeLeftUpdateRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    countdown_txt_f.setText(getTimeDifference());
+                    countdown_txt.setText(getTimeDifference());
                     timeLeftUpdateHandler.postDelayed(this, 1000);
                 }
             };

@@ -220,8 +220,7 @@ public class InboxActivity extends Activity {
             } else if (curConversation.USER2_UID.equals(curSession.getItem("firebase_uid"))) {
                 cur_p_id = curConversation.USER1_UID;
             }
-            String curpidfin = cur_p_id;
-            final DatabaseReference databaseReferenceForUsers = FirebaseDatabase.getInstance().getReference("USERS").child(curpidfin);
+            final DatabaseReference databaseReferenceForUsers = FirebaseDatabase.getInstance().getReference("USERS").child(cur_p_id);
             com.google.firebase.database.ValueEventListener valueEventListenerForUsers = new com.google.firebase.database.ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {

@@ -336,8 +336,7 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     private Intent getOpenYoutubeIntent() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=EXAMPLE0000"));
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=EXAMPLE0000"));
     }
 
     /**
