@@ -42,18 +42,18 @@ public class NotificationsActivity extends AppCompatActivity {
     Session cur_session;
     public AdView mAdView;
     public AdRequest adRequest;
-    Animation animation1;
-    Animation animation2;
-    Animation animation3;
-    Animation animation4;
-    Animation animation5;
-    Animation animation6;
-    Animation animation7;
-    Animation animation8;
-    Animation animation9;
-    Animation animation10;
-    Animation animation11;
-    Animation animation12;
+    Animation push_to_left;
+    Animation push_to_right;
+    Animation left_back;
+    Animation right_back;
+    Animation push_up;
+    Animation push_back;
+    Animation shrink;
+    Animation anti_shrink;
+    Animation shrinkdelayed;
+    Animation anti_shrink2;
+    Animation text_alpha;
+    Animation text_alpha2;
     Animation popin;
     TextView question_txt;
     TextView answer_txt;
@@ -62,7 +62,7 @@ public class NotificationsActivity extends AppCompatActivity {
     TextView notification_content_text;
     /**
      * Blocks a new prev/next switch while one is running. A click sets it false, and it goes back
-     * to true only when animation3 or animation4 ends.
+     * to true only when left_back or right_back ends.
      */
     boolean clickable;
 
@@ -161,22 +161,22 @@ public class NotificationsActivity extends AppCompatActivity {
 
         popin = AnimationUtils.loadAnimation(this, R.anim.popin);
 
-        animation1 = AnimationUtils.loadAnimation(this, R.anim.push_to_left);
-        animation2 = AnimationUtils.loadAnimation(this, R.anim.push_to_right);
-        animation3 = AnimationUtils.loadAnimation(this, R.anim.left_back);
-        animation4 =  AnimationUtils.loadAnimation(this, R.anim.right_back);
-        animation5 = AnimationUtils.loadAnimation(this, R.anim.push_up);
-        animation6 = AnimationUtils.loadAnimation(this, R.anim.push_back);
-        animation7 = AnimationUtils.loadAnimation(this, R.anim.shrink);
-        animation8 = AnimationUtils.loadAnimation(this, R.anim.anti_shrink);
-        animation9 = AnimationUtils.loadAnimation(this, R.anim.shrinkdelayed);
-        animation10 = AnimationUtils.loadAnimation(this, R.anim.anti_shrink2);
-        animation11 = AnimationUtils.loadAnimation(this, R.anim.text_alpha); // Bildirim text animasyonu
-        animation12 = AnimationUtils.loadAnimation(this, R.anim.text_alpha2);
+        push_to_left = AnimationUtils.loadAnimation(this, R.anim.push_to_left);
+        push_to_right = AnimationUtils.loadAnimation(this, R.anim.push_to_right);
+        left_back = AnimationUtils.loadAnimation(this, R.anim.left_back);
+        right_back =  AnimationUtils.loadAnimation(this, R.anim.right_back);
+        push_up = AnimationUtils.loadAnimation(this, R.anim.push_up);
+        push_back = AnimationUtils.loadAnimation(this, R.anim.push_back);
+        shrink = AnimationUtils.loadAnimation(this, R.anim.shrink);
+        anti_shrink = AnimationUtils.loadAnimation(this, R.anim.anti_shrink);
+        shrinkdelayed = AnimationUtils.loadAnimation(this, R.anim.shrinkdelayed);
+        anti_shrink2 = AnimationUtils.loadAnimation(this, R.anim.anti_shrink2);
+        text_alpha = AnimationUtils.loadAnimation(this, R.anim.text_alpha); // Bildirim text animasyonu
+        text_alpha2 = AnimationUtils.loadAnimation(this, R.anim.text_alpha2);
 
-        // The notification text changes only when this fade-out ends, and animation12 then brings
+        // The notification text changes only when this fade-out ends, and text_alpha2 then brings
         // it back, so the new text never shows mid-fade.
-        animation11.setAnimationListener(new Animation.AnimationListener() {
+        text_alpha.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -193,7 +193,7 @@ public class NotificationsActivity extends AppCompatActivity {
                     notification_content_text.setText(Html.fromHtml("<b>" + name + "</b> bunu <font color='#acce44'>beğendi</font>"));
                 else
                     notification_content_text.setText(Html.fromHtml("<b>" + name + "</b> bunu <font color='#f34745'>eksiledi</font>"));
-                notification_content_text.startAnimation(animation12);
+                notification_content_text.startAnimation(text_alpha2);
             }
             @Override
             public void onAnimationRepeat(Animation animation) {
@@ -201,8 +201,8 @@ public class NotificationsActivity extends AppCompatActivity {
             }
         });
 
-        // When animation9 ends, whoImg2 is set to GONE, so it takes no space in the layout.
-        animation9.setAnimationListener(new Animation.AnimationListener() {
+        // When shrinkdelayed ends, whoImg2 is set to GONE, so it takes no space in the layout.
+        shrinkdelayed.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -218,8 +218,8 @@ public class NotificationsActivity extends AppCompatActivity {
         });
 
         // switchNotif has already moved current_index before this runs. So setPicture loads the
-        // new notification's photo while it is out of view, and animation6 brings it back.
-        animation5.setAnimationListener(new Animation.AnimationListener() {
+        // new notification's photo while it is out of view, and push_back brings it back.
+        push_up.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -227,7 +227,7 @@ public class NotificationsActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 setPicture();
-                whoImg.startAnimation(animation6);
+                whoImg.startAnimation(push_back);
             }
             @Override
             public void onAnimationRepeat(Animation animation) {
@@ -236,7 +236,7 @@ public class NotificationsActivity extends AppCompatActivity {
         });
 
         // Answer card return. The header shows current_index + 1 because the index is 0-based.
-        animation4.setAnimationListener(new Animation.AnimationListener() {
+        right_back.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 header_text_view.setText("BİLDİRİMLER (" + String.valueOf(current_index + 1) + "/" + String.valueOf(ProfileActivity.notifications.size()) + ")");
@@ -256,7 +256,7 @@ public class NotificationsActivity extends AppCompatActivity {
 
         // Question card return. It updates the header and hides the loading indicator 100 ms after
         // the card starts coming back.
-        animation3.setAnimationListener(new Animation.AnimationListener() {
+        left_back.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 header_text_view.setText("BİLDİRİMLER (" + String.valueOf(current_index + 1) + "/" + String.valueOf(ProfileActivity.notifications.size()) + ")");
@@ -284,16 +284,16 @@ public class NotificationsActivity extends AppCompatActivity {
             }
         });
 
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        push_to_left.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The question text is swapped only after the card has slid out, and animation3
+                // The question text is swapped only after the card has slid out, and left_back
                 // then brings it back.
-                cw1.startAnimation(animation3);
+                cw1.startAnimation(left_back);
                 int qindex = Integer.parseInt(ProfileActivity.notifications.get(current_index).question_id);
                 question_txt.setText(QAResources.questions.get(qindex));
             }
@@ -302,7 +302,7 @@ public class NotificationsActivity extends AppCompatActivity {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        animation2.setAnimationListener(new Animation.AnimationListener() {
+        push_to_right.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -312,7 +312,7 @@ public class NotificationsActivity extends AppCompatActivity {
             public void onAnimationEnd(Animation animation) {
                 // Same pattern for the answer card, using answer_id as the position in
                 // QAResources.answers.
-                cw2.startAnimation(animation4);
+                cw2.startAnimation(right_back);
                 int aindex = Integer.parseInt(ProfileActivity.notifications.get(current_index).answer_id);
                 answer_txt.setText(QAResources.answers.get(aindex));
             }
@@ -334,10 +334,10 @@ public class NotificationsActivity extends AppCompatActivity {
                     // is ignored.
                     clickable = false;
                     view.startAnimation(popin);
-                    // switchNotif must run before animation5 starts, so the index is already
+                    // switchNotif must run before push_up starts, so the index is already
                     // updated when setPicture reads it.
                     switchNotif(false);
-                    whoImg.startAnimation(animation5);
+                    whoImg.startAnimation(push_up);
                 }
             }
         });
@@ -348,7 +348,7 @@ public class NotificationsActivity extends AppCompatActivity {
                     clickable = false;
                     view.startAnimation(popin);
                     switchNotif(true);
-                    whoImg.startAnimation(animation5);
+                    whoImg.startAnimation(push_up);
                 }
             }
         });
@@ -414,10 +414,10 @@ public class NotificationsActivity extends AppCompatActivity {
                 current_index = 0;
             if (current_index == -1)
                 current_index = ProfileActivity.notifications.size() - 1;
-            cw1.startAnimation(animation1);
-            cw2.startAnimation(animation2);
+            cw1.startAnimation(push_to_left);
+            cw2.startAnimation(push_to_right);
             avi.smoothToShow();
-            notification_content_text.startAnimation(animation11);
+            notification_content_text.startAnimation(text_alpha);
         }
         else
         {
