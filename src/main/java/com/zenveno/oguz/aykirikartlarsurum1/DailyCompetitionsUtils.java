@@ -151,17 +151,17 @@ public class DailyCompetitionsUtils {
             dialog_f.show();
 
 
-            final CircleProgressView mCircleProgressView = (CircleProgressView) dialog_f.findViewById(R.id.circle_process);
+            final CircleProgressView mCircleProgressView = dialog_f.findViewById(R.id.circle_process);
             mCircleProgressView.setInterpolator(new AccelerateDecelerateInterpolator());
             mCircleProgressView.setStartAngle(0f);
             mCircleProgressView.setTextEnabled(false);
 
 
-            TextView gorev_txt = (TextView) dialog_f.findViewById(R.id.gorev_txt);
-            TextView countdown_txt = (TextView) dialog_f.findViewById(R.id.countdown_txt);
-            TextView odul_txt = (TextView) dialog_f.findViewById(R.id.odul_txt);
-            TextView percent_txt = (TextView) dialog_f.findViewById(R.id.percent_txt);
-            TextView kapat_txt = (TextView) dialog_f.findViewById(R.id.close_txt);
+            TextView gorev_txt = dialog_f.findViewById(R.id.gorev_txt);
+            TextView countdown_txt = dialog_f.findViewById(R.id.countdown_txt);
+            TextView odul_txt = dialog_f.findViewById(R.id.odul_txt);
+            TextView percent_txt = dialog_f.findViewById(R.id.percent_txt);
+            TextView kapat_txt = dialog_f.findViewById(R.id.close_txt);
 
             gorev_txt.setText(subjectList.get(campaignIndexOfToday));
             String odul_text = "Ödül: " + String.valueOf(awardList.get(campaignIndexOfToday)) + "x";
@@ -180,13 +180,11 @@ public class DailyCompetitionsUtils {
             percent_txt.setTypeface(alicem_font_bold);
             kapat_txt.setTypeface(alicem_font_bold);
 
-            final TextView countdown_txt_f = countdown_txt;
-
             countdown_txt.setText(getTimeDifference());
 
-            RelativeLayout rl2 = (RelativeLayout) dialog_f.findViewById(R.id.rl_rl3);
-            rl2.setClickable(true);
-            rl2.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout kapat_rl = dialog_f.findViewById(R.id.rl_rl3);
+            kapat_rl.setClickable(true);
+            kapat_rl.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -202,7 +200,7 @@ public class DailyCompetitionsUtils {
             timeLeftUpdateRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    countdown_txt_f.setText(getTimeDifference());
+                    countdown_txt.setText(getTimeDifference());
                     timeLeftUpdateHandler.postDelayed(this, 1000);
                 }
             };

@@ -80,17 +80,17 @@ public class InboxActivity extends Activity {
         messagesListView = findViewById(R.id.inbox_messages_list_view);
         messagesListView.setVisibility(View.GONE);
 
-        AdView achievements_activity_ad_view;
-        achievements_activity_ad_view = findViewById(R.id.adView);
+        AdView activity_ad_view;
+        activity_ad_view = findViewById(R.id.adView);
         // Ads load only when they are not hidden. Otherwise the ad area just gets a dark grey
         // background.
         if(!curSession.getHideAds()){
             MobileAds.initialize(InboxActivity.this,"ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
             AdRequest adRequest = new AdRequest.Builder().build();
-            achievements_activity_ad_view.loadAd(adRequest);
+            activity_ad_view.loadAd(adRequest);
         }
         else{
-            achievements_activity_ad_view.setBackgroundColor(Color.rgb(40,40,40));
+            activity_ad_view.setBackgroundColor(Color.rgb(40,40,40));
         }
 
         // Load Fonts
@@ -106,7 +106,7 @@ public class InboxActivity extends Activity {
             mediaPlayer = MediaPlayer.create(this,R.raw.select);
         }
 
-        chat_back_img = (ImageView)findViewById(R.id.chat_back_img);
+        chat_back_img = findViewById(R.id.chat_back_img);
 
         chat_back_img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,29 +122,29 @@ public class InboxActivity extends Activity {
                 finish();
             }
         });
-        whoImg = (ImageView)findViewById(R.id.chat_my_img);
+        whoImg = findViewById(R.id.chat_my_img);
         whoImg.setImageResource(R.drawable.anon);
         setMyPicture();
-        TextView chatHeaderText = (TextView)findViewById(R.id.chat_header_text);
+        TextView chatHeaderText = findViewById(R.id.chat_header_text);
         chatHeaderText.setText("MESAJLAR");
         chatHeaderText.setTypeface(alicem_font_bold);
-        rlChatLoadContent = (RelativeLayout)findViewById(R.id.rl_chat_load_content);
+        rlChatLoadContent = findViewById(R.id.rl_chat_load_content);
         rlChatLoadContent.setVisibility(View.VISIBLE);
-        loadAvi = (AVLoadingIndicatorView)findViewById(R.id.chat_load_content_avi);
+        loadAvi = findViewById(R.id.chat_load_content_avi);
         loadAvi.smoothToShow();
-        load_content_text = (TextView)findViewById(R.id.chat_load_content_text);
+        load_content_text = findViewById(R.id.chat_load_content_text);
         load_content_text.setText("Mesajlar yükleniyor");
         load_content_text.setTypeface(alicem_font_medium);
-        sadTetxt1 = (TextView)findViewById(R.id.sadText1);
-        sadText2 = (TextView)findViewById(R.id.sadText2);
-        sadText3 = (TextView)findViewById(R.id.sadText3);
-        sadTextMid = (TextView)findViewById(R.id.sadTextmid);
+        sadTetxt1 = findViewById(R.id.sadText1);
+        sadText2 = findViewById(R.id.sadText2);
+        sadText3 = findViewById(R.id.sadText3);
+        sadTextMid = findViewById(R.id.sadTextmid);
         // set fonts
         sadTetxt1.setTypeface(alicem_font_bold);
         sadText2.setTypeface(alicem_font_medium);
         sadText3.setTypeface(alicem_font_medium);
         sadTextMid.setTypeface(alicem_font_regular);
-        sadLayout = (RelativeLayout)findViewById(R.id.sadLayout);
+        sadLayout = findViewById(R.id.sadLayout);
         sadLayout.setVisibility(View.GONE);
 
         // Loading is asynchronous: this only starts the first read. The lists above are created
@@ -220,8 +220,7 @@ public class InboxActivity extends Activity {
             } else if (curConversation.USER2_UID.equals(curSession.getItem("firebase_uid"))) {
                 cur_p_id = curConversation.USER1_UID;
             }
-            String curpidfin = cur_p_id;
-            final DatabaseReference databaseReferenceForUsers = FirebaseDatabase.getInstance().getReference("USERS").child(curpidfin);
+            final DatabaseReference databaseReferenceForUsers = FirebaseDatabase.getInstance().getReference("USERS").child(cur_p_id);
             com.google.firebase.database.ValueEventListener valueEventListenerForUsers = new com.google.firebase.database.ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {

@@ -42,18 +42,18 @@ public class NotificationsActivity extends AppCompatActivity {
     Session cur_session;
     public AdView mAdView;
     public AdRequest adRequest;
-    Animation animation1;
-    Animation animation2;
-    Animation animation3;
-    Animation animation4;
-    Animation animation5;
-    Animation animation6;
-    Animation animation7;
-    Animation animation8;
-    Animation animation9;
-    Animation animation10;
-    Animation animation11;
-    Animation animation12;
+    Animation push_to_left;
+    Animation push_to_right;
+    Animation left_back;
+    Animation right_back;
+    Animation push_up;
+    Animation push_back;
+    Animation shrink;
+    Animation anti_shrink;
+    Animation shrinkdelayed;
+    Animation anti_shrink2;
+    Animation text_alpha;
+    Animation text_alpha2;
     Animation popin;
     TextView question_txt;
     TextView answer_txt;
@@ -62,7 +62,7 @@ public class NotificationsActivity extends AppCompatActivity {
     TextView notification_content_text;
     /**
      * Blocks a new prev/next switch while one is running. A click sets it false, and it goes back
-     * to true only when animation3 or animation4 ends.
+     * to true only when left_back or right_back ends.
      */
     boolean clickable;
 
@@ -79,20 +79,20 @@ public class NotificationsActivity extends AppCompatActivity {
 
         cur_session = new Session(this);
 
-        ll = (LinearLayout)findViewById(R.id.notification_cards_layout);
+        ll = findViewById(R.id.notification_cards_layout);
         // Lets the cards draw outside the layout's bounds while they slide off to the sides,
         // instead of being cut at the edge.
         ll.setClipChildren(false);
 
         ll.setOnTouchListener(new RelativeLayoutTouchListener2(NotificationsActivity.this));
 
-        avi = (AVLoadingIndicatorView)findViewById(R.id.notif_loading_indicator);
+        avi = findViewById(R.id.notif_loading_indicator);
         avi.hide();
 
         clickable = true;
 
-        whoImg = (ImageView)findViewById(R.id.notif_who_img);
-        whoImg2 = (ImageView)findViewById(R.id.notif_my_img_2);
+        whoImg = findViewById(R.id.notif_who_img);
+        whoImg2 = findViewById(R.id.notif_my_img_2);
 
         Typeface alicem_font_regular = Typeface.createFromAsset(getAssets(), "fonts/brandonregular.ttf");
         Typeface.createFromAsset(getAssets(), "fonts/brandonmedium.ttf");
@@ -100,7 +100,7 @@ public class NotificationsActivity extends AppCompatActivity {
 
         mediaPlayer = MediaPlayer.create(this, R.raw.select);
 
-        header_text_view = (TextView)findViewById(R.id.bildirimler_header_text);
+        header_text_view = findViewById(R.id.bildirimler_header_text);
 
         header_text_view.setTypeface(alicem_font_bold);
 
@@ -110,7 +110,7 @@ public class NotificationsActivity extends AppCompatActivity {
         // notifications.
         header_text_view.setText("BİLDİRİMLER (" + "1"  + "/" + String.valueOf(ProfileActivity.notifications.size()) + ")");
 
-        ImageView back_img = (ImageView)findViewById(R.id.notifications_back_img);
+        ImageView back_img = findViewById(R.id.notifications_back_img);
         back_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,7 +122,7 @@ public class NotificationsActivity extends AppCompatActivity {
             }
         });
 
-        mAdView = (com.google.android.gms.ads.AdView)findViewById(R.id.notificationsAdView);
+        mAdView = findViewById(R.id.notificationsAdView);
 
         // When ads are hidden, the ad view stays in the layout and only gets a dark background.
         if(!cur_session.getHideAds()) {
@@ -134,12 +134,12 @@ public class NotificationsActivity extends AppCompatActivity {
         else
             mAdView.setBackgroundColor(Color.rgb(40, 40, 40));
 
-        notification_content_text = (TextView)findViewById(R.id.notification_notif_text);
+        notification_content_text = findViewById(R.id.notification_notif_text);
         notification_content_text.setTypeface(alicem_font_regular);
 
         // Güncel bildirimi göster.
-        question_txt = (TextView)findViewById(R.id.question_txt_1);
-        answer_txt = (TextView)findViewById(R.id.answer_txt_1);
+        question_txt = findViewById(R.id.question_txt_1);
+        answer_txt = findViewById(R.id.answer_txt_1);
 
         current_index = 0;
         // Ids are stored as strings and used as list positions. A non-numeric id throws
@@ -156,27 +156,27 @@ public class NotificationsActivity extends AppCompatActivity {
         setInitialPicture();
         setMyPicture();
 
-        cw1 = (CardView)findViewById(R.id.question_1);
-        cw2 = (CardView)findViewById(R.id.answer_1);
+        cw1 = findViewById(R.id.question_1);
+        cw2 = findViewById(R.id.answer_1);
 
         popin = AnimationUtils.loadAnimation(this, R.anim.popin);
 
-        animation1 = AnimationUtils.loadAnimation(this, R.anim.push_to_left);
-        animation2 = AnimationUtils.loadAnimation(this, R.anim.push_to_right);
-        animation3 = AnimationUtils.loadAnimation(this, R.anim.left_back);
-        animation4 =  AnimationUtils.loadAnimation(this, R.anim.right_back);
-        animation5 = AnimationUtils.loadAnimation(this, R.anim.push_up);
-        animation6 = AnimationUtils.loadAnimation(this, R.anim.push_back);
-        animation7 = AnimationUtils.loadAnimation(this, R.anim.shrink);
-        animation8 = AnimationUtils.loadAnimation(this, R.anim.anti_shrink);
-        animation9 = AnimationUtils.loadAnimation(this, R.anim.shrinkdelayed);
-        animation10 = AnimationUtils.loadAnimation(this, R.anim.anti_shrink2);
-        animation11 = AnimationUtils.loadAnimation(this, R.anim.text_alpha); // Bildirim text animasyonu
-        animation12 = AnimationUtils.loadAnimation(this, R.anim.text_alpha2);
+        push_to_left = AnimationUtils.loadAnimation(this, R.anim.push_to_left);
+        push_to_right = AnimationUtils.loadAnimation(this, R.anim.push_to_right);
+        left_back = AnimationUtils.loadAnimation(this, R.anim.left_back);
+        right_back =  AnimationUtils.loadAnimation(this, R.anim.right_back);
+        push_up = AnimationUtils.loadAnimation(this, R.anim.push_up);
+        push_back = AnimationUtils.loadAnimation(this, R.anim.push_back);
+        shrink = AnimationUtils.loadAnimation(this, R.anim.shrink);
+        anti_shrink = AnimationUtils.loadAnimation(this, R.anim.anti_shrink);
+        shrinkdelayed = AnimationUtils.loadAnimation(this, R.anim.shrinkdelayed);
+        anti_shrink2 = AnimationUtils.loadAnimation(this, R.anim.anti_shrink2);
+        text_alpha = AnimationUtils.loadAnimation(this, R.anim.text_alpha); // Bildirim text animasyonu
+        text_alpha2 = AnimationUtils.loadAnimation(this, R.anim.text_alpha2);
 
-        // The notification text changes only when this fade-out ends, and animation12 then brings
+        // The notification text changes only when this fade-out ends, and text_alpha2 then brings
         // it back, so the new text never shows mid-fade.
-        animation11.setAnimationListener(new Animation.AnimationListener() {
+        text_alpha.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -193,7 +193,7 @@ public class NotificationsActivity extends AppCompatActivity {
                     notification_content_text.setText(Html.fromHtml("<b>" + name + "</b> bunu <font color='#acce44'>beğendi</font>"));
                 else
                     notification_content_text.setText(Html.fromHtml("<b>" + name + "</b> bunu <font color='#f34745'>eksiledi</font>"));
-                notification_content_text.startAnimation(animation12);
+                notification_content_text.startAnimation(text_alpha2);
             }
             @Override
             public void onAnimationRepeat(Animation animation) {
@@ -201,8 +201,8 @@ public class NotificationsActivity extends AppCompatActivity {
             }
         });
 
-        // When animation9 ends, whoImg2 is set to GONE, so it takes no space in the layout.
-        animation9.setAnimationListener(new Animation.AnimationListener() {
+        // When shrinkdelayed ends, whoImg2 is set to GONE, so it takes no space in the layout.
+        shrinkdelayed.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -218,8 +218,8 @@ public class NotificationsActivity extends AppCompatActivity {
         });
 
         // switchNotif has already moved current_index before this runs. So setPicture loads the
-        // new notification's photo while it is out of view, and animation6 brings it back.
-        animation5.setAnimationListener(new Animation.AnimationListener() {
+        // new notification's photo while it is out of view, and push_back brings it back.
+        push_up.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -227,7 +227,7 @@ public class NotificationsActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 setPicture();
-                whoImg.startAnimation(animation6);
+                whoImg.startAnimation(push_back);
             }
             @Override
             public void onAnimationRepeat(Animation animation) {
@@ -236,7 +236,7 @@ public class NotificationsActivity extends AppCompatActivity {
         });
 
         // Answer card return. The header shows current_index + 1 because the index is 0-based.
-        animation4.setAnimationListener(new Animation.AnimationListener() {
+        right_back.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 header_text_view.setText("BİLDİRİMLER (" + String.valueOf(current_index + 1) + "/" + String.valueOf(ProfileActivity.notifications.size()) + ")");
@@ -256,7 +256,7 @@ public class NotificationsActivity extends AppCompatActivity {
 
         // Question card return. It updates the header and hides the loading indicator 100 ms after
         // the card starts coming back.
-        animation3.setAnimationListener(new Animation.AnimationListener() {
+        left_back.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 header_text_view.setText("BİLDİRİMLER (" + String.valueOf(current_index + 1) + "/" + String.valueOf(ProfileActivity.notifications.size()) + ")");
@@ -284,16 +284,16 @@ public class NotificationsActivity extends AppCompatActivity {
             }
         });
 
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        push_to_left.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The question text is swapped only after the card has slid out, and animation3
+                // The question text is swapped only after the card has slid out, and left_back
                 // then brings it back.
-                cw1.startAnimation(animation3);
+                cw1.startAnimation(left_back);
                 int qindex = Integer.parseInt(ProfileActivity.notifications.get(current_index).question_id);
                 question_txt.setText(QAResources.questions.get(qindex));
             }
@@ -302,7 +302,7 @@ public class NotificationsActivity extends AppCompatActivity {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        animation2.setAnimationListener(new Animation.AnimationListener() {
+        push_to_right.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -312,9 +312,9 @@ public class NotificationsActivity extends AppCompatActivity {
             public void onAnimationEnd(Animation animation) {
                 // Same pattern for the answer card, using answer_id as the position in
                 // QAResources.answers.
-                cw2.startAnimation(animation4);
-                int qindex = Integer.parseInt(ProfileActivity.notifications.get(current_index).answer_id);
-                answer_txt.setText(QAResources.answers.get(qindex));
+                cw2.startAnimation(right_back);
+                int aindex = Integer.parseInt(ProfileActivity.notifications.get(current_index).answer_id);
+                answer_txt.setText(QAResources.answers.get(aindex));
             }
 
             @Override
@@ -323,8 +323,8 @@ public class NotificationsActivity extends AppCompatActivity {
             }
         });
 
-        prev_img = (ImageView)findViewById(R.id.prev_notif);
-        next_img = (ImageView)findViewById(R.id.next_notif);
+        prev_img = findViewById(R.id.prev_notif);
+        next_img = findViewById(R.id.next_notif);
 
         prev_img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -334,10 +334,10 @@ public class NotificationsActivity extends AppCompatActivity {
                     // is ignored.
                     clickable = false;
                     view.startAnimation(popin);
-                    // switchNotif must run before animation5 starts, so the index is already
+                    // switchNotif must run before push_up starts, so the index is already
                     // updated when setPicture reads it.
                     switchNotif(false);
-                    whoImg.startAnimation(animation5);
+                    whoImg.startAnimation(push_up);
                 }
             }
         });
@@ -348,7 +348,7 @@ public class NotificationsActivity extends AppCompatActivity {
                     clickable = false;
                     view.startAnimation(popin);
                     switchNotif(true);
-                    whoImg.startAnimation(animation5);
+                    whoImg.startAnimation(push_up);
                 }
             }
         });
@@ -414,10 +414,10 @@ public class NotificationsActivity extends AppCompatActivity {
                 current_index = 0;
             if (current_index == -1)
                 current_index = ProfileActivity.notifications.size() - 1;
-            cw1.startAnimation(animation1);
-            cw2.startAnimation(animation2);
+            cw1.startAnimation(push_to_left);
+            cw2.startAnimation(push_to_right);
             avi.smoothToShow();
-            notification_content_text.startAnimation(animation11);
+            notification_content_text.startAnimation(text_alpha);
         }
         else
         {
@@ -439,7 +439,7 @@ public class NotificationsActivity extends AppCompatActivity {
     }
     private void setMyPicture()
     {
-        profile_picture = (ImageView)findViewById(R.id.notif_my_img);
+        profile_picture = findViewById(R.id.notif_my_img);
         PlayerPhotoLoaderUtils.loadMyPhoto(getApplicationContext(), cur_session, profile_picture);
     }
     @Override
