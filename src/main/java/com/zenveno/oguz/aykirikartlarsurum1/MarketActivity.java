@@ -30,7 +30,7 @@ public class MarketActivity extends Activity implements BillingProcessor.IBillin
 	BillingProcessor billingProcessor;
 	final String licenceKey = "YOUR_LICENSE_KEY";
 
-	AdView achievements_activity_ad_view;
+	AdView activity_ad_view;
 	ListView lw;
 
 	MediaPlayer mediaPlayer,mediaPlayer_success;
@@ -56,14 +56,14 @@ public class MarketActivity extends Activity implements BillingProcessor.IBillin
 		Typeface alicem_font_medium = Typeface.createFromAsset(getAssets(), "fonts/brandonmedium.ttf");
 		Typeface alicem_font_bold = Typeface.createFromAsset(getAssets(), "fonts/brandonbold.ttf");
 
-		achievements_activity_ad_view = findViewById(R.id.adView);
+		activity_ad_view = findViewById(R.id.adView);
 		if(!cur_session.getHideAds())
 		{
 			MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 			AdRequest adRequest = new AdRequest.Builder().build();
-			achievements_activity_ad_view.loadAd(adRequest);
+			activity_ad_view.loadAd(adRequest);
 		}else{
-			achievements_activity_ad_view.setBackgroundColor(Color.rgb(40,40,40));
+			activity_ad_view.setBackgroundColor(Color.rgb(40,40,40));
 		}
 
 		TextView tv_header = findViewById(R.id.bildirimler_header_text);
@@ -264,7 +264,7 @@ public class MarketActivity extends Activity implements BillingProcessor.IBillin
 			if(productId.equals("7"))
 				cur_coin_count_int+=5000;
 			if(productId.equals("6"))
-				achievements_activity_ad_view.setVisibility(View.INVISIBLE);
+				activity_ad_view.setVisibility(View.INVISIBLE);
 
 			cur_session.setItem("coin_count",String.valueOf(cur_coin_count_int));
 		}
