@@ -394,7 +394,7 @@ public class GameUtils {
                     }
                 })
                 .setNegativeButton("Vazgeç", null).show();
-        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        TextView message = dialog.findViewById(android.R.id.message);
         if (message != null) message.setTypeface(font);
     }
 

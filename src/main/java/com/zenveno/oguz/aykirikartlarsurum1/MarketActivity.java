@@ -416,7 +416,7 @@ public class MarketActivity extends Activity implements BillingProcessor.IBillin
 	{
 		try{
 			View view = getViewByPosition(position, lw);
-			ImageView ico = (ImageView) view.findViewById( R.id.add_to_cart_ico );
+			ImageView ico = view.findViewById( R.id.add_to_cart_ico );
 			ico.setImageResource(R.drawable.market_purchased);
 		}catch(Exception e){
 			e.printStackTrace();
