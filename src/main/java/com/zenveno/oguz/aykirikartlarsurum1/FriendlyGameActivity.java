@@ -292,13 +292,13 @@ public class FriendlyGameActivity extends AppCompatActivity {
 
         // VOICE
 
-        speaker_img = (ImageView)findViewById(R.id.round_speaker_icon);
+        speaker_img = findViewById(R.id.round_speaker_icon);
 
         voice_on = false;
         initilizeVoice();
         setSpeakerIconOnClickListener();
 
-        roundIndicator = (TextView)findViewById(R.id.round_indicator);
+        roundIndicator = findViewById(R.id.round_indicator);
 
         // INITIALIZING MY DECK
         myDeck = null;
@@ -477,7 +477,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
         setChatRunnable();
         setGameChatMessagesListener();
 
-        chat_img = (ImageView)findViewById(R.id.round_chat_icon);
+        chat_img = findViewById(R.id.round_chat_icon);
         setChatIconOnClickEvent();
 
         // INITING THE GAME
@@ -639,7 +639,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
             LayoutInflater layoutInflater = getLayoutInflater();
             View layout = layoutInflater.inflate(R.layout.vote_info,
                     (ViewGroup) findViewById(R.id.vote_info_root));
-            TextView vote_info_txt = (TextView)layout.findViewById(R.id.vote_info_txt);
+            TextView vote_info_txt = layout.findViewById(R.id.vote_info_txt);
             vote_info_txt.setTypeface(alicem_font_bold);
         if (globalToast != null) { globalToast.cancel(); }
             vote_info_txt.setText(infoText);
@@ -796,12 +796,12 @@ public class FriendlyGameActivity extends AppCompatActivity {
     boolean voteSent;
 
     private void setTooltipForSendAnswerOrVoteIcon(){
-        ImageView targetIW = (ImageView)this.findViewById(R.id.send_answer_or_vote_icon);
+        ImageView targetIW = this.findViewById(R.id.send_answer_or_vote_icon);
         infoCustView = getLayoutInflater().inflate(R.layout.chat_message, null);
-        TextView txt = (TextView)infoCustView.findViewById(R.id.bubble_msg_txt);
+        TextView txt = infoCustView.findViewById(R.id.bubble_msg_txt);
         txt.setText("Seçimini gönder");
         txt.setTypeface(alicem_font_medium);
-        ToolTipRelativeLayout toolTipRelativeLayout = (ToolTipRelativeLayout) findViewById(R.id.round_message_bubble);
+        ToolTipRelativeLayout toolTipRelativeLayout = findViewById(R.id.round_message_bubble);
         ToolTip tooltip = new ToolTip()
                 .withColor(Color.argb(125,0,0,0))
                 .withShadow()
@@ -1110,7 +1110,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                     LayoutInflater layoutInflater = getLayoutInflater();
                     View layout = layoutInflater.inflate(R.layout.minus_two_coins,
                             (ViewGroup) findViewById(R.id.minus_two_root));
-                    TextView two_x_txt = (TextView) layout.findViewById(R.id.two_x_txt);
+                    TextView two_x_txt = layout.findViewById(R.id.two_x_txt);
                     two_x_txt.setTypeface(alicem_font_medium);
                     globalToast = new Toast(getApplicationContext());
                     globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
@@ -1185,7 +1185,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                     }
                 });
 
-                final ImageView power_up_img = (ImageView) curCV.findViewById(R.id.powerup_img);
+                final ImageView power_up_img = curCV.findViewById(R.id.powerup_img);
                 power_up_img.setClickable(true);
                 power_up_img.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1355,7 +1355,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
         LayoutInflater layoutInflater = getLayoutInflater();
         View layout = layoutInflater.inflate(R.layout.play_info,
                 (ViewGroup) findViewById(R.id.play_info_root));
-        TextView vote_info_txt = (TextView)layout.findViewById(R.id.play_info_txt);
+        TextView vote_info_txt = layout.findViewById(R.id.play_info_txt);
         vote_info_txt.setTypeface(alicem_font_bold);
 
         if ( p1_answered == false && !cur_round.PLAYER1_ANSWER.equals("YOK") ){
@@ -1600,7 +1600,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                     LayoutInflater layoutInflater = getLayoutInflater();
                     View layout = layoutInflater.inflate(R.layout.play_info,
                             (ViewGroup) findViewById(R.id.play_info_root));
-                    TextView vote_info_txt = (TextView)layout.findViewById(R.id.play_info_txt);
+                    TextView vote_info_txt = layout.findViewById(R.id.play_info_txt);
                     vote_info_txt.setTypeface(alicem_font_bold);
                     if (globalToast != null) { globalToast.cancel(); }
                     globalToast = new Toast(getApplicationContext());
@@ -1616,7 +1616,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                     LayoutInflater layoutInflater = getLayoutInflater();
                     View layout = layoutInflater.inflate(R.layout.play_info,
                             (ViewGroup) findViewById(R.id.play_info_root));
-                    TextView vote_info_txt = (TextView)layout.findViewById(R.id.play_info_txt);
+                    TextView vote_info_txt = layout.findViewById(R.id.play_info_txt);
                     vote_info_txt.setTypeface(alicem_font_bold);
                     if (globalToast != null) { globalToast.cancel(); }
                     globalToast = new Toast(getApplicationContext());
@@ -1658,16 +1658,16 @@ public class FriendlyGameActivity extends AppCompatActivity {
 
     // INIT TEH GAME
     private void initGameViews() {
-        question_text = (com.github.rubensousa.viewpagercards.AutoResizeTextView) findViewById(R.id.question_txt_1);
-        cw2 = (CardView) findViewById(R.id.question_card_part_2);
-        question_card_part_2 = (TextView)findViewById(R.id.question_txt_2);
+        question_text = findViewById(R.id.question_txt_1);
+        cw2 = findViewById(R.id.question_card_part_2);
+        question_card_part_2 = findViewById(R.id.question_txt_2);
         // CREATING ANSWERS CARDS
 
-        vpForAnswers = (ViewPager) findViewById(R.id.view_pager);
+        vpForAnswers = findViewById(R.id.view_pager);
         setQuestionText();
         setAnswersText();
 
-        send_answer_or_vote_img = (ImageView)findViewById(R.id.send_answer_or_vote_icon);
+        send_answer_or_vote_img = findViewById(R.id.send_answer_or_vote_icon);
         send_answer_or_vote_img.setClickable(false);
 
         // SETTING ANSWER OR VOTE SENDER CLICK EVENT
@@ -1678,10 +1678,10 @@ public class FriendlyGameActivity extends AppCompatActivity {
 
         vsForAnswersAnim1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.left);
         vsForAnswersAnim2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.right);
-        viewSwitcherForAnswers = (ViewSwitcher)findViewById(R.id.view_switcher_for_answers);
+        viewSwitcherForAnswers = findViewById(R.id.view_switcher_for_answers);
 
         // INITIALIZING OTHER PLAYERS ANSWERS
-        vpForOtherPlayersAnswers = (ViewPager) findViewById(R.id.view_pager2);
+        vpForOtherPlayersAnswers = findViewById(R.id.view_pager2);
 
 
     }
@@ -1786,7 +1786,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
         } catch ( Exception e ){ }
 
         cust_view = getLayoutInflater().inflate(R.layout.chat_message, null);
-        TextView txt = (TextView)cust_view.findViewById(R.id.bubble_msg_txt);
+        TextView txt = cust_view.findViewById(R.id.bubble_msg_txt);
         txt.setText(rcm.msg);
         txt.setTypeface(alicem_font_medium);
 
@@ -1796,7 +1796,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
         if (rcm.from_game_name.equals("PLAYER_4")){ if ( total_player_count < 4 ) { handleErrors(8); } which_iw = player4_img; }
         if (rcm.from_game_name.equals("PLAYER_5")){ if ( total_player_count < 5 ) { handleErrors(8); } which_iw = player5_img; }
 
-        ToolTipRelativeLayout toolTipRelativeLayout = (ToolTipRelativeLayout) findViewById(R.id.round_message_bubble);
+        ToolTipRelativeLayout toolTipRelativeLayout = findViewById(R.id.round_message_bubble);
         ToolTip tooltip = new ToolTip()
                 .withColor(Color.argb(125,0,0,0))
                 .withShadow()
@@ -1860,9 +1860,9 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 message_sender_dialog = new Dialog(FriendlyGameActivity.this);
                 message_sender_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 message_sender_dialog.setContentView(R.layout.round_message_sender);
-                TextView txt = (TextView)message_sender_dialog.findViewById(R.id.message_send_text);
-                final EditText message_sender_edit_text = (EditText)message_sender_dialog.findViewById(R.id.message_sender_edit_text);
-                final ImageView message_sender_send = (ImageView) message_sender_dialog.findViewById(R.id.message_sender_img);
+                TextView txt = message_sender_dialog.findViewById(R.id.message_send_text);
+                final EditText message_sender_edit_text = message_sender_dialog.findViewById(R.id.message_sender_edit_text);
+                final ImageView message_sender_send = message_sender_dialog.findViewById(R.id.message_sender_img);
                 txt.setTypeface(alicem_font_medium);
                 message_sender_edit_text.setTypeface(alicem_font_regular);
                 message_sender_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -2159,11 +2159,11 @@ public class FriendlyGameActivity extends AppCompatActivity {
         // INITIALIZING IMAGEVIEW VARIABLES
 
         try {
-            player1_img = (ImageView)findViewById(R.id.player1_img);
-            player2_img = (ImageView)findViewById(R.id.player2_img);
-            player3_img = (ImageView)findViewById(R.id.player3_img);
-            player4_img = (ImageView)findViewById(R.id.player4_img);
-            player5_img = (ImageView)findViewById(R.id.player5_img);
+            player1_img = findViewById(R.id.player1_img);
+            player2_img = findViewById(R.id.player2_img);
+            player3_img = findViewById(R.id.player3_img);
+            player4_img = findViewById(R.id.player4_img);
+            player5_img = findViewById(R.id.player5_img);
 
             player1_circular_img = (CircleImageView)player1_img;
             player2_circular_img = (CircleImageView)player2_img;
@@ -2183,17 +2183,17 @@ public class FriendlyGameActivity extends AppCompatActivity {
             player4_img.setImageResource(R.drawable.anon);
             player5_img.setImageResource(R.drawable.anon);
 
-            player1_points_txt = (TextView)findViewById(R.id.player1_point);
-            player2_points_txt = (TextView)findViewById(R.id.player2_point);
-            player3_points_txt = (TextView)findViewById(R.id.player3_point);
-            player4_points_txt = (TextView)findViewById(R.id.player4_point);
-            player5_points_txt = (TextView)findViewById(R.id.player5_point);
+            player1_points_txt = findViewById(R.id.player1_point);
+            player2_points_txt = findViewById(R.id.player2_point);
+            player3_points_txt = findViewById(R.id.player3_point);
+            player4_points_txt = findViewById(R.id.player4_point);
+            player5_points_txt = findViewById(R.id.player5_point);
 
-            player1_name_txt = (TextView)findViewById(R.id.player1_name);
-            player2_name_txt = (TextView)findViewById(R.id.player2_name);
-            player3_name_txt = (TextView)findViewById(R.id.player3_name);
-            player4_name_txt = (TextView)findViewById(R.id.player4_name);
-            player5_name_txt = (TextView)findViewById(R.id.player5_name);
+            player1_name_txt = findViewById(R.id.player1_name);
+            player2_name_txt = findViewById(R.id.player2_name);
+            player3_name_txt = findViewById(R.id.player3_name);
+            player4_name_txt = findViewById(R.id.player4_name);
+            player5_name_txt = findViewById(R.id.player5_name);
 
 
             player1_points_txt.setText("0");
@@ -2229,11 +2229,11 @@ public class FriendlyGameActivity extends AppCompatActivity {
     // INITIALIZE IMAGELISTVISIBILITIES AND LOAD ALLIMAGES
     private void arrangeImageVisibilities(){
         try {
-            p1_img_rl = (RelativeLayout)findViewById(R.id.rl_p1_img);
-            p2_img_rl = (RelativeLayout)findViewById(R.id.rl_p2_img);
-            p3_img_rl = (RelativeLayout)findViewById(R.id.rl_p3_img);
-            p4_img_rl = (RelativeLayout)findViewById(R.id.rl_p4_img);
-            p5_img_rl = (RelativeLayout)findViewById(R.id.rl_p5_img);
+            p1_img_rl = findViewById(R.id.rl_p1_img);
+            p2_img_rl = findViewById(R.id.rl_p2_img);
+            p3_img_rl = findViewById(R.id.rl_p3_img);
+            p4_img_rl = findViewById(R.id.rl_p4_img);
+            p5_img_rl = findViewById(R.id.rl_p5_img);
 
             if (total_player_count == 3) {
                 p4_img_rl.setVisibility(View.GONE);

@@ -144,15 +144,15 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
         //set how many players are waiting
         setHowManyPlayersWaitingText();
 
-        avi = (AVLoadingIndicatorView)findViewById(R.id.friendly_game_loby_avi);
+        avi = findViewById(R.id.friendly_game_loby_avi);
         avi.show();
 
         EditText code_edt_txt = findViewById(R.id.friendly_game_code_edit_text);
         TextView copy_txt = findViewById(R.id.friendly_game_copy_code_txt);
-        TextView share_txt = (TextView)findViewById(R.id.friendly_game_code_share_txt);
-        final TextView friendly_game_start_block_txt = (TextView)findViewById(R.id.friendly_game_start_block_text);
+        TextView share_txt = findViewById(R.id.friendly_game_code_share_txt);
+        final TextView friendly_game_start_block_txt = findViewById(R.id.friendly_game_start_block_text);
         friendly_game_start_block_txt.setTypeface(alicem_font_medium);
-        final ImageView wat_img = (ImageView)findViewById(R.id.friendly_game_code_wat);
+        final ImageView wat_img = findViewById(R.id.friendly_game_code_wat);
 
         animationManager = new AnimationManager();
         animationManager.MainActivity_StartNasilButonAnim(getApplicationContext(), wat_img);
@@ -176,8 +176,8 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
         copy_txt.setTypeface(alicem_font_medium);
         share_txt.setTypeface(alicem_font_medium);
 
-        LinearLayout code_share_layout = (LinearLayout)findViewById(R.id.friendly_game_code_share_layout);
-        LinearLayout code_copy_layout = (LinearLayout)findViewById(R.id.friendly_game_copy_code_layout);
+        LinearLayout code_share_layout = findViewById(R.id.friendly_game_code_share_layout);
+        LinearLayout code_copy_layout = findViewById(R.id.friendly_game_copy_code_layout);
         code_copy_layout.setClickable(true);
         code_share_layout.setClickable(true);
         code_copy_layout.setOnClickListener(new View.OnClickListener() {
@@ -261,11 +261,11 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
             }
         };
 
-        p1_img = (ImageView)findViewById(R.id.friendly_p1_img);
-        p2_img = (ImageView)findViewById(R.id.friendly_p2_img);
-        p3_img = (ImageView)findViewById(R.id.friendly_p3_img);
-        p4_img = (ImageView)findViewById(R.id.friendly_p4_img);
-        p5_img = (ImageView)findViewById(R.id.friendly_p5_img);
+        p1_img = findViewById(R.id.friendly_p1_img);
+        p2_img = findViewById(R.id.friendly_p2_img);
+        p3_img = findViewById(R.id.friendly_p3_img);
+        p4_img = findViewById(R.id.friendly_p4_img);
+        p5_img = findViewById(R.id.friendly_p5_img);
         arrangePlayerImageVisibility();
         initializePlayerImageColors();
 
@@ -285,7 +285,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
         setRoundsListener();
 
         //add listener to the start button
-        LinearLayout start_game_linear_layout_button = (LinearLayout)findViewById(R.id.friendly_game_start_block_linear_button);
+        LinearLayout start_game_linear_layout_button = findViewById(R.id.friendly_game_start_block_linear_button);
         start_game_linear_layout_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -508,14 +508,14 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
         }else{
             waiting_player_count_text_view.setText("Herkes hazır!");
 
-            RelativeLayout friendly_game_code_block = (RelativeLayout)findViewById(R.id.friendly_game_code_block);
-            RelativeLayout friendly_game_start_block = (RelativeLayout)findViewById(R.id.friendly_game_start_block_root);
+            RelativeLayout friendly_game_code_block = findViewById(R.id.friendly_game_code_block);
+            RelativeLayout friendly_game_start_block = findViewById(R.id.friendly_game_start_block_root);
 
             //make visibility changes
             friendly_game_code_block.setVisibility(View.GONE);
             friendly_game_start_block.setVisibility(View.VISIBLE);
 
-            ImageView oyna_img = (ImageView)findViewById(R.id.friendly_game_start_block_img);
+            ImageView oyna_img = findViewById(R.id.friendly_game_start_block_img);
 
             animationManager.MainActivity_StartNasilButonAnim(getApplicationContext(), oyna_img);
 
