@@ -70,9 +70,9 @@ public class FriendlyGameActivity extends AppCompatActivity {
     Toast globalToast;
 
     MediaPlayer mediaPlayer;
-    MediaPlayer mediaPlayer2;
-    MediaPlayer mediaPlayer3;
-    MediaPlayer mediaPlayer4;
+    MediaPlayer reverseMediaPlayer;
+    MediaPlayer dingMediaPlayer;
+    MediaPlayer newMessageMediaPlayer;
 
     String player1_firebase_uid;
     String player2_firebase_uid;
@@ -485,9 +485,9 @@ public class FriendlyGameActivity extends AppCompatActivity {
         initRound();
 
         mediaPlayer = MediaPlayer.create(this, R.raw.select);
-        mediaPlayer2 = MediaPlayer.create(this, R.raw.reverse);
-        mediaPlayer3 = MediaPlayer.create(this, R.raw.ding);
-        mediaPlayer4 = MediaPlayer.create(this, R.raw.newmessage);
+        reverseMediaPlayer = MediaPlayer.create(this, R.raw.reverse);
+        dingMediaPlayer = MediaPlayer.create(this, R.raw.ding);
+        newMessageMediaPlayer = MediaPlayer.create(this, R.raw.newmessage);
 
     }
 
@@ -648,7 +648,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
             globalToast.setDuration(Toast.LENGTH_SHORT);
             globalToast.setView(layout);
             globalToast.show();
-            if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer3.seekTo(0); mediaPlayer3.start(); }
+            if (curSession.getItem("voiceOn").equals("Y")){ dingMediaPlayer.seekTo(0); dingMediaPlayer.start(); }
 
     }
 
@@ -1125,7 +1125,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                     handleErrors(11);
                 }
 
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
 
             } else {
                 Toast.makeText(this, "Kart değiştirmek için yeterli altın yok.", Toast.LENGTH_SHORT).show();
@@ -1370,7 +1370,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 globalToast.setView(layout);
                 globalToast.show();
                 checkIfAllAnswered();
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
             }
         }
         if ( p2_answered == false && !cur_round.PLAYER2_ANSWER.equals("YOK") ){
@@ -1385,7 +1385,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 globalToast.setView(layout);
                 globalToast.show();
                 checkIfAllAnswered();
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
             }
         }
         if ( p3_answered == false && !cur_round.PLAYER3_ANSWER.equals("YOK") ){
@@ -1400,7 +1400,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 globalToast.setView(layout);
                 globalToast.show();
                 checkIfAllAnswered();
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
             }
         }
         if ( p4_answered == false && !cur_round.PLAYER4_ANSWER.equals("YOK") ){
@@ -1415,7 +1415,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 globalToast.setView(layout);
                 globalToast.show();
                 checkIfAllAnswered();
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
             }
         }
         if ( p5_answered == false && !cur_round.PLAYER5_ANSWER.equals("YOK") ){
@@ -1430,7 +1430,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 globalToast.setView(layout);
                 globalToast.show();
                 checkIfAllAnswered();
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
             }
         }
 
@@ -1448,7 +1448,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 globalToast.show();
                 calculatePoints(cur_round.PLAYER1_VOTE);
                 checkIfAllVoted();
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
             }
         }
         if ( p2_voted == false && goToNextRoundCalled == false && !cur_round.PLAYER2_VOTE.equals("YOK")){
@@ -1465,7 +1465,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 globalToast.show();
                 calculatePoints(cur_round.PLAYER2_VOTE);
                 checkIfAllVoted();
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
             }
         }
         if ( p3_voted == false && goToNextRoundCalled == false && !cur_round.PLAYER3_VOTE.equals("YOK")){
@@ -1482,7 +1482,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 globalToast.show();
                 calculatePoints(cur_round.PLAYER3_VOTE);
                 checkIfAllVoted();
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
             }
         }
         if ( p4_voted == false && goToNextRoundCalled == false && !cur_round.PLAYER4_VOTE.equals("YOK")){
@@ -1499,7 +1499,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 globalToast.show();
                 calculatePoints(cur_round.PLAYER4_VOTE);
                 checkIfAllVoted();
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
             }
         }
         if ( p5_voted == false && goToNextRoundCalled == false && !cur_round.PLAYER5_VOTE.equals("YOK")){
@@ -1516,7 +1516,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 globalToast.show();
                 calculatePoints(cur_round.PLAYER5_VOTE);
                 checkIfAllVoted();
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
             }
         }
 
@@ -1541,7 +1541,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
 
                 DatabaseReference curRoundRef = roundsRef.child("ROUND_"+String.valueOf(which_round));
                 if ( isAnswering && isAnswerSelected && answerSent == false ) {
-                    if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                    if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
                     answerSent = true;
                     DatabaseReference curAnswerRef = curRoundRef.child("PLAYER"+String.valueOf(whoAmi)+"_ANSWER");
                     String selected_answer_str = cpaForAnswers.mData.get( (selected_answer_index-1) );
@@ -1588,7 +1588,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 }
 
                 if ( !isAnswering && isVoteSelected && voteSent == false ) {
-                    if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                    if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
                     DatabaseReference curVoteRef = curRoundRef.child("PLAYER"+String.valueOf(whoAmi)+"_VOTE");
                     curVoteRef.setValue(findVotedForWho());
                     processSentVote();
@@ -1820,7 +1820,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 RoundChatMessage newMessage = dataSnapshot.getValue(RoundChatMessage.class);
                 showChatBubble(newMessage);
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer4.seekTo(0); mediaPlayer4.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ newMessageMediaPlayer.seekTo(0); newMessageMediaPlayer.start(); }
             }
 
             @Override
@@ -1872,7 +1872,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 message_sender_send.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                        if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
                         RoundChatMessage new_message = new RoundChatMessage("PLAYER_"+String.valueOf(whoAmi), message_sender_edit_text.getText().toString());
                         curGameRef.child("CHATMESSAGES").push().setValue(new_message);
                         message_sender_edit_text.setText("");
@@ -2339,9 +2339,9 @@ public class FriendlyGameActivity extends AppCompatActivity {
         removeEventListeners();
         media_player.release();
         mediaPlayer.release();
-        mediaPlayer2.release();
-        mediaPlayer3.release();
-        mediaPlayer4.release();
+        reverseMediaPlayer.release();
+        dingMediaPlayer.release();
+        newMessageMediaPlayer.release();
     }
 
     @Override

@@ -60,7 +60,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
     AnimationManager animationManager;
     Session cur_session;
     MediaPlayer mediaPlayer;
-    MediaPlayer mediaPlayer2;
+    MediaPlayer dingMediaPlayer;
     DatabaseReference powerUpsRef;
     ValueEventListener powerUpsListener;
     ValueEventListener vl1,vl2,vl3,vl4,vl5;
@@ -83,7 +83,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         cur_session = new Session(FriendlyGameLobyActivity.this);
         mediaPlayer = MediaPlayer.create(FriendlyGameLobyActivity.this, R.raw.select);
-        mediaPlayer2 = MediaPlayer.create(FriendlyGameLobyActivity.this, R.raw.ding);
+        dingMediaPlayer = MediaPlayer.create(FriendlyGameLobyActivity.this, R.raw.ding);
         how_many_players_inside = 0;
         isInfosComplete = false;
         shouldStart = false;
@@ -502,8 +502,8 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
             waiting_player_count_text_view.setText(String.valueOf(total_player_count - how_many_players_inside) + " oyuncu bekleniyor");
 
             if(cur_session.getItem("voiceOn").equals("Y")){
-                mediaPlayer2.seekTo(0);
-                mediaPlayer2.start();
+                dingMediaPlayer.seekTo(0);
+                dingMediaPlayer.start();
             }
         }else{
             waiting_player_count_text_view.setText("Herkes hazır!");
@@ -527,8 +527,8 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
 
 
             if(cur_session.getItem("voiceOn").equals("Y")){
-                mediaPlayer2.seekTo(0);
-                mediaPlayer2.start();
+                dingMediaPlayer.seekTo(0);
+                dingMediaPlayer.start();
             }
         }
     }
@@ -539,7 +539,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
         // Stops the poll too when the lobby is left before POWERUPS and ROUNDS have arrived.
         handler.removeCallbacks(runnable);
         mediaPlayer.release();
-        mediaPlayer2.release();
+        dingMediaPlayer.release();
     }
 
     @Override
