@@ -145,11 +145,11 @@ public class FriendlyGameActivity extends AppCompatActivity {
     String player4_name;
     String player5_name;
 
-    String player1_name_tmp;
-    String player2_name_tmp;
-    String player3_name_tmp;
-    String player4_name_tmp;
-    String player5_name_tmp;
+    String player1_full_name;
+    String player2_full_name;
+    String player3_full_name;
+    String player4_full_name;
+    String player5_full_name;
 
     Typeface alicem_font_regular;
     Typeface alicem_font_medium;
@@ -197,8 +197,8 @@ public class FriendlyGameActivity extends AppCompatActivity {
 
     // QUESTION TEXT VIEW
     com.github.rubensousa.viewpagercards.AutoResizeTextView question_text;
-    TextView question_card_part_2;
-    CardView cw2;
+    TextView question_text_part_2;
+    CardView question_card_part_2;
 
     // CARD ADAPTERS
     CardPagerAdapter cpaForAnswers;
@@ -372,13 +372,13 @@ public class FriendlyGameActivity extends AppCompatActivity {
         player4_name = getIntent().getStringExtra("PLAYER_4_NAME");
         player5_name = getIntent().getStringExtra("PLAYER_5_NAME");
 
-        // SETTING TEMP VARIABLES
+        // KEEPING THE FULL NAMES
 
-        player1_name_tmp = player1_name;
-        player2_name_tmp = player2_name;
-        player3_name_tmp = player3_name;
-        player4_name_tmp = player4_name;
-        player5_name_tmp = player5_name;
+        player1_full_name = player1_name;
+        player2_full_name = player2_name;
+        player3_full_name = player3_name;
+        player4_full_name = player4_name;
+        player5_full_name = player5_name;
 
         // SETTING SCORES
 
@@ -492,8 +492,8 @@ public class FriendlyGameActivity extends AppCompatActivity {
     }
 
     // SET NEW DECK GETTING A USED INDEX
-    private void setNewDeck(int selected_answer_index) {
-        int position = myDeckList.indexOf(new Integer(selected_answer_index));
+    private void setNewDeck(int answer_id) {
+        int position = myDeckList.indexOf(new Integer(answer_id));
         myDeckList.set(position, myDeckList.get(myDeckList.size() - 1));
         myDeckList.remove(myDeckList.size() - 1);
     }
@@ -655,11 +655,11 @@ public class FriendlyGameActivity extends AppCompatActivity {
     // FIND WHO WON AND FINISH GAME
     private void findWhoWonAndFinishGame(){
         // FINDING THE MAX
-        int[] ary = new int[] {player1_score, player2_score, player3_score, player4_score, player5_score};
+        int[] scores = new int[] {player1_score, player2_score, player3_score, player4_score, player5_score};
         int max = player1_score;
         int max_index = 0;
         for ( int i = 1 ; i < 5 ; i++ ) {
-            if (ary[i] >= max) { max = ary[i]; max_index = i; }
+            if (scores[i] >= max) { max = scores[i]; max_index = i; }
         }
 
         String winner_type = "REAL";
@@ -697,8 +697,8 @@ public class FriendlyGameActivity extends AppCompatActivity {
             setAnswersClickEvents();
             viewSwitcherForAnswers.showPrevious();
             infoToolTipView.setVisibility(View.GONE);
-            cw2.clearAnimation();
-            cw2.setVisibility(View.GONE);
+            question_card_part_2.clearAnimation();
+            question_card_part_2.setVisibility(View.GONE);
             showMyVotesInfo();
         }  else {
             System.out.println("FriendlyGameActivity gameFinished");
@@ -899,7 +899,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                     }
                     selected_vote_index = x;
                     isVoteSelected = true;
-                    question_card_part_2.setText(cpaForOtherPlayersAnswers.answersList.get(x));
+                    question_text_part_2.setText(cpaForOtherPlayersAnswers.answersList.get(x));
                 }
             });
         }
@@ -921,10 +921,10 @@ public class FriendlyGameActivity extends AppCompatActivity {
         send_answer_or_vote_img.clearAnimation();
 
         isAnswering = false;
-        question_card_part_2.setText("Arkadaşlarının cevaplarından en sevdiğine tıkla ve ona oy ver.");
+        question_text_part_2.setText("Arkadaşlarının cevaplarından en sevdiğine tıkla ve ona oy ver.");
         Animation popin = AnimationUtils.loadAnimation(this, R.anim.popin);
-        cw2.clearAnimation();
-        cw2.startAnimation(popin);
+        question_card_part_2.clearAnimation();
+        question_card_part_2.startAnimation(popin);
         setOtherPlayersAnswersClickEvents();
         roundIndicator.setText("OYLA");
     }
@@ -1147,12 +1147,12 @@ public class FriendlyGameActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer.seekTo(0); mediaPlayer.start(); }
                         System.out.println("FriendlyGameActivity : onClick answer " + String.valueOf(x));
-                        question_card_part_2.setText(cpaForAnswers.mData.get(x));
-                        cw2.setVisibility(View.VISIBLE);
+                        question_text_part_2.setText(cpaForAnswers.mData.get(x));
+                        question_card_part_2.setVisibility(View.VISIBLE);
                         if (selected_answer_index != x + 1) {
-                            cw2.clearAnimation();
+                            question_card_part_2.clearAnimation();
                             Animation popin = AnimationUtils.loadAnimation(FriendlyGameActivity.this, R.anim.popin);
-                            cw2.startAnimation(popin);
+                            question_card_part_2.startAnimation(popin);
                             selected_answer_index = x + 1;
                         }
 
@@ -1355,8 +1355,8 @@ public class FriendlyGameActivity extends AppCompatActivity {
         LayoutInflater layoutInflater = getLayoutInflater();
         View layout = layoutInflater.inflate(R.layout.play_info,
                 (ViewGroup) findViewById(R.id.play_info_root));
-        TextView vote_info_txt = layout.findViewById(R.id.play_info_txt);
-        vote_info_txt.setTypeface(alicem_font_bold);
+        TextView play_info_txt = layout.findViewById(R.id.play_info_txt);
+        play_info_txt.setTypeface(alicem_font_bold);
 
         if ( p1_answered == false && !cur_round.PLAYER1_ANSWER.equals("YOK") ){
             p1_answered = true;
@@ -1364,7 +1364,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 player1_img.startAnimation(popin);
                 if (globalToast != null) { globalToast.cancel(); }
                 globalToast = new Toast(getApplicationContext());
-                vote_info_txt.setText(player1_name+" cevabını seçti!");
+                play_info_txt.setText(player1_name+" cevabını seçti!");
                 globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                 globalToast.setDuration(Toast.LENGTH_SHORT);
                 globalToast.setView(layout);
@@ -1379,7 +1379,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 player2_img.startAnimation(popin);
                 if (globalToast != null) { globalToast.cancel(); }
                 globalToast = new Toast(getApplicationContext());
-                vote_info_txt.setText(player2_name+" cevabını seçti!");
+                play_info_txt.setText(player2_name+" cevabını seçti!");
                 globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                 globalToast.setDuration(Toast.LENGTH_SHORT);
                 globalToast.setView(layout);
@@ -1394,7 +1394,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 player3_img.startAnimation(popin);
                 if (globalToast != null) { globalToast.cancel(); }
                 globalToast = new Toast(getApplicationContext());
-                vote_info_txt.setText(player3_name+" cevabını seçti!");
+                play_info_txt.setText(player3_name+" cevabını seçti!");
                 globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                 globalToast.setDuration(Toast.LENGTH_SHORT);
                 globalToast.setView(layout);
@@ -1409,7 +1409,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 player4_img.startAnimation(popin);
                 if (globalToast != null) { globalToast.cancel(); }
                 globalToast = new Toast(getApplicationContext());
-                vote_info_txt.setText(player4_name+" cevabını seçti!");
+                play_info_txt.setText(player4_name+" cevabını seçti!");
                 globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                 globalToast.setDuration(Toast.LENGTH_SHORT);
                 globalToast.setView(layout);
@@ -1424,7 +1424,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 player5_img.startAnimation(popin);
                 if (globalToast != null) { globalToast.cancel(); }
                 globalToast = new Toast(getApplicationContext());
-                vote_info_txt.setText(player5_name+" cevabını seçti!");
+                play_info_txt.setText(player5_name+" cevabını seçti!");
                 globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                 globalToast.setDuration(Toast.LENGTH_SHORT);
                 globalToast.setView(layout);
@@ -1440,7 +1440,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 player1_img.startAnimation(popin);
                 if (globalToast != null) { globalToast.cancel(); }
                 globalToast = new Toast(getApplicationContext());
-                vote_info_txt.setText(player1_name+" oyunu verdi!");
+                play_info_txt.setText(player1_name+" oyunu verdi!");
                 System.out.println("FriendlyGameActivity voted player1");
                 globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                 globalToast.setDuration(Toast.LENGTH_SHORT);
@@ -1457,7 +1457,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 player2_img.startAnimation(popin);
                 if (globalToast != null) { globalToast.cancel(); }
                 globalToast = new Toast(getApplicationContext());
-                vote_info_txt.setText(player2_name+" oyunu verdi!");
+                play_info_txt.setText(player2_name+" oyunu verdi!");
                 System.out.println("FriendlyGameActivity voted player2");
                 globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                 globalToast.setDuration(Toast.LENGTH_SHORT);
@@ -1474,7 +1474,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 player3_img.startAnimation(popin);
                 if (globalToast != null) { globalToast.cancel(); }
                 globalToast = new Toast(getApplicationContext());
-                vote_info_txt.setText(player3_name+" oyunu verdi!");
+                play_info_txt.setText(player3_name+" oyunu verdi!");
                 System.out.println("FriendlyGameActivity voted player3");
                 globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                 globalToast.setDuration(Toast.LENGTH_SHORT);
@@ -1491,7 +1491,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 player4_img.startAnimation(popin);
                 if (globalToast != null) { globalToast.cancel(); }
                 globalToast = new Toast(getApplicationContext());
-                vote_info_txt.setText(player4_name+" oyunu verdi!");
+                play_info_txt.setText(player4_name+" oyunu verdi!");
                 System.out.println("FriendlyGameActivity voted player4");
                 globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                 globalToast.setDuration(Toast.LENGTH_SHORT);
@@ -1508,7 +1508,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 player5_img.startAnimation(popin);
                 if (globalToast != null) { globalToast.cancel(); }
                 globalToast = new Toast(getApplicationContext());
-                vote_info_txt.setText(player5_name+" oyunu verdi!");
+                play_info_txt.setText(player5_name+" oyunu verdi!");
                 System.out.println("FriendlyGameActivity voted player5");
                 globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                 globalToast.setDuration(Toast.LENGTH_SHORT);
@@ -1600,11 +1600,11 @@ public class FriendlyGameActivity extends AppCompatActivity {
                     LayoutInflater layoutInflater = getLayoutInflater();
                     View layout = layoutInflater.inflate(R.layout.play_info,
                             (ViewGroup) findViewById(R.id.play_info_root));
-                    TextView vote_info_txt = layout.findViewById(R.id.play_info_txt);
-                    vote_info_txt.setTypeface(alicem_font_bold);
+                    TextView play_info_txt = layout.findViewById(R.id.play_info_txt);
+                    play_info_txt.setTypeface(alicem_font_bold);
                     if (globalToast != null) { globalToast.cancel(); }
                     globalToast = new Toast(getApplicationContext());
-                    vote_info_txt.setText("Henüz seçimini yapmadın");
+                    play_info_txt.setText("Henüz seçimini yapmadın");
                     globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                     globalToast.setDuration(Toast.LENGTH_SHORT);
                     globalToast.setView(layout);
@@ -1616,11 +1616,11 @@ public class FriendlyGameActivity extends AppCompatActivity {
                     LayoutInflater layoutInflater = getLayoutInflater();
                     View layout = layoutInflater.inflate(R.layout.play_info,
                             (ViewGroup) findViewById(R.id.play_info_root));
-                    TextView vote_info_txt = layout.findViewById(R.id.play_info_txt);
-                    vote_info_txt.setTypeface(alicem_font_bold);
+                    TextView play_info_txt = layout.findViewById(R.id.play_info_txt);
+                    play_info_txt.setTypeface(alicem_font_bold);
                     if (globalToast != null) { globalToast.cancel(); }
                     globalToast = new Toast(getApplicationContext());
-                    vote_info_txt.setText("Henüz seçimini yapmadın");
+                    play_info_txt.setText("Henüz seçimini yapmadın");
                     globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                     globalToast.setDuration(Toast.LENGTH_SHORT);
                     globalToast.setView(layout);
@@ -1659,8 +1659,8 @@ public class FriendlyGameActivity extends AppCompatActivity {
     // INIT TEH GAME
     private void initGameViews() {
         question_text = findViewById(R.id.question_txt_1);
-        cw2 = findViewById(R.id.question_card_part_2);
-        question_card_part_2 = findViewById(R.id.question_txt_2);
+        question_card_part_2 = findViewById(R.id.question_card_part_2);
+        question_text_part_2 = findViewById(R.id.question_txt_2);
         // CREATING ANSWERS CARDS
 
         vpForAnswers = findViewById(R.id.view_pager);
@@ -2094,7 +2094,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                         PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player1_firebase_uid, player1_img, "FB", player1_social_id);
                     }
                     if (player1_type.equals("TWT")) {
-                        PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player1_firebase_uid, player1_img, "TWT", player1_name_tmp);
+                        PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player1_firebase_uid, player1_img, "TWT", player1_full_name);
                     }
                     if (player1_type.equals("ANON")) {
                         PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player1_firebase_uid, player1_img, "ANON", null);
@@ -2104,7 +2104,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
             if ( player2_type != null ) {
                 try {
                 if (player2_type.equals("FB")) { PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player2_firebase_uid, player2_img, "FB", player2_social_id); }
-                if (player2_type.equals("TWT")) { PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player2_firebase_uid, player2_img, "TWT", player2_name_tmp); }
+                if (player2_type.equals("TWT")) { PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player2_firebase_uid, player2_img, "TWT", player2_full_name); }
                 if (player2_type.equals("ANON")) { PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player2_firebase_uid, player2_img, "ANON", null); }
                 } catch (Exception e){ player2_img.setImageResource(R.drawable.anon); }
             }
@@ -2114,7 +2114,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                         PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player3_firebase_uid, player3_img, "FB", player3_social_id);
                     }
                     if (player3_type.equals("TWT")) {
-                        PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player3_firebase_uid, player3_img, "TWT", player3_name_tmp);
+                        PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player3_firebase_uid, player3_img, "TWT", player3_full_name);
                     }
                     if (player3_type.equals("ANON")) {
                         PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player3_firebase_uid, player3_img, "ANON", null);
@@ -2127,7 +2127,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                         PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player4_firebase_uid, player4_img, "FB", player4_social_id);
                     }
                     if (player4_type.equals("TWT")) {
-                        PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player4_firebase_uid, player4_img, "TWT", player4_name_tmp);
+                        PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player4_firebase_uid, player4_img, "TWT", player4_full_name);
                     }
                     if (player4_type.equals("ANON")) {
                         PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player4_firebase_uid, player4_img, "ANON", null);
@@ -2140,7 +2140,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                         PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player5_firebase_uid, player5_img, "FB", player5_social_id);
                     }
                     if (player5_type.equals("TWT")) {
-                        PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player5_firebase_uid, player5_img, "TWT", player5_name_tmp);
+                        PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player5_firebase_uid, player5_img, "TWT", player5_full_name);
 
                     }
                     if (player5_type.equals("ANON")) {
