@@ -63,14 +63,14 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
     MediaPlayer dingMediaPlayer;
     DatabaseReference powerUpsRef;
     ValueEventListener powerUpsListener;
-    ValueEventListener vl1,vl2,vl3,vl4,vl5;
-    DatabaseReference player1Ref,player2Ref,player3Ref,player4Ref,player5Ref,gameActiveRefx;
+    ValueEventListener player1Listener,player2Listener,player3Listener,player4Listener,player5Listener;
+    DatabaseReference player1Ref,player2Ref,player3Ref,player4Ref,player5Ref,gameActiveRef;
     DatabaseReference roundsRef;
     ValueEventListener roundsListener;
     boolean isInfosComplete;
     Handler handler;
     Runnable runnable;
-    ValueEventListener vl6;
+    ValueEventListener gameActiveListener;
     boolean shouldStart;
     ProgressDialog progressDialog;
     TextView waiting_player_count_text_view;
@@ -239,7 +239,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which){
                 // Listeners are removed before IS_GAME_ACTIVE is written as "N". This stops this
-                // activity's own vl6 from reacting to that write and showing the "a friend closed
+                // activity's own gameActiveListener from reacting to that write and showing the "a friend closed
                 // the game" dialog to the player who left. The other clients still receive the
                 // "N".
                 if(which == DialogInterface.BUTTON_POSITIVE){
@@ -589,7 +589,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
     }
 
     private void setPlayerListeners(){
-        vl1 = player1Ref.addValueEventListener(new ValueEventListener() {
+        player1Listener = player1Ref.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -625,7 +625,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
             }
         });
 
-        vl2 = player2Ref.addValueEventListener(new ValueEventListener() {
+        player2Listener = player2Ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 player2 = dataSnapshot.getValue(PlayerFriendly.class);
@@ -657,7 +657,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
             }
         });
 
-        vl3 = player3Ref.addValueEventListener(new ValueEventListener() {
+        player3Listener = player3Ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 player3 = dataSnapshot.getValue(PlayerFriendly.class);
@@ -689,7 +689,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
             }
         });
 
-        vl4 = player4Ref.addValueEventListener(new ValueEventListener() {
+        player4Listener = player4Ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 player4 = dataSnapshot.getValue(PlayerFriendly.class);
@@ -721,7 +721,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
             }
         });
 
-        vl5 = player5Ref.addValueEventListener(new ValueEventListener() {
+        player5Listener = player5Ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 player5 = dataSnapshot.getValue(PlayerFriendly.class);
@@ -830,8 +830,8 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
     }
 
     private void setGameNoLongerActiveListener(){
-        gameActiveRefx = curGameRef.child("IS_GAME_ACTIVE");
-        vl6 = gameActiveRefx.addValueEventListener(new ValueEventListener() {
+        gameActiveRef = curGameRef.child("IS_GAME_ACTIVE");
+        gameActiveListener = gameActiveRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 System.out.println("FriendlyGameConnector bug FriendlyGameLoby activelistener");
@@ -884,18 +884,18 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
     private void removeEventListeners(){
         try{
 
-            player1Ref.removeEventListener(vl1);
-            player2Ref.removeEventListener(vl2);
-            player3Ref.removeEventListener(vl3);
-            player4Ref.removeEventListener(vl4);
-            player5Ref.removeEventListener(vl5);
+            player1Ref.removeEventListener(player1Listener);
+            player2Ref.removeEventListener(player2Listener);
+            player3Ref.removeEventListener(player3Listener);
+            player4Ref.removeEventListener(player4Listener);
+            player5Ref.removeEventListener(player5Listener);
 
         }catch(Exception e){
             e.printStackTrace();
         }
 
         try{
-            gameActiveRefx.removeEventListener(vl6);
+            gameActiveRef.removeEventListener(gameActiveListener);
         }catch(Exception e){
             e.printStackTrace();
         }
