@@ -43,13 +43,13 @@ public class FriendlyGameConnector {
     DatabaseReference p5_ref;
     DatabaseReference player_count_ref;
     ValueEventListener is_game_active_event_listener;
-    ValueEventListener vl2,vl3,vl4,vl5;
+    ValueEventListener p2_event_listener,p3_event_listener,p4_event_listener,p5_event_listener;
     ValueEventListener player_count_event_listener;
 
-    public FriendlyGameConnector(String game_key_n,final ProfileActivity act){
+    public FriendlyGameConnector(String game_code,final ProfileActivity act){
         // The entered code gets a "-" in front to form the child key, e.g. "K7x" looks up
         // FRIENDLY_GAMES/-K7x.
-        this.game_key = "-"+game_key_n;
+        this.game_key = "-"+game_code;
         profileActivity = act;
         this.found_spot = 0;
         this.total_player_count = 0;
@@ -122,7 +122,7 @@ public class FriendlyGameConnector {
 
         // PLAYER_2 has no full check. A game counts as full only when the slot numbered
         // total_player_count is taken.
-        vl2 = p2_ref.addValueEventListener(new ValueEventListener() {
+        p2_event_listener = p2_ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 PlayerFriendly p = dataSnapshot.getValue(PlayerFriendly.class);
@@ -138,7 +138,7 @@ public class FriendlyGameConnector {
             public void onCancelled(DatabaseError databaseError) {}
         });
 
-        vl3 = p3_ref.addValueEventListener(new ValueEventListener() {
+        p3_event_listener = p3_ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 PlayerFriendly p = dataSnapshot.getValue(PlayerFriendly.class);
@@ -161,7 +161,7 @@ public class FriendlyGameConnector {
             public void onCancelled(DatabaseError databaseError) {}
         });
 
-        vl4 = p4_ref.addValueEventListener(new ValueEventListener() {
+        p4_event_listener = p4_ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 PlayerFriendly p = dataSnapshot.getValue(PlayerFriendly.class);
@@ -181,7 +181,7 @@ public class FriendlyGameConnector {
             public void onCancelled(DatabaseError databaseError) {}
         });
 
-        vl5 = p5_ref.addValueEventListener(new ValueEventListener() {
+        p5_event_listener = p5_ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 PlayerFriendly p = dataSnapshot.getValue(PlayerFriendly.class);
@@ -279,7 +279,7 @@ public class FriendlyGameConnector {
                     total_player_count = val;
                     System.out.println("FriendlyGameConnector: Total player count -> "+val);
                     // Each count delivery calls findOpenSpot again, which adds a fresh set of slot
-                    // listeners and overwrites vl2 to vl5.
+                    // listeners and overwrites p2_event_listener to p5_event_listener.
                     findOpenSpot();
                 }
                 else{
@@ -303,10 +303,10 @@ public class FriendlyGameConnector {
          * */
         try{
             is_game_active_ref.removeEventListener(is_game_active_event_listener);
-            p2_ref.removeEventListener(vl2);
-            p3_ref.removeEventListener(vl3);
-            p4_ref.removeEventListener(vl4);
-            p5_ref.removeEventListener(vl5);
+            p2_ref.removeEventListener(p2_event_listener);
+            p3_ref.removeEventListener(p3_event_listener);
+            p4_ref.removeEventListener(p4_event_listener);
+            p5_ref.removeEventListener(p5_event_listener);
         }
         catch (Exception exc){
             exc.printStackTrace();
@@ -409,10 +409,10 @@ public class FriendlyGameConnector {
         try{
             is_game_active_ref.removeEventListener(is_game_active_event_listener);
             player_count_ref.removeEventListener(player_count_event_listener);
-            p2_ref.removeEventListener(vl2);
-            p3_ref.removeEventListener(vl3);
-            p4_ref.removeEventListener(vl4);
-            p5_ref.removeEventListener(vl5);
+            p2_ref.removeEventListener(p2_event_listener);
+            p3_ref.removeEventListener(p3_event_listener);
+            p4_ref.removeEventListener(p4_event_listener);
+            p5_ref.removeEventListener(p5_event_listener);
 
             try{
                 if(profileActivity.select_play_mode_popup.isShowing()) profileActivity.select_play_mode_popup.dismiss();
