@@ -857,8 +857,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
 
     private void setAllVoteCardImagesBlack(){
         for ( int i = 0 ; i < cpaForOtherPlayersAnswers.answersList.size() ; i++ ) {
-            final int x = i;
-            cpaForOtherPlayersAnswers.circularImageViewList.get(x).setBorderColor(Color.rgb(0,0,0));
+            cpaForOtherPlayersAnswers.circularImageViewList.get(i).setBorderColor(Color.rgb(0,0,0));
         }
     }
 
@@ -1016,8 +1015,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
         myDeckList.set(which, newCardIndex);
         printMyDeck();
         cpaForAnswers.mData.set(which, QAResources.answers.get(newCardIndex) );
-        List<String> oldmData = cpaForAnswers.mData;
-        cpaForAnswers = new CardPagerAdapter(oldmData);
+        cpaForAnswers = new CardPagerAdapter(cpaForAnswers.mData);
         stForAnswers = new ShadowTransformer(vpForAnswers, cpaForAnswers);
 
         vpForAnswers.setAdapter(cpaForAnswers);

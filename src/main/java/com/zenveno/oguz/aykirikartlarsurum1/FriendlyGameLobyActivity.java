@@ -825,8 +825,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
         // Green marks an occupied seat, against the red border every slot gets in
         // initializePlayerImageColors. The cast assumes every player slot in the layout is a
         // CircleImageView.
-        CircleImageView target_circlar_img_view = (CircleImageView)target_img_view;
-        target_circlar_img_view.setBorderColor(Color.rgb(145, 220, 90));
+        ((CircleImageView)target_img_view).setBorderColor(Color.rgb(145, 220, 90));
     }
 
     private void setGameNoLongerActiveListener(){
@@ -920,27 +919,16 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
 
 
     private void testPrintRounds(){
-        RoundFriendly rf1 = roundsFriendly.ROUND_1;
-        RoundFriendly rf2 = roundsFriendly.ROUND_2;
-        RoundFriendly rf3 = roundsFriendly.ROUND_3;
-        RoundFriendly rf4 = roundsFriendly.ROUND_4;
-        RoundFriendly rf5 = roundsFriendly.ROUND_5;
-        RoundFriendly rf6 = roundsFriendly.ROUND_6;
-        RoundFriendly rf7 = roundsFriendly.ROUND_7;
-        RoundFriendly rf8 = roundsFriendly.ROUND_8;
-        RoundFriendly rf9 = roundsFriendly.ROUND_9;
-        RoundFriendly rf10 = roundsFriendly.ROUND_10;
-
-        testPrintRound(rf1);
-        testPrintRound(rf2);
-        testPrintRound(rf3);
-        testPrintRound(rf4);
-        testPrintRound(rf5);
-        testPrintRound(rf6);
-        testPrintRound(rf7);
-        testPrintRound(rf8);
-        testPrintRound(rf9);
-        testPrintRound(rf10);
+        testPrintRound(roundsFriendly.ROUND_1);
+        testPrintRound(roundsFriendly.ROUND_2);
+        testPrintRound(roundsFriendly.ROUND_3);
+        testPrintRound(roundsFriendly.ROUND_4);
+        testPrintRound(roundsFriendly.ROUND_5);
+        testPrintRound(roundsFriendly.ROUND_6);
+        testPrintRound(roundsFriendly.ROUND_7);
+        testPrintRound(roundsFriendly.ROUND_8);
+        testPrintRound(roundsFriendly.ROUND_9);
+        testPrintRound(roundsFriendly.ROUND_10);
     }
 
 }
