@@ -55,8 +55,8 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View view = LayoutInflater.from(container.getContext())
                 .inflate(R.layout.adapter, container, false);
-        TextView w = view.findViewById(R.id.textView);
-        w.setText(mData.get(position));
+        TextView textView = view.findViewById(R.id.textView);
+        textView.setText(mData.get(position));
 
         container.addView(view);
         CardView cardView = view.findViewById(R.id.cardView);

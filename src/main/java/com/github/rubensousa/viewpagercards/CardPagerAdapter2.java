@@ -76,15 +76,15 @@ public class CardPagerAdapter2 extends PagerAdapter implements CardAdapter {
             System.out.println("MEMERR : CARDPAGERADAPTER2");
             FirebaseDatabase.getInstance().getReference("ERROR").push().setValue("CARDPAGERADAPTER2 MEMORY");
         }
-        TextView w = view.findViewById(R.id.textView);
-        w.setText(mData.get(position));
+        TextView textView = view.findViewById(R.id.textView);
+        textView.setText(mData.get(position));
 
 
         container.addView(view);
         CardView cardView = view.findViewById(R.id.cardView);
-        CircleImageView cw = view.findViewById(R.id.usr_img);
-        cw.setImageDrawable(cData.get(position).getDrawable());
-        cwList.add(cw);
+        CircleImageView userImage = view.findViewById(R.id.usr_img);
+        userImage.setImageDrawable(cData.get(position).getDrawable());
+        cwList.add(userImage);
 
         if (mBaseElevation == 0) {
             mBaseElevation = cardView.getCardElevation();

@@ -37,12 +37,12 @@ public class CardPagerAdapter3 extends PagerAdapter implements CardAdapter {
         for (int i = 0; i < answersList.size(); i++) {
             ImageView player_img = imageViewList.get(i);
             View view = LayoutInflater.from(player_img.getContext()).inflate(R.layout.adapter3, null);
-            TextView w = view.findViewById(R.id.textView);
-            w.setText(answersList.get(i));
+            TextView textView = view.findViewById(R.id.textView);
+            textView.setText(answersList.get(i));
 
-            CircleImageView cw = view.findViewById(R.id.usr_img);
-            cw.setImageDrawable(player_img.getDrawable());
-            circularImageViewList.add(cw);
+            CircleImageView userImage = view.findViewById(R.id.usr_img);
+            userImage.setImageDrawable(player_img.getDrawable());
+            circularImageViewList.add(userImage);
 
             CardView cardView = view.findViewById(R.id.cardView);
             if (mBaseElevation == 0) {
