@@ -167,7 +167,7 @@ public class GameKreator {
         String formatted = "";
         for(int i = 0; i < powerups.size(); ++i){
             if(i != powerups.size()-1){
-                formatted += String.valueOf(String.valueOf(powerups.get(i)) + "-");
+                formatted += String.valueOf(powerups.get(i)) + "-";
             }
             else{
                 formatted += String.valueOf(powerups.get(i));
