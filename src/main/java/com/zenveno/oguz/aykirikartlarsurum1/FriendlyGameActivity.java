@@ -70,9 +70,9 @@ public class FriendlyGameActivity extends AppCompatActivity {
     Toast globalToast;
 
     MediaPlayer mediaPlayer;
-    MediaPlayer mediaPlayer2;
-    MediaPlayer mediaPlayer3;
-    MediaPlayer mediaPlayer4;
+    MediaPlayer reverseMediaPlayer;
+    MediaPlayer dingMediaPlayer;
+    MediaPlayer newMessageMediaPlayer;
 
     String player1_firebase_uid;
     String player2_firebase_uid;
@@ -145,11 +145,11 @@ public class FriendlyGameActivity extends AppCompatActivity {
     String player4_name;
     String player5_name;
 
-    String player1_name_tmp;
-    String player2_name_tmp;
-    String player3_name_tmp;
-    String player4_name_tmp;
-    String player5_name_tmp;
+    String player1_full_name;
+    String player2_full_name;
+    String player3_full_name;
+    String player4_full_name;
+    String player5_full_name;
 
     Typeface alicem_font_regular;
     Typeface alicem_font_medium;
@@ -197,8 +197,8 @@ public class FriendlyGameActivity extends AppCompatActivity {
 
     // QUESTION TEXT VIEW
     com.github.rubensousa.viewpagercards.AutoResizeTextView question_text;
-    TextView question_card_part_2;
-    CardView cw2;
+    TextView question_text_part_2;
+    CardView question_card_part_2;
 
     // CARD ADAPTERS
     CardPagerAdapter cpaForAnswers;
@@ -292,13 +292,13 @@ public class FriendlyGameActivity extends AppCompatActivity {
 
         // VOICE
 
-        speaker_img = (ImageView)findViewById(R.id.round_speaker_icon);
+        speaker_img = findViewById(R.id.round_speaker_icon);
 
         voice_on = false;
         initilizeVoice();
         setSpeakerIconOnClickListener();
 
-        roundIndicator = (TextView)findViewById(R.id.round_indicator);
+        roundIndicator = findViewById(R.id.round_indicator);
 
         // INITIALIZING MY DECK
         myDeck = null;
@@ -372,13 +372,13 @@ public class FriendlyGameActivity extends AppCompatActivity {
         player4_name = getIntent().getStringExtra("PLAYER_4_NAME");
         player5_name = getIntent().getStringExtra("PLAYER_5_NAME");
 
-        // SETTING TEMP VARIABLES
+        // KEEPING THE FULL NAMES
 
-        player1_name_tmp = player1_name;
-        player2_name_tmp = player2_name;
-        player3_name_tmp = player3_name;
-        player4_name_tmp = player4_name;
-        player5_name_tmp = player5_name;
+        player1_full_name = player1_name;
+        player2_full_name = player2_name;
+        player3_full_name = player3_name;
+        player4_full_name = player4_name;
+        player5_full_name = player5_name;
 
         // SETTING SCORES
 
@@ -477,7 +477,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
         setChatRunnable();
         setGameChatMessagesListener();
 
-        chat_img = (ImageView)findViewById(R.id.round_chat_icon);
+        chat_img = findViewById(R.id.round_chat_icon);
         setChatIconOnClickEvent();
 
         // INITING THE GAME
@@ -485,15 +485,15 @@ public class FriendlyGameActivity extends AppCompatActivity {
         initRound();
 
         mediaPlayer = MediaPlayer.create(this, R.raw.select);
-        mediaPlayer2 = MediaPlayer.create(this, R.raw.reverse);
-        mediaPlayer3 = MediaPlayer.create(this, R.raw.ding);
-        mediaPlayer4 = MediaPlayer.create(this, R.raw.newmessage);
+        reverseMediaPlayer = MediaPlayer.create(this, R.raw.reverse);
+        dingMediaPlayer = MediaPlayer.create(this, R.raw.ding);
+        newMessageMediaPlayer = MediaPlayer.create(this, R.raw.newmessage);
 
     }
 
     // SET NEW DECK GETTING A USED INDEX
-    private void setNewDeck(int selected_answer_index) {
-        int position = myDeckList.indexOf(new Integer(selected_answer_index));
+    private void setNewDeck(int answer_id) {
+        int position = myDeckList.indexOf(new Integer(answer_id));
         myDeckList.set(position, myDeckList.get(myDeckList.size() - 1));
         myDeckList.remove(myDeckList.size() - 1);
     }
@@ -639,7 +639,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
             LayoutInflater layoutInflater = getLayoutInflater();
             View layout = layoutInflater.inflate(R.layout.vote_info,
                     (ViewGroup) findViewById(R.id.vote_info_root));
-            TextView vote_info_txt = (TextView)layout.findViewById(R.id.vote_info_txt);
+            TextView vote_info_txt = layout.findViewById(R.id.vote_info_txt);
             vote_info_txt.setTypeface(alicem_font_bold);
         if (globalToast != null) { globalToast.cancel(); }
             vote_info_txt.setText(infoText);
@@ -648,18 +648,18 @@ public class FriendlyGameActivity extends AppCompatActivity {
             globalToast.setDuration(Toast.LENGTH_SHORT);
             globalToast.setView(layout);
             globalToast.show();
-            if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer3.seekTo(0); mediaPlayer3.start(); }
+            if (curSession.getItem("voiceOn").equals("Y")){ dingMediaPlayer.seekTo(0); dingMediaPlayer.start(); }
 
     }
 
     // FIND WHO WON AND FINISH GAME
     private void findWhoWonAndFinishGame(){
         // FINDING THE MAX
-        int[] ary = new int[] {player1_score, player2_score, player3_score, player4_score, player5_score};
+        int[] scores = new int[] {player1_score, player2_score, player3_score, player4_score, player5_score};
         int max = player1_score;
         int max_index = 0;
         for ( int i = 1 ; i < 5 ; i++ ) {
-            if (ary[i] >= max) { max = ary[i]; max_index = i; }
+            if (scores[i] >= max) { max = scores[i]; max_index = i; }
         }
 
         String winner_type = "REAL";
@@ -697,8 +697,8 @@ public class FriendlyGameActivity extends AppCompatActivity {
             setAnswersClickEvents();
             viewSwitcherForAnswers.showPrevious();
             infoToolTipView.setVisibility(View.GONE);
-            cw2.clearAnimation();
-            cw2.setVisibility(View.GONE);
+            question_card_part_2.clearAnimation();
+            question_card_part_2.setVisibility(View.GONE);
             showMyVotesInfo();
         }  else {
             System.out.println("FriendlyGameActivity gameFinished");
@@ -796,12 +796,12 @@ public class FriendlyGameActivity extends AppCompatActivity {
     boolean voteSent;
 
     private void setTooltipForSendAnswerOrVoteIcon(){
-        ImageView targetIW = (ImageView)this.findViewById(R.id.send_answer_or_vote_icon);
+        ImageView targetIW = this.findViewById(R.id.send_answer_or_vote_icon);
         infoCustView = getLayoutInflater().inflate(R.layout.chat_message, null);
-        TextView txt = (TextView)infoCustView.findViewById(R.id.bubble_msg_txt);
+        TextView txt = infoCustView.findViewById(R.id.bubble_msg_txt);
         txt.setText("Seçimini gönder");
         txt.setTypeface(alicem_font_medium);
-        ToolTipRelativeLayout toolTipRelativeLayout = (ToolTipRelativeLayout) findViewById(R.id.round_message_bubble);
+        ToolTipRelativeLayout toolTipRelativeLayout = findViewById(R.id.round_message_bubble);
         ToolTip tooltip = new ToolTip()
                 .withColor(Color.argb(125,0,0,0))
                 .withShadow()
@@ -857,8 +857,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
 
     private void setAllVoteCardImagesBlack(){
         for ( int i = 0 ; i < cpaForOtherPlayersAnswers.answersList.size() ; i++ ) {
-            final int x = i;
-            cpaForOtherPlayersAnswers.circularImageViewList.get(x).setBorderColor(Color.rgb(0,0,0));
+            cpaForOtherPlayersAnswers.circularImageViewList.get(i).setBorderColor(Color.rgb(0,0,0));
         }
     }
 
@@ -899,7 +898,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                     }
                     selected_vote_index = x;
                     isVoteSelected = true;
-                    question_card_part_2.setText(cpaForOtherPlayersAnswers.answersList.get(x));
+                    question_text_part_2.setText(cpaForOtherPlayersAnswers.answersList.get(x));
                 }
             });
         }
@@ -921,10 +920,10 @@ public class FriendlyGameActivity extends AppCompatActivity {
         send_answer_or_vote_img.clearAnimation();
 
         isAnswering = false;
-        question_card_part_2.setText("Arkadaşlarının cevaplarından en sevdiğine tıkla ve ona oy ver.");
+        question_text_part_2.setText("Arkadaşlarının cevaplarından en sevdiğine tıkla ve ona oy ver.");
         Animation popin = AnimationUtils.loadAnimation(this, R.anim.popin);
-        cw2.clearAnimation();
-        cw2.startAnimation(popin);
+        question_card_part_2.clearAnimation();
+        question_card_part_2.startAnimation(popin);
         setOtherPlayersAnswersClickEvents();
         roundIndicator.setText("OYLA");
     }
@@ -1016,8 +1015,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
         myDeckList.set(which, newCardIndex);
         printMyDeck();
         cpaForAnswers.mData.set(which, QAResources.answers.get(newCardIndex) );
-        List<String> oldmData = cpaForAnswers.mData;
-        cpaForAnswers = new CardPagerAdapter(oldmData);
+        cpaForAnswers = new CardPagerAdapter(cpaForAnswers.mData);
         stForAnswers = new ShadowTransformer(vpForAnswers, cpaForAnswers);
 
         vpForAnswers.setAdapter(cpaForAnswers);
@@ -1110,7 +1108,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                     LayoutInflater layoutInflater = getLayoutInflater();
                     View layout = layoutInflater.inflate(R.layout.minus_two_coins,
                             (ViewGroup) findViewById(R.id.minus_two_root));
-                    TextView two_x_txt = (TextView) layout.findViewById(R.id.two_x_txt);
+                    TextView two_x_txt = layout.findViewById(R.id.two_x_txt);
                     two_x_txt.setTypeface(alicem_font_medium);
                     globalToast = new Toast(getApplicationContext());
                     globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
@@ -1125,7 +1123,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                     handleErrors(11);
                 }
 
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
 
             } else {
                 Toast.makeText(this, "Kart değiştirmek için yeterli altın yok.", Toast.LENGTH_SHORT).show();
@@ -1147,12 +1145,12 @@ public class FriendlyGameActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer.seekTo(0); mediaPlayer.start(); }
                         System.out.println("FriendlyGameActivity : onClick answer " + String.valueOf(x));
-                        question_card_part_2.setText(cpaForAnswers.mData.get(x));
-                        cw2.setVisibility(View.VISIBLE);
+                        question_text_part_2.setText(cpaForAnswers.mData.get(x));
+                        question_card_part_2.setVisibility(View.VISIBLE);
                         if (selected_answer_index != x + 1) {
-                            cw2.clearAnimation();
+                            question_card_part_2.clearAnimation();
                             Animation popin = AnimationUtils.loadAnimation(FriendlyGameActivity.this, R.anim.popin);
-                            cw2.startAnimation(popin);
+                            question_card_part_2.startAnimation(popin);
                             selected_answer_index = x + 1;
                         }
 
@@ -1185,7 +1183,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                     }
                 });
 
-                final ImageView power_up_img = (ImageView) curCV.findViewById(R.id.powerup_img);
+                final ImageView power_up_img = curCV.findViewById(R.id.powerup_img);
                 power_up_img.setClickable(true);
                 power_up_img.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1355,8 +1353,8 @@ public class FriendlyGameActivity extends AppCompatActivity {
         LayoutInflater layoutInflater = getLayoutInflater();
         View layout = layoutInflater.inflate(R.layout.play_info,
                 (ViewGroup) findViewById(R.id.play_info_root));
-        TextView vote_info_txt = (TextView)layout.findViewById(R.id.play_info_txt);
-        vote_info_txt.setTypeface(alicem_font_bold);
+        TextView play_info_txt = layout.findViewById(R.id.play_info_txt);
+        play_info_txt.setTypeface(alicem_font_bold);
 
         if ( p1_answered == false && !cur_round.PLAYER1_ANSWER.equals("YOK") ){
             p1_answered = true;
@@ -1364,13 +1362,13 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 player1_img.startAnimation(popin);
                 if (globalToast != null) { globalToast.cancel(); }
                 globalToast = new Toast(getApplicationContext());
-                vote_info_txt.setText(player1_name+" cevabını seçti!");
+                play_info_txt.setText(player1_name+" cevabını seçti!");
                 globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                 globalToast.setDuration(Toast.LENGTH_SHORT);
                 globalToast.setView(layout);
                 globalToast.show();
                 checkIfAllAnswered();
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
             }
         }
         if ( p2_answered == false && !cur_round.PLAYER2_ANSWER.equals("YOK") ){
@@ -1379,13 +1377,13 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 player2_img.startAnimation(popin);
                 if (globalToast != null) { globalToast.cancel(); }
                 globalToast = new Toast(getApplicationContext());
-                vote_info_txt.setText(player2_name+" cevabını seçti!");
+                play_info_txt.setText(player2_name+" cevabını seçti!");
                 globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                 globalToast.setDuration(Toast.LENGTH_SHORT);
                 globalToast.setView(layout);
                 globalToast.show();
                 checkIfAllAnswered();
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
             }
         }
         if ( p3_answered == false && !cur_round.PLAYER3_ANSWER.equals("YOK") ){
@@ -1394,13 +1392,13 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 player3_img.startAnimation(popin);
                 if (globalToast != null) { globalToast.cancel(); }
                 globalToast = new Toast(getApplicationContext());
-                vote_info_txt.setText(player3_name+" cevabını seçti!");
+                play_info_txt.setText(player3_name+" cevabını seçti!");
                 globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                 globalToast.setDuration(Toast.LENGTH_SHORT);
                 globalToast.setView(layout);
                 globalToast.show();
                 checkIfAllAnswered();
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
             }
         }
         if ( p4_answered == false && !cur_round.PLAYER4_ANSWER.equals("YOK") ){
@@ -1409,13 +1407,13 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 player4_img.startAnimation(popin);
                 if (globalToast != null) { globalToast.cancel(); }
                 globalToast = new Toast(getApplicationContext());
-                vote_info_txt.setText(player4_name+" cevabını seçti!");
+                play_info_txt.setText(player4_name+" cevabını seçti!");
                 globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                 globalToast.setDuration(Toast.LENGTH_SHORT);
                 globalToast.setView(layout);
                 globalToast.show();
                 checkIfAllAnswered();
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
             }
         }
         if ( p5_answered == false && !cur_round.PLAYER5_ANSWER.equals("YOK") ){
@@ -1424,13 +1422,13 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 player5_img.startAnimation(popin);
                 if (globalToast != null) { globalToast.cancel(); }
                 globalToast = new Toast(getApplicationContext());
-                vote_info_txt.setText(player5_name+" cevabını seçti!");
+                play_info_txt.setText(player5_name+" cevabını seçti!");
                 globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                 globalToast.setDuration(Toast.LENGTH_SHORT);
                 globalToast.setView(layout);
                 globalToast.show();
                 checkIfAllAnswered();
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
             }
         }
 
@@ -1440,7 +1438,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 player1_img.startAnimation(popin);
                 if (globalToast != null) { globalToast.cancel(); }
                 globalToast = new Toast(getApplicationContext());
-                vote_info_txt.setText(player1_name+" oyunu verdi!");
+                play_info_txt.setText(player1_name+" oyunu verdi!");
                 System.out.println("FriendlyGameActivity voted player1");
                 globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                 globalToast.setDuration(Toast.LENGTH_SHORT);
@@ -1448,7 +1446,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 globalToast.show();
                 calculatePoints(cur_round.PLAYER1_VOTE);
                 checkIfAllVoted();
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
             }
         }
         if ( p2_voted == false && goToNextRoundCalled == false && !cur_round.PLAYER2_VOTE.equals("YOK")){
@@ -1457,7 +1455,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 player2_img.startAnimation(popin);
                 if (globalToast != null) { globalToast.cancel(); }
                 globalToast = new Toast(getApplicationContext());
-                vote_info_txt.setText(player2_name+" oyunu verdi!");
+                play_info_txt.setText(player2_name+" oyunu verdi!");
                 System.out.println("FriendlyGameActivity voted player2");
                 globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                 globalToast.setDuration(Toast.LENGTH_SHORT);
@@ -1465,7 +1463,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 globalToast.show();
                 calculatePoints(cur_round.PLAYER2_VOTE);
                 checkIfAllVoted();
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
             }
         }
         if ( p3_voted == false && goToNextRoundCalled == false && !cur_round.PLAYER3_VOTE.equals("YOK")){
@@ -1474,7 +1472,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 player3_img.startAnimation(popin);
                 if (globalToast != null) { globalToast.cancel(); }
                 globalToast = new Toast(getApplicationContext());
-                vote_info_txt.setText(player3_name+" oyunu verdi!");
+                play_info_txt.setText(player3_name+" oyunu verdi!");
                 System.out.println("FriendlyGameActivity voted player3");
                 globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                 globalToast.setDuration(Toast.LENGTH_SHORT);
@@ -1482,7 +1480,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 globalToast.show();
                 calculatePoints(cur_round.PLAYER3_VOTE);
                 checkIfAllVoted();
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
             }
         }
         if ( p4_voted == false && goToNextRoundCalled == false && !cur_round.PLAYER4_VOTE.equals("YOK")){
@@ -1491,7 +1489,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 player4_img.startAnimation(popin);
                 if (globalToast != null) { globalToast.cancel(); }
                 globalToast = new Toast(getApplicationContext());
-                vote_info_txt.setText(player4_name+" oyunu verdi!");
+                play_info_txt.setText(player4_name+" oyunu verdi!");
                 System.out.println("FriendlyGameActivity voted player4");
                 globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                 globalToast.setDuration(Toast.LENGTH_SHORT);
@@ -1499,7 +1497,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 globalToast.show();
                 calculatePoints(cur_round.PLAYER4_VOTE);
                 checkIfAllVoted();
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
             }
         }
         if ( p5_voted == false && goToNextRoundCalled == false && !cur_round.PLAYER5_VOTE.equals("YOK")){
@@ -1508,7 +1506,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 player5_img.startAnimation(popin);
                 if (globalToast != null) { globalToast.cancel(); }
                 globalToast = new Toast(getApplicationContext());
-                vote_info_txt.setText(player5_name+" oyunu verdi!");
+                play_info_txt.setText(player5_name+" oyunu verdi!");
                 System.out.println("FriendlyGameActivity voted player5");
                 globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                 globalToast.setDuration(Toast.LENGTH_SHORT);
@@ -1516,7 +1514,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 globalToast.show();
                 calculatePoints(cur_round.PLAYER5_VOTE);
                 checkIfAllVoted();
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
             }
         }
 
@@ -1541,7 +1539,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
 
                 DatabaseReference curRoundRef = roundsRef.child("ROUND_"+String.valueOf(which_round));
                 if ( isAnswering && isAnswerSelected && answerSent == false ) {
-                    if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                    if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
                     answerSent = true;
                     DatabaseReference curAnswerRef = curRoundRef.child("PLAYER"+String.valueOf(whoAmi)+"_ANSWER");
                     String selected_answer_str = cpaForAnswers.mData.get( (selected_answer_index-1) );
@@ -1588,7 +1586,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 }
 
                 if ( !isAnswering && isVoteSelected && voteSent == false ) {
-                    if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                    if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
                     DatabaseReference curVoteRef = curRoundRef.child("PLAYER"+String.valueOf(whoAmi)+"_VOTE");
                     curVoteRef.setValue(findVotedForWho());
                     processSentVote();
@@ -1600,11 +1598,11 @@ public class FriendlyGameActivity extends AppCompatActivity {
                     LayoutInflater layoutInflater = getLayoutInflater();
                     View layout = layoutInflater.inflate(R.layout.play_info,
                             (ViewGroup) findViewById(R.id.play_info_root));
-                    TextView vote_info_txt = (TextView)layout.findViewById(R.id.play_info_txt);
-                    vote_info_txt.setTypeface(alicem_font_bold);
+                    TextView play_info_txt = layout.findViewById(R.id.play_info_txt);
+                    play_info_txt.setTypeface(alicem_font_bold);
                     if (globalToast != null) { globalToast.cancel(); }
                     globalToast = new Toast(getApplicationContext());
-                    vote_info_txt.setText("Henüz seçimini yapmadın");
+                    play_info_txt.setText("Henüz seçimini yapmadın");
                     globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                     globalToast.setDuration(Toast.LENGTH_SHORT);
                     globalToast.setView(layout);
@@ -1616,11 +1614,11 @@ public class FriendlyGameActivity extends AppCompatActivity {
                     LayoutInflater layoutInflater = getLayoutInflater();
                     View layout = layoutInflater.inflate(R.layout.play_info,
                             (ViewGroup) findViewById(R.id.play_info_root));
-                    TextView vote_info_txt = (TextView)layout.findViewById(R.id.play_info_txt);
-                    vote_info_txt.setTypeface(alicem_font_bold);
+                    TextView play_info_txt = layout.findViewById(R.id.play_info_txt);
+                    play_info_txt.setTypeface(alicem_font_bold);
                     if (globalToast != null) { globalToast.cancel(); }
                     globalToast = new Toast(getApplicationContext());
-                    vote_info_txt.setText("Henüz seçimini yapmadın");
+                    play_info_txt.setText("Henüz seçimini yapmadın");
                     globalToast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
                     globalToast.setDuration(Toast.LENGTH_SHORT);
                     globalToast.setView(layout);
@@ -1658,16 +1656,16 @@ public class FriendlyGameActivity extends AppCompatActivity {
 
     // INIT TEH GAME
     private void initGameViews() {
-        question_text = (com.github.rubensousa.viewpagercards.AutoResizeTextView) findViewById(R.id.question_txt_1);
-        cw2 = (CardView) findViewById(R.id.question_card_part_2);
-        question_card_part_2 = (TextView)findViewById(R.id.question_txt_2);
+        question_text = findViewById(R.id.question_txt_1);
+        question_card_part_2 = findViewById(R.id.question_card_part_2);
+        question_text_part_2 = findViewById(R.id.question_txt_2);
         // CREATING ANSWERS CARDS
 
-        vpForAnswers = (ViewPager) findViewById(R.id.view_pager);
+        vpForAnswers = findViewById(R.id.view_pager);
         setQuestionText();
         setAnswersText();
 
-        send_answer_or_vote_img = (ImageView)findViewById(R.id.send_answer_or_vote_icon);
+        send_answer_or_vote_img = findViewById(R.id.send_answer_or_vote_icon);
         send_answer_or_vote_img.setClickable(false);
 
         // SETTING ANSWER OR VOTE SENDER CLICK EVENT
@@ -1678,10 +1676,10 @@ public class FriendlyGameActivity extends AppCompatActivity {
 
         vsForAnswersAnim1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.left);
         vsForAnswersAnim2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.right);
-        viewSwitcherForAnswers = (ViewSwitcher)findViewById(R.id.view_switcher_for_answers);
+        viewSwitcherForAnswers = findViewById(R.id.view_switcher_for_answers);
 
         // INITIALIZING OTHER PLAYERS ANSWERS
-        vpForOtherPlayersAnswers = (ViewPager) findViewById(R.id.view_pager2);
+        vpForOtherPlayersAnswers = findViewById(R.id.view_pager2);
 
 
     }
@@ -1786,7 +1784,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
         } catch ( Exception e ){ }
 
         cust_view = getLayoutInflater().inflate(R.layout.chat_message, null);
-        TextView txt = (TextView)cust_view.findViewById(R.id.bubble_msg_txt);
+        TextView txt = cust_view.findViewById(R.id.bubble_msg_txt);
         txt.setText(rcm.msg);
         txt.setTypeface(alicem_font_medium);
 
@@ -1796,7 +1794,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
         if (rcm.from_game_name.equals("PLAYER_4")){ if ( total_player_count < 4 ) { handleErrors(8); } which_iw = player4_img; }
         if (rcm.from_game_name.equals("PLAYER_5")){ if ( total_player_count < 5 ) { handleErrors(8); } which_iw = player5_img; }
 
-        ToolTipRelativeLayout toolTipRelativeLayout = (ToolTipRelativeLayout) findViewById(R.id.round_message_bubble);
+        ToolTipRelativeLayout toolTipRelativeLayout = findViewById(R.id.round_message_bubble);
         ToolTip tooltip = new ToolTip()
                 .withColor(Color.argb(125,0,0,0))
                 .withShadow()
@@ -1820,7 +1818,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 RoundChatMessage newMessage = dataSnapshot.getValue(RoundChatMessage.class);
                 showChatBubble(newMessage);
-                if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer4.seekTo(0); mediaPlayer4.start(); }
+                if (curSession.getItem("voiceOn").equals("Y")){ newMessageMediaPlayer.seekTo(0); newMessageMediaPlayer.start(); }
             }
 
             @Override
@@ -1860,9 +1858,9 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 message_sender_dialog = new Dialog(FriendlyGameActivity.this);
                 message_sender_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 message_sender_dialog.setContentView(R.layout.round_message_sender);
-                TextView txt = (TextView)message_sender_dialog.findViewById(R.id.message_send_text);
-                final EditText message_sender_edit_text = (EditText)message_sender_dialog.findViewById(R.id.message_sender_edit_text);
-                final ImageView message_sender_send = (ImageView) message_sender_dialog.findViewById(R.id.message_sender_img);
+                TextView txt = message_sender_dialog.findViewById(R.id.message_send_text);
+                final EditText message_sender_edit_text = message_sender_dialog.findViewById(R.id.message_sender_edit_text);
+                final ImageView message_sender_send = message_sender_dialog.findViewById(R.id.message_sender_img);
                 txt.setTypeface(alicem_font_medium);
                 message_sender_edit_text.setTypeface(alicem_font_regular);
                 message_sender_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1872,7 +1870,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                 message_sender_send.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (curSession.getItem("voiceOn").equals("Y")){ mediaPlayer2.seekTo(0); mediaPlayer2.start(); }
+                        if (curSession.getItem("voiceOn").equals("Y")){ reverseMediaPlayer.seekTo(0); reverseMediaPlayer.start(); }
                         RoundChatMessage new_message = new RoundChatMessage("PLAYER_"+String.valueOf(whoAmi), message_sender_edit_text.getText().toString());
                         curGameRef.child("CHATMESSAGES").push().setValue(new_message);
                         message_sender_edit_text.setText("");
@@ -2094,7 +2092,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                         PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player1_firebase_uid, player1_img, "FB", player1_social_id);
                     }
                     if (player1_type.equals("TWT")) {
-                        PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player1_firebase_uid, player1_img, "TWT", player1_name_tmp);
+                        PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player1_firebase_uid, player1_img, "TWT", player1_full_name);
                     }
                     if (player1_type.equals("ANON")) {
                         PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player1_firebase_uid, player1_img, "ANON", null);
@@ -2104,7 +2102,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
             if ( player2_type != null ) {
                 try {
                 if (player2_type.equals("FB")) { PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player2_firebase_uid, player2_img, "FB", player2_social_id); }
-                if (player2_type.equals("TWT")) { PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player2_firebase_uid, player2_img, "TWT", player2_name_tmp); }
+                if (player2_type.equals("TWT")) { PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player2_firebase_uid, player2_img, "TWT", player2_full_name); }
                 if (player2_type.equals("ANON")) { PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player2_firebase_uid, player2_img, "ANON", null); }
                 } catch (Exception e){ player2_img.setImageResource(R.drawable.anon); }
             }
@@ -2114,7 +2112,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                         PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player3_firebase_uid, player3_img, "FB", player3_social_id);
                     }
                     if (player3_type.equals("TWT")) {
-                        PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player3_firebase_uid, player3_img, "TWT", player3_name_tmp);
+                        PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player3_firebase_uid, player3_img, "TWT", player3_full_name);
                     }
                     if (player3_type.equals("ANON")) {
                         PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player3_firebase_uid, player3_img, "ANON", null);
@@ -2127,7 +2125,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                         PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player4_firebase_uid, player4_img, "FB", player4_social_id);
                     }
                     if (player4_type.equals("TWT")) {
-                        PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player4_firebase_uid, player4_img, "TWT", player4_name_tmp);
+                        PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player4_firebase_uid, player4_img, "TWT", player4_full_name);
                     }
                     if (player4_type.equals("ANON")) {
                         PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player4_firebase_uid, player4_img, "ANON", null);
@@ -2140,7 +2138,7 @@ public class FriendlyGameActivity extends AppCompatActivity {
                         PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player5_firebase_uid, player5_img, "FB", player5_social_id);
                     }
                     if (player5_type.equals("TWT")) {
-                        PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player5_firebase_uid, player5_img, "TWT", player5_name_tmp);
+                        PlayerPhotoLoaderUtils.loadOtherPlayerPhoto(getApplicationContext(), player5_firebase_uid, player5_img, "TWT", player5_full_name);
 
                     }
                     if (player5_type.equals("ANON")) {
@@ -2159,11 +2157,11 @@ public class FriendlyGameActivity extends AppCompatActivity {
         // INITIALIZING IMAGEVIEW VARIABLES
 
         try {
-            player1_img = (ImageView)findViewById(R.id.player1_img);
-            player2_img = (ImageView)findViewById(R.id.player2_img);
-            player3_img = (ImageView)findViewById(R.id.player3_img);
-            player4_img = (ImageView)findViewById(R.id.player4_img);
-            player5_img = (ImageView)findViewById(R.id.player5_img);
+            player1_img = findViewById(R.id.player1_img);
+            player2_img = findViewById(R.id.player2_img);
+            player3_img = findViewById(R.id.player3_img);
+            player4_img = findViewById(R.id.player4_img);
+            player5_img = findViewById(R.id.player5_img);
 
             player1_circular_img = (CircleImageView)player1_img;
             player2_circular_img = (CircleImageView)player2_img;
@@ -2183,17 +2181,17 @@ public class FriendlyGameActivity extends AppCompatActivity {
             player4_img.setImageResource(R.drawable.anon);
             player5_img.setImageResource(R.drawable.anon);
 
-            player1_points_txt = (TextView)findViewById(R.id.player1_point);
-            player2_points_txt = (TextView)findViewById(R.id.player2_point);
-            player3_points_txt = (TextView)findViewById(R.id.player3_point);
-            player4_points_txt = (TextView)findViewById(R.id.player4_point);
-            player5_points_txt = (TextView)findViewById(R.id.player5_point);
+            player1_points_txt = findViewById(R.id.player1_point);
+            player2_points_txt = findViewById(R.id.player2_point);
+            player3_points_txt = findViewById(R.id.player3_point);
+            player4_points_txt = findViewById(R.id.player4_point);
+            player5_points_txt = findViewById(R.id.player5_point);
 
-            player1_name_txt = (TextView)findViewById(R.id.player1_name);
-            player2_name_txt = (TextView)findViewById(R.id.player2_name);
-            player3_name_txt = (TextView)findViewById(R.id.player3_name);
-            player4_name_txt = (TextView)findViewById(R.id.player4_name);
-            player5_name_txt = (TextView)findViewById(R.id.player5_name);
+            player1_name_txt = findViewById(R.id.player1_name);
+            player2_name_txt = findViewById(R.id.player2_name);
+            player3_name_txt = findViewById(R.id.player3_name);
+            player4_name_txt = findViewById(R.id.player4_name);
+            player5_name_txt = findViewById(R.id.player5_name);
 
 
             player1_points_txt.setText("0");
@@ -2229,11 +2227,11 @@ public class FriendlyGameActivity extends AppCompatActivity {
     // INITIALIZE IMAGELISTVISIBILITIES AND LOAD ALLIMAGES
     private void arrangeImageVisibilities(){
         try {
-            p1_img_rl = (RelativeLayout)findViewById(R.id.rl_p1_img);
-            p2_img_rl = (RelativeLayout)findViewById(R.id.rl_p2_img);
-            p3_img_rl = (RelativeLayout)findViewById(R.id.rl_p3_img);
-            p4_img_rl = (RelativeLayout)findViewById(R.id.rl_p4_img);
-            p5_img_rl = (RelativeLayout)findViewById(R.id.rl_p5_img);
+            p1_img_rl = findViewById(R.id.rl_p1_img);
+            p2_img_rl = findViewById(R.id.rl_p2_img);
+            p3_img_rl = findViewById(R.id.rl_p3_img);
+            p4_img_rl = findViewById(R.id.rl_p4_img);
+            p5_img_rl = findViewById(R.id.rl_p5_img);
 
             if (total_player_count == 3) {
                 p4_img_rl.setVisibility(View.GONE);
@@ -2339,9 +2337,9 @@ public class FriendlyGameActivity extends AppCompatActivity {
         removeEventListeners();
         media_player.release();
         mediaPlayer.release();
-        mediaPlayer2.release();
-        mediaPlayer3.release();
-        mediaPlayer4.release();
+        reverseMediaPlayer.release();
+        dingMediaPlayer.release();
+        newMessageMediaPlayer.release();
     }
 
     @Override

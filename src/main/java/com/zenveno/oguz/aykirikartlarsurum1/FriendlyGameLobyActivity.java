@@ -60,17 +60,17 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
     AnimationManager animationManager;
     Session cur_session;
     MediaPlayer mediaPlayer;
-    MediaPlayer mediaPlayer2;
+    MediaPlayer dingMediaPlayer;
     DatabaseReference powerUpsRef;
     ValueEventListener powerUpsListener;
-    ValueEventListener vl1,vl2,vl3,vl4,vl5;
-    DatabaseReference player1Ref,player2Ref,player3Ref,player4Ref,player5Ref,gameActiveRefx;
+    ValueEventListener player1Listener,player2Listener,player3Listener,player4Listener,player5Listener;
+    DatabaseReference player1Ref,player2Ref,player3Ref,player4Ref,player5Ref,gameActiveRef;
     DatabaseReference roundsRef;
     ValueEventListener roundsListener;
     boolean isInfosComplete;
     Handler handler;
     Runnable runnable;
-    ValueEventListener vl6;
+    ValueEventListener gameActiveListener;
     boolean shouldStart;
     ProgressDialog progressDialog;
     TextView waiting_player_count_text_view;
@@ -83,7 +83,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         cur_session = new Session(FriendlyGameLobyActivity.this);
         mediaPlayer = MediaPlayer.create(FriendlyGameLobyActivity.this, R.raw.select);
-        mediaPlayer2 = MediaPlayer.create(FriendlyGameLobyActivity.this, R.raw.ding);
+        dingMediaPlayer = MediaPlayer.create(FriendlyGameLobyActivity.this, R.raw.ding);
         how_many_players_inside = 0;
         isInfosComplete = false;
         shouldStart = false;
@@ -144,15 +144,15 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
         //set how many players are waiting
         setHowManyPlayersWaitingText();
 
-        avi = (AVLoadingIndicatorView)findViewById(R.id.friendly_game_loby_avi);
+        avi = findViewById(R.id.friendly_game_loby_avi);
         avi.show();
 
         EditText code_edt_txt = findViewById(R.id.friendly_game_code_edit_text);
         TextView copy_txt = findViewById(R.id.friendly_game_copy_code_txt);
-        TextView share_txt = (TextView)findViewById(R.id.friendly_game_code_share_txt);
-        final TextView friendly_game_start_block_txt = (TextView)findViewById(R.id.friendly_game_start_block_text);
+        TextView share_txt = findViewById(R.id.friendly_game_code_share_txt);
+        final TextView friendly_game_start_block_txt = findViewById(R.id.friendly_game_start_block_text);
         friendly_game_start_block_txt.setTypeface(alicem_font_medium);
-        final ImageView wat_img = (ImageView)findViewById(R.id.friendly_game_code_wat);
+        final ImageView wat_img = findViewById(R.id.friendly_game_code_wat);
 
         animationManager = new AnimationManager();
         animationManager.MainActivity_StartNasilButonAnim(getApplicationContext(), wat_img);
@@ -176,8 +176,8 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
         copy_txt.setTypeface(alicem_font_medium);
         share_txt.setTypeface(alicem_font_medium);
 
-        LinearLayout code_share_layout = (LinearLayout)findViewById(R.id.friendly_game_code_share_layout);
-        LinearLayout code_copy_layout = (LinearLayout)findViewById(R.id.friendly_game_copy_code_layout);
+        LinearLayout code_share_layout = findViewById(R.id.friendly_game_code_share_layout);
+        LinearLayout code_copy_layout = findViewById(R.id.friendly_game_copy_code_layout);
         code_copy_layout.setClickable(true);
         code_share_layout.setClickable(true);
         code_copy_layout.setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which){
                 // Listeners are removed before IS_GAME_ACTIVE is written as "N". This stops this
-                // activity's own vl6 from reacting to that write and showing the "a friend closed
+                // activity's own gameActiveListener from reacting to that write and showing the "a friend closed
                 // the game" dialog to the player who left. The other clients still receive the
                 // "N".
                 if(which == DialogInterface.BUTTON_POSITIVE){
@@ -261,11 +261,11 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
             }
         };
 
-        p1_img = (ImageView)findViewById(R.id.friendly_p1_img);
-        p2_img = (ImageView)findViewById(R.id.friendly_p2_img);
-        p3_img = (ImageView)findViewById(R.id.friendly_p3_img);
-        p4_img = (ImageView)findViewById(R.id.friendly_p4_img);
-        p5_img = (ImageView)findViewById(R.id.friendly_p5_img);
+        p1_img = findViewById(R.id.friendly_p1_img);
+        p2_img = findViewById(R.id.friendly_p2_img);
+        p3_img = findViewById(R.id.friendly_p3_img);
+        p4_img = findViewById(R.id.friendly_p4_img);
+        p5_img = findViewById(R.id.friendly_p5_img);
         arrangePlayerImageVisibility();
         initializePlayerImageColors();
 
@@ -285,7 +285,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
         setRoundsListener();
 
         //add listener to the start button
-        LinearLayout start_game_linear_layout_button = (LinearLayout)findViewById(R.id.friendly_game_start_block_linear_button);
+        LinearLayout start_game_linear_layout_button = findViewById(R.id.friendly_game_start_block_linear_button);
         start_game_linear_layout_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -502,20 +502,20 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
             waiting_player_count_text_view.setText(String.valueOf(total_player_count - how_many_players_inside) + " oyuncu bekleniyor");
 
             if(cur_session.getItem("voiceOn").equals("Y")){
-                mediaPlayer2.seekTo(0);
-                mediaPlayer2.start();
+                dingMediaPlayer.seekTo(0);
+                dingMediaPlayer.start();
             }
         }else{
             waiting_player_count_text_view.setText("Herkes hazır!");
 
-            RelativeLayout friendly_game_code_block = (RelativeLayout)findViewById(R.id.friendly_game_code_block);
-            RelativeLayout friendly_game_start_block = (RelativeLayout)findViewById(R.id.friendly_game_start_block_root);
+            RelativeLayout friendly_game_code_block = findViewById(R.id.friendly_game_code_block);
+            RelativeLayout friendly_game_start_block = findViewById(R.id.friendly_game_start_block_root);
 
             //make visibility changes
             friendly_game_code_block.setVisibility(View.GONE);
             friendly_game_start_block.setVisibility(View.VISIBLE);
 
-            ImageView oyna_img = (ImageView)findViewById(R.id.friendly_game_start_block_img);
+            ImageView oyna_img = findViewById(R.id.friendly_game_start_block_img);
 
             animationManager.MainActivity_StartNasilButonAnim(getApplicationContext(), oyna_img);
 
@@ -527,8 +527,8 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
 
 
             if(cur_session.getItem("voiceOn").equals("Y")){
-                mediaPlayer2.seekTo(0);
-                mediaPlayer2.start();
+                dingMediaPlayer.seekTo(0);
+                dingMediaPlayer.start();
             }
         }
     }
@@ -539,7 +539,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
         // Stops the poll too when the lobby is left before POWERUPS and ROUNDS have arrived.
         handler.removeCallbacks(runnable);
         mediaPlayer.release();
-        mediaPlayer2.release();
+        dingMediaPlayer.release();
     }
 
     @Override
@@ -589,7 +589,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
     }
 
     private void setPlayerListeners(){
-        vl1 = player1Ref.addValueEventListener(new ValueEventListener() {
+        player1Listener = player1Ref.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -625,7 +625,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
             }
         });
 
-        vl2 = player2Ref.addValueEventListener(new ValueEventListener() {
+        player2Listener = player2Ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 player2 = dataSnapshot.getValue(PlayerFriendly.class);
@@ -657,7 +657,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
             }
         });
 
-        vl3 = player3Ref.addValueEventListener(new ValueEventListener() {
+        player3Listener = player3Ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 player3 = dataSnapshot.getValue(PlayerFriendly.class);
@@ -689,7 +689,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
             }
         });
 
-        vl4 = player4Ref.addValueEventListener(new ValueEventListener() {
+        player4Listener = player4Ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 player4 = dataSnapshot.getValue(PlayerFriendly.class);
@@ -721,7 +721,7 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
             }
         });
 
-        vl5 = player5Ref.addValueEventListener(new ValueEventListener() {
+        player5Listener = player5Ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 player5 = dataSnapshot.getValue(PlayerFriendly.class);
@@ -825,13 +825,12 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
         // Green marks an occupied seat, against the red border every slot gets in
         // initializePlayerImageColors. The cast assumes every player slot in the layout is a
         // CircleImageView.
-        CircleImageView target_circlar_img_view = (CircleImageView)target_img_view;
-        target_circlar_img_view.setBorderColor(Color.rgb(145, 220, 90));
+        ((CircleImageView)target_img_view).setBorderColor(Color.rgb(145, 220, 90));
     }
 
     private void setGameNoLongerActiveListener(){
-        gameActiveRefx = curGameRef.child("IS_GAME_ACTIVE");
-        vl6 = gameActiveRefx.addValueEventListener(new ValueEventListener() {
+        gameActiveRef = curGameRef.child("IS_GAME_ACTIVE");
+        gameActiveListener = gameActiveRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 System.out.println("FriendlyGameConnector bug FriendlyGameLoby activelistener");
@@ -884,18 +883,18 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
     private void removeEventListeners(){
         try{
 
-            player1Ref.removeEventListener(vl1);
-            player2Ref.removeEventListener(vl2);
-            player3Ref.removeEventListener(vl3);
-            player4Ref.removeEventListener(vl4);
-            player5Ref.removeEventListener(vl5);
+            player1Ref.removeEventListener(player1Listener);
+            player2Ref.removeEventListener(player2Listener);
+            player3Ref.removeEventListener(player3Listener);
+            player4Ref.removeEventListener(player4Listener);
+            player5Ref.removeEventListener(player5Listener);
 
         }catch(Exception e){
             e.printStackTrace();
         }
 
         try{
-            gameActiveRefx.removeEventListener(vl6);
+            gameActiveRef.removeEventListener(gameActiveListener);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -920,27 +919,16 @@ public class FriendlyGameLobyActivity extends AppCompatActivity {
 
 
     private void testPrintRounds(){
-        RoundFriendly rf1 = roundsFriendly.ROUND_1;
-        RoundFriendly rf2 = roundsFriendly.ROUND_2;
-        RoundFriendly rf3 = roundsFriendly.ROUND_3;
-        RoundFriendly rf4 = roundsFriendly.ROUND_4;
-        RoundFriendly rf5 = roundsFriendly.ROUND_5;
-        RoundFriendly rf6 = roundsFriendly.ROUND_6;
-        RoundFriendly rf7 = roundsFriendly.ROUND_7;
-        RoundFriendly rf8 = roundsFriendly.ROUND_8;
-        RoundFriendly rf9 = roundsFriendly.ROUND_9;
-        RoundFriendly rf10 = roundsFriendly.ROUND_10;
-
-        testPrintRound(rf1);
-        testPrintRound(rf2);
-        testPrintRound(rf3);
-        testPrintRound(rf4);
-        testPrintRound(rf5);
-        testPrintRound(rf6);
-        testPrintRound(rf7);
-        testPrintRound(rf8);
-        testPrintRound(rf9);
-        testPrintRound(rf10);
+        testPrintRound(roundsFriendly.ROUND_1);
+        testPrintRound(roundsFriendly.ROUND_2);
+        testPrintRound(roundsFriendly.ROUND_3);
+        testPrintRound(roundsFriendly.ROUND_4);
+        testPrintRound(roundsFriendly.ROUND_5);
+        testPrintRound(roundsFriendly.ROUND_6);
+        testPrintRound(roundsFriendly.ROUND_7);
+        testPrintRound(roundsFriendly.ROUND_8);
+        testPrintRound(roundsFriendly.ROUND_9);
+        testPrintRound(roundsFriendly.ROUND_10);
     }
 
 }
